@@ -1,0 +1,18 @@
+package com.charleskorn.kaml;
+
+import unnamed.EnumEntries;
+import unnamed.EnumEntriesKt;
+
+public enum AmbiguousQuoteStyle {
+    DoubleQuoted,
+    SingleQuoted;
+
+    /**
+     * Built once from values(), so getEntries returns the same object every call.
+     */
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+}

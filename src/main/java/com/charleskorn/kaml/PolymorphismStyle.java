@@ -1,0 +1,19 @@
+package com.charleskorn.kaml;
+
+import unnamed.EnumEntries;
+import unnamed.EnumEntriesKt;
+
+public enum PolymorphismStyle {
+    Tag,
+    Property,
+    None;
+
+    /**
+     * Built once from values(), so getEntries returns the same object every call.
+     */
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,105 @@
+package unnamed
+
+import android.content.Context
+import android.net.Uri
+import com.norvanix.app.env.config.Environment
+import java.io.File
+import kotlin.coroutines.coroutineContext
+import kotlin.reflect.typeOf
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
+import timber.log.Timber
+
+class ApkDownloader(
+    val client: HttpClient,
+    val deviceOwner: DeviceOwnerManager,
+    val config: Config,
+    networkState: NetworkState,
+    val scope: Scope,
+    val context: Context,
+) {
+    val version: Version = CoroutineUtils.parseVersion("1.9.0")
+
+    suspend fun getDownloadUrl(artifact: String): Uri? = try {
+        val httpClient = client
+        val path = getRepositoryPath()
+        val builder = RequestBuilder()
+        UrlUtils.takeFrom(builder.url, "https://artifactregistry.googleapis.com/download/v1/$path/$artifact:download")
+        builder.setMethod(RequestMethod.GET)
+        val response = RequestStatement(builder, httpClient).execute()
+        val body = ChannelUtils.bodyAsChannel(response)
+        downloadTo(body)
+    } catch (e: Exception) {
+        // Rethrows if this coroutine was cancelled, so cancellation is not turned into a null
+        // result.
+        coroutineContext.ensureActive()
+        Timber.e(e)
+        null
+    }
+
+    suspend fun getFileName(): ApkFile? = try {
+        val httpClient = client
+        val path = getRepositoryPath()
+        val builder = RequestBuilder()
+        UrlUtils.takeFrom(builder.url, "https://artifactregistry.googleapis.com/v1/$path")
+        // Newest first with one result per page, so the single returned entry is the latest
+        // uploaded file.
+        RequestParams.parameter(builder, "orderBy", "updateTime desc")
+        RequestParams.parameter(builder, "pageSize", 1)
+        builder.setMethod(RequestMethod.GET)
+        val response = RequestStatement(builder, httpClient).execute()
+        val typeInfo = BodyTypeInfo(
+            SilentAppUpdateManager.FilesResponse::class,
+            false,
+            try {
+                typeOf<SilentAppUpdateManager.FilesResponse>()
+            } catch (t: Throwable) {
+                null
+            }
+        )
+        val body = response.call().receiveBody(typeInfo)
+            ?: throw NullPointerException("null cannot be cast to non-null type com.norvanix.kiosk.app.update.SilentAppUpdateManager.FilesResponse")
+        // An empty file list makes first() throw, which the catch below turns into null.
+        val last = (body as SilentAppUpdateManager.FilesResponse).files.first()
+        ApkFile(
+            CoroutineUtils.parseVersion(last.versionPath.split("/").last()),
+            last.filePath.split("/").last()
+        )
+    } catch (e: Exception) {
+        // Same as the download path: cancellation propagates, any other failure is logged and
+        // becomes null.
+        coroutineContext.ensureActive()
+        Timber.e(e)
+        null
+    }
+
+    suspend fun getRepositoryPath(): String {
+        val env = Environment.PRODUCTION
+        val projectId = when (env) {
+            Environment.PRODUCTION -> "YOUR_PRODUCTION_PROJECT_ID"
+            else -> "YOUR_STAGING_PROJECT_ID"
+        }
+        return "projects/$projectId/locations/europe-west3/repositories/kiosk-apk/files"
+    }
+
+    suspend fun downloadTo(source: ReadChannel): Uri {
+        val cacheDir = File(context.cacheDir.path + "/apk")
+        // The return value is ignored, so an already existing directory is not an error.
+        cacheDir.mkdir()
+        // The name is fixed, so every download goes to the same file in the cache directory.
+        val file = File(cacheDir, "kiosk-app-update.apk")
+        val writerContext = CoroutineName("file-writer") + IoScheduler.INSTANCE
+        val fileWriter = FileWriteTask(file, null)
+        val channel = StreamChannel(true)
+        // Writes everything sent into the channel to the file on a background coroutine
+        val writerJob = GlobalScope.launch(writerContext, block = ChannelWriterTask(fileWriter, channel, null, 1.toByte()))
+        writerJob.invokeOnCompletion(ChannelCloser(channel, 0.toByte()))
+        val target = ChannelWriter(channel, JobAwaiter(writerJob, null, 0.toByte()))
+        ChannelUtils.copyAndClose(source, target)
+        // The Uri goes through the app's file provider authority and "apk" path, not the raw file
+        // path.
+        return Uri.parse("content://${context.packageName}.fileprovider/apk/${file.name}")
+    }
+}
