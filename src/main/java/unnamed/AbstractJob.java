@@ -9,7 +9,7 @@ public abstract class AbstractJob extends JobBase implements SuspendContinuation
         super(z);
         // The parent job is read from the incoming context before this job is added to it, so the
         // job is never its own parent.
-        initParentJob((JobHandle) context.getElement(ContextKeys.job));
+        initParentJob((kotlinx.coroutines.Job) context.getElement(ContextKeys.job));
         this.context = context.plus(this);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.Lifecycle$Event;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -69,7 +69,7 @@ public final class ActivityResultStateSaver implements BundleProvider {
                 }
 
                 activity.lifecycle
-                        .handleEvent(Lifecycle$Event.ON_STOP);
+                        .handleEvent(Lifecycle.Event.ON_STOP);
                 Bundle bundle = new Bundle();
                 return bundle;
             }

@@ -4,7 +4,7 @@ package unnamed;
  * kind decides what owner and target are. Kind 0 is an EitherHolder with PairedActions, kind 1 is
  * a Registry with an entry, and any other kind is a ScopeState with a handler key.
  */
-public final class CleanupTask implements Action {
+public final class CleanupTask extends Action {
     public final byte kind;
     public final Object owner;
     public final Object target;

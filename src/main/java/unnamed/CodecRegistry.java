@@ -1,5 +1,18 @@
 package unnamed;
 
+import kotlin.UByte;
+import kotlin.UByteArray;
+import kotlin.UInt;
+import kotlin.UIntArray;
+import kotlin.ULong;
+import kotlin.ULongArray;
+import kotlin.Unit;
+import kotlin.UShort;
+import kotlin.UShortArray;
+import kotlin.time.Duration;
+import kotlin.time.Instant;
+import kotlin.uuid.Uuid;
+
 /**
  * Maps class references to the codec singleton used for that type.
  */
@@ -31,7 +44,7 @@ public abstract class CodecRegistry {
       map.put(ClassRefs.of(UByte.class), UByteCodec.INSTANCE);
       map.put(ClassRefs.of(Boolean.TYPE), BooleanCodec.INSTANCE);
       map.put(ClassRefs.of(boolean[].class), BooleanArrayCodec.INSTANCE);
-      map.put(ClassRefs.of(UnitValue.class), UnitCodec.INSTANCE);
+      map.put(ClassRefs.of(Unit.class), UnitCodec.INSTANCE);
       map.put(ClassRefs.of(Void.class), NothingCodec.INSTANCE);
 
       // The optional types below are registered only when they can be loaded.
@@ -44,7 +57,7 @@ public abstract class CodecRegistry {
          ClassRef durationRef = ClassRefs.of(Duration.class);
          // Reading a static field forces Duration to load and initialize inside the try, so a
          // missing class is caught before its codec is put.
-         Strings shared = Duration.shared;
+         Duration.Companion shared = Duration.Companion;
          map.put(durationRef, DurationCodec.INSTANCE);
       } catch (NoClassDefFoundError | ClassNotFoundException ignored) {
       }
@@ -96,7 +109,7 @@ public abstract class CodecRegistry {
          }
          ClassRef instantRef = ClassRefs.of(Instant.class);
          // As with Duration, touching Instant.shared loads the class inside the try.
-         Instant shared = Instant.shared;
+         Instant.Companion shared = Instant.Companion;
          map.put(instantRef, InstantCodec.INSTANCE);
       } catch (NoClassDefFoundError | ClassNotFoundException ignored) {
       }

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 
 public final class HostContinuation(private val host: Controller, private val branch: Byte) {
     public suspend operator fun invoke(scope: Scope) {
-        when (branch) {
+        when (branch.toInt()) {
             0 -> {
                 host.state().handler.perform(Callback(host, 0))
             }

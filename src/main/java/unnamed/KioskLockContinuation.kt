@@ -5,7 +5,7 @@ import com.norvanix.kiosk.app.KioskActivity
 
 internal class KioskLockContinuation(private val activity: KioskActivity, private val branch: Byte) {
     suspend operator fun invoke(scope: Scope) {
-        when (branch) {
+        when (branch.toInt()) {
             0 -> {
                 val mgr = activity.registryLazy.value as DeviceOwnerManager
                 mgr.enforceLockdown()

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -32,7 +33,7 @@ public final class LifecycleStateRunner implements UnaryCallback {
         switch (bb) {
             case 0: {
                 entry.getClass();
-                StateObserver key = (StateObserver) entry.getKey();
+                LifecycleObserver key = (LifecycleObserver) entry.getKey();
                 TrackedObserver tracked = (TrackedObserver) entry.getValue();
                 while (true) {
                     Lifecycle.State state = tracked.state;
@@ -49,10 +50,10 @@ public final class LifecycleStateRunner implements UnaryCallback {
                     if (!((Cleaner) layoutNodeAdapter.primary).contains(key)) {
                         return result;
                     }
-                    LifecycleEventCompanion companion = Lifecycle.Event.Companion;
+                    Lifecycle.Event.Companion companion = Lifecycle.Event.Companion;
                     Lifecycle.State state3 = tracked.state;
                     companion.getClass();
-                    Lifecycle.Event event = LifecycleEventCompanion.downFrom(state3);
+                    Lifecycle.Event event = companion.downFrom(state3);
                     if (event == null) {
                         break;
                     }
@@ -68,7 +69,7 @@ public final class LifecycleStateRunner implements UnaryCallback {
             }
             default: {
                 entry.getClass();
-                StateObserver key = (StateObserver) entry.getKey();
+                LifecycleObserver key = (LifecycleObserver) entry.getKey();
                 TrackedObserver tracked = (TrackedObserver) entry.getValue();
                 while (true) {
                     Lifecycle.State state4 = tracked.state;
@@ -87,10 +88,10 @@ public final class LifecycleStateRunner implements UnaryCallback {
                     // Going up pushes the observer's current state before the event is chosen;
                     // going down pushes the target state instead.
                     pendingStates.add(tracked.state);
-                    LifecycleEventCompanion companion2 = Lifecycle.Event.Companion;
+                    Lifecycle.Event.Companion companion2 = Lifecycle.Event.Companion;
                     Lifecycle.State state6 = tracked.state;
                     companion2.getClass();
-                    Lifecycle.Event event = LifecycleEventCompanion.upFrom(state6);
+                    Lifecycle.Event event = companion2.upFrom(state6);
                     if (event == null) {
                         break;
                     }

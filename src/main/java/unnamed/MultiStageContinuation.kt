@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.SharingCommand
 
 public class MultiStageContinuation(private val branch: Byte, private val context: CoroutineContextHolder, private var stage: Any? = null, private var input: Any? = null, private var source: Any? = null, private val extra: Any? = null) {
     public suspend operator fun invoke(value: Any?) {
-        when (branch) {
+        when (branch.toInt()) {
             0 -> {
                 val capturer = stage as ScrollCapturer
                 val session = input as ScrollCaptureSession

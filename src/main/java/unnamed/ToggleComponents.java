@@ -15,7 +15,7 @@ public abstract class ToggleComponents {
      * style must be non-null when the body runs, because its ordinal selects the colors. A null
      * style only makes the tracked ordinal -1.
      */
-    public static final void Toggle(boolean checked, boolean enabled, Scope animation, InteractionTracker interactions,
+    public static final void Toggle(boolean checked, boolean enabled, ScopeState animation, InteractionTracker interactions,
             ToggleStyle style, UiComposer composer, int changed) {
         SharedObjects boxScope = SharedObjects.boxScope;
         UiComposerImpl composerImpl = (UiComposerImpl) composer;

@@ -25,7 +25,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
      * them just before it suspends and reads them back on resume.
      */
     var data: Any? = null
-    val context: Any?
+    val input: Any?
     var cache: Any? = null
     var source: Any? = null
 
@@ -43,26 +43,26 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
         variant = 1
         cache = policy
         source = upstream
-        context = shared
+        input = shared
         data = value
     }
 
     constructor(target: AnimationTarget, state: AnimationState, continuation: CoroutineContinuation?) : super(2, continuation) {
         variant = 2
         source = target
-        context = state
+        input = state
     }
 
     constructor(lock: LockHandle, block: CoroutineBlock, continuation: CoroutineContinuation?) : super(2, continuation) {
         variant = 3
         data = lock
-        context = block
+        input = block
     }
 
     constructor(textSource: TextSource, textValue: TextValue, continuation: CoroutineContinuation?) : super(2, continuation) {
         variant = 5
         data = textValue
-        context = textSource
+        input = textSource
     }
 
     /**
@@ -71,7 +71,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
      */
     constructor(value: Any?, continuation: CoroutineContinuation?, variant: Byte) : super(2, continuation) {
         this.variant = variant
-        context = value
+        input = value
     }
 
     /**
@@ -86,7 +86,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
             0, 1, 2, 3, 4 -> (this.create(cont, workScope) as TranslationCacheCoroutine).invokeSuspend(unit)
             else -> {
                 val textValue = data as TextValue
-                TranslationCacheCoroutine(context as TextSource, textValue, cont).invokeSuspend(unit)
+                TranslationCacheCoroutine(input as TextSource, textValue, cont).invokeSuspend(unit)
             }
         }
     }
@@ -98,31 +98,31 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
     override fun create(continuation: CoroutineContinuation?, value: Any?): CoroutineContinuation {
         return when (variant.toInt()) {
             0 -> {
-                val created = TranslationCacheCoroutine(context as DragNode, continuation, 0.toByte())
+                val created = TranslationCacheCoroutine(input as DragNode, continuation, 0.toByte())
                 created.data = value
                 created
             }
             1 -> TranslationCacheCoroutine(
                 cache as StartPolicy,
                 source as DataFlow,
-                context as SharedFlowState,
+                input as SharedFlowState,
                 data,
                 continuation
             )
             2 -> {
-                val created = TranslationCacheCoroutine(source as AnimationTarget, context as AnimationState, continuation)
+                val created = TranslationCacheCoroutine(source as AnimationTarget, input as AnimationState, continuation)
                 created.data = value
                 created
             }
-            3 -> TranslationCacheCoroutine(data as LockHandle, context as CoroutineBlock, continuation)
+            3 -> TranslationCacheCoroutine(data as LockHandle, input as CoroutineBlock, continuation)
             4 -> {
-                val created = TranslationCacheCoroutine(context as EventProcessor, continuation, 4.toByte())
+                val created = TranslationCacheCoroutine(input as EventProcessor, continuation, 4.toByte())
                 created.data = value
                 created
             }
             else -> {
                 val textValue = data as TextValue
-                TranslationCacheCoroutine(context as TextSource, textValue, continuation)
+                TranslationCacheCoroutine(input as TextSource, textValue, continuation)
             }
         }
     }
@@ -139,7 +139,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
             // user-input mutation, and then reports stop or cancel. Labels: 1 = receive, 2 =
             // onDragStarted, 3 = mutate, 4 = onDragStopped, 5/6 = onDragCancelled.
             0 -> {
-                val node = context as DragNode
+                val node = input as DragNode
                 lateinit var scope: WorkScope
                 lateinit var pendingRef: ObjectHolder
                 lateinit var eventRef: ObjectHolder
@@ -328,7 +328,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
             // collection from its command flow (label 4).
             1 -> {
                 val upstream = source as DataFlow
-                val shared = context as SharedFlowState
+                val shared = input as SharedFlowState
                 val state = label.toInt()
                 if (state != 0) {
                     if (state == 1) {
@@ -430,7 +430,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                         }
                     } else {
                         val target = source as AnimationTarget
-                        val animationState = context as AnimationState
+                        val animationState = input as AnimationState
                         val callback = FrameCallback(target, animationState, scaleRef, scope)
                         data = scope
                         cache = scaleRef
@@ -479,7 +479,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                 } else {
                     ResultChecks.throwOnFailure(result)
                     lock = data as LockHandle
-                    block = context as CoroutineBlock
+                    block = input as CoroutineBlock
                     cache = lock
                     source = block
                     label = 1
@@ -508,7 +508,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
             // and repeats while the scope is active. processor.job is reset to null on every
             // finished exit, whether normal or thrown, but not when suspending.
             4 -> {
-                val processor = context as EventProcessor
+                val processor = input as EventProcessor
                 val state = label.toInt()
                 lateinit var scope: WorkScope
                 lateinit var target: MutationTarget
@@ -591,7 +591,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                 // Reads cached translations. A non-negative readTimeoutMillis runs the read under
                 // a timeout block (label 2). A negative one reads directly (label 1) and stores
                 // the result.
-                var textSource = context as TextSource
+                var textSource = input as TextSource
                 val textValue = data as TextValue
                 when (label.toInt()) {
                     0 -> {

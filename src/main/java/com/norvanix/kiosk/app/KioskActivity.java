@@ -1,6 +1,9 @@
 package com.norvanix.kiosk.app;
 
-import androidx.lifecycle.Lifecycle$State;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import androidx.lifecycle.Lifecycle;
 
 import java.util.LinkedHashMap;
 
@@ -9,6 +12,7 @@ import kotlin.LazyThreadSafetyMode;
 import unnamed.ActivityLazyInitializer;
 import unnamed.ActivityLifecycle;
 import unnamed.ComponentActivityBase;
+import unnamed.KioskWebView;
 import unnamed.Lazy;
 import unnamed.LazyFactory;
 import unnamed.LifecycleHolder;
@@ -44,7 +48,7 @@ public final class KioskActivity extends ComponentActivityBase {
         ActivityLifecycle lifecycle = this.lifecycle;
         // Registering at or after STARTED throws, so this must stay at a point before the activity
         // starts.
-        if (lifecycle.state.isAtLeast(Lifecycle$State.STARTED)) {
+        if (lifecycle.state.isAtLeast(Lifecycle.State.STARTED)) {
             String message = "LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.state
                     + ". LifecycleOwners must call register before they are STARTED.";
             throw new IllegalStateException(message);
@@ -63,5 +67,22 @@ public final class KioskActivity extends ComponentActivityBase {
         // The launcher shares the key and contract with the observer, which ties launched results
         // to the callback.
         resultLauncher = new ResultLauncher(registry, key, contract, (byte) 0);
+    }
+
+    public Lazy getRegistryLazy() {
+        return thirdDependency;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        KioskWebView webView = new KioskWebView(this);
+        setContentView(webView);
+        try {
+            webView.loadUrl(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)
+                    .metaData.getString("kiosk.url"));
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -100,7 +100,7 @@ public final class KioskApp extends Application {
             AppConfig config = (AppConfig) appConfig.getValue();
             EnvironmentProvider provider = config.environmentProvider;
             ResolveAction resolveAction = new ResolveAction(provider, null, (byte) 5);
-            EmptyContext emptyContext = EmptyContext.INSTANCE;
+            kotlin.coroutines.CoroutineContext emptyContext = EmptyContext.INSTANCE;
             // Blocks the calling thread until the environment is resolved; Sentry is configured
             // with that value.
             Environment environment = (Environment) BlockingRunner.runBlocking(emptyContext, resolveAction);
@@ -210,7 +210,7 @@ public final class KioskApp extends Application {
             // the previous setting.
             PhraseLog.minSeverity = severity;
             PhraseClient client = PhraseSdk.client();
-            UnitValue result;
+            kotlin.Unit result;
             if (client != null) {
                 PhraseClient.update(client, null, null, 1);
                 result = UnitValue.INSTANCE;

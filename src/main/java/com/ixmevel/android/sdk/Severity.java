@@ -1,0 +1,6 @@
+package com.ixmevel.android.sdk;
+
+public enum Severity {
+    Warning,
+    Error
+}

@@ -1,0 +1,5 @@
+package com.norvanix.ui.compose.components.controls.toggle;
+
+public enum ToggleStyle {
+    DEFAULT, ACCENT
+}

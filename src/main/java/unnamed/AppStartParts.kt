@@ -1,0 +1,181 @@
+package unnamed
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.util.Log
+import com.ixmevel.android.sdk.Severity
+import com.norvanix.app.env.config.Environment
+import com.norvanix.kiosk.app.KioskApp
+import io.ktor.client.engine.cio.CIO
+import io.sentry.f1
+import io.sentry.f6
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.function.Consumer
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+class Lazy(delegate: kotlin.Lazy<Any?>) : kotlin.Lazy<Any?> by delegate
+
+object LazyFactory {
+    @JvmStatic fun lazy(mode: LazyThreadSafetyMode, initializer: () -> Any?) = Lazy(kotlin.lazy(mode, initializer))
+}
+
+class EnumEntries<E : Enum<E>>(private val values: Array<E>) : AbstractList<E>() {
+    override val size get() = values.size
+    override fun get(index: Int) = values[index]
+}
+
+object EnumEntriesKt {
+    @JvmStatic fun <E : Enum<E>> enumEntries(values: Array<E>) = EnumEntries(values)
+}
+
+class EmptyContext {
+    companion object {
+        @JvmField val INSTANCE = EmptyCoroutineContext
+    }
+}
+
+class UnitValue {
+    companion object {
+        @JvmField val INSTANCE = Unit
+    }
+}
+
+class GlobalKoin {
+    private val definitions = HashMap<Class<*>, () -> Any?>()
+    private val instances = HashMap<Class<*>, Any?>()
+
+    @Synchronized fun declare(type: Class<*>, definition: () -> Any?) {
+        definitions[type] = definition
+    }
+
+    @Synchronized fun <T> get(type: Class<T>): T = type.cast(instances[type] ?: (definitions[type]
+        ?: throw IllegalStateException("No definition found for ${type.name}")).invoke().also { instances[type] = it })
+
+    fun init() {}
+
+    companion object {
+        @JvmField val LOCK = Any()
+        @JvmField @Volatile var koin: GlobalKoin? = null
+    }
+}
+
+class KoinBuilder {
+    @JvmField val koin = GlobalKoin()
+}
+
+class KoinModuleSetup(val context: Context, val kind: Byte) {
+    fun applyTo(builder: KoinBuilder) {
+        val koin = builder.koin
+        fun lazyGet(type: Class<*>) = object : LazyValue {
+            override fun invoke(p: Any?) = koin.get(type)
+        }
+        koin.declare(EnvironmentProvider::class.java) { EnvironmentProvider(context) }
+        koin.declare(AppConfig::class.java) { AppConfig(context, koin.get(EnvironmentProvider::class.java)) }
+        koin.declare(PhraseConfig::class.java) { PhraseConfig(context) }
+        koin.declare(DeviceOwnerManager::class.java) { DeviceOwnerManager(context) }
+        koin.declare(Config::class.java) { Config(Dispatchers.IO) }
+        koin.declare(HttpClient::class.java) { HttpClient(io.ktor.client.HttpClient(CIO)) }
+        koin.declare(RockchipLedController::class.java) { RockchipLedController() }
+        koin.declare(IiyamaLedController::class.java) { IiyamaLedController() }
+        koin.declare(LedHttpController::class.java) { LedHttpController(koin.get(Config::class.java), koin.get(HttpClient::class.java), ErrorLogger) }
+        koin.declare(LedController::class.java) { LedController() }
+        koin.declare(LedSocketController::class.java) { LedSocketController(koin.get(Config::class.java), ErrorLogger) }
+        koin.declare(LedDeviceController::class.java) {
+            LedDeviceController(lazyGet(RockchipLedController::class.java), lazyGet(IiyamaLedController::class.java),
+                lazyGet(LedHttpController::class.java), lazyGet(LedController::class.java), lazyGet(LedSocketController::class.java), ErrorLogger)
+        }
+        koin.declare(ApkDownloader::class.java) {
+            val scope = object : Scope {
+                override val coroutineContext = SupervisorJob() + Dispatchers.IO
+                override val target = MotionOps()
+            }
+            ApkDownloader(koin.get(HttpClient::class.java), koin.get(DeviceOwnerManager::class.java), koin.get(Config::class.java), NetworkState(), scope, context)
+        }
+    }
+}
+
+class AppLazyInitializer(val app: KioskApp, val kind: Byte) : () -> Any? {
+    override fun invoke() = GlobalKoin.koin!!.get(
+        when (kind.toInt()) {
+            0 -> AppConfig::class.java
+            1 -> PhraseConfig::class.java
+            else -> EnvironmentProvider::class.java
+        }
+    )
+}
+
+class AppConfig(@JvmField val context: Context, @JvmField val environmentProvider: EnvironmentProvider)
+
+class PhraseConfig(@JvmField val context: Context)
+
+class EnvironmentProvider(val context: Context) {
+    fun get() = Environment.valueOf(context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+        .metaData.getString("kiosk.environment")!!)
+}
+
+class ResolveAction(val provider: EnvironmentProvider, completion: Any?, kind: Byte) : (Any?, Any?) -> Any? {
+    override fun invoke(scope: Any?, continuation: Any?) = provider.get()
+}
+
+object BlockingRunner {
+    @JvmStatic fun runBlocking(context: CoroutineContext, block: suspend CoroutineScope.() -> Any?) = kotlinx.coroutines.runBlocking(context, block)
+}
+
+object CoroutineLauncher {
+    @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: suspend CoroutineScope.() -> Unit, defaults: Int) =
+        TaskHandle(scope.launch(if (defaults and 1 != 0) EmptyCoroutineContext else context!!, if (defaults and 2 != 0) CoroutineStart.DEFAULT else start!!, block))
+}
+
+class TaskHandle(val job: Job) {
+    fun isActive() = job.isActive
+}
+
+class SdkScope(override val coroutineContext: CoroutineContext) : CoroutineScope
+
+class ConfigAction(val value: Any?, val kind: Byte) : Consumer<Any?> {
+    override fun accept(target: Any?) {
+        if (kind.toInt() == 2) (target as f6).setEnvironment((value as Environment).name)
+        else if ((target as f1).sessionStarted) (value as AtomicBoolean).set(true)
+    }
+}
+
+object PhraseSdk {
+    @JvmField val scope = SdkScope(SupervisorJob() + Dispatchers.IO)
+    @JvmField @Volatile var instance: PhraseClient? = null
+    @JvmField @Volatile var initJob: TaskHandle? = null
+
+    @JvmStatic fun client() = instance
+
+    @JvmStatic fun wrapContext(context: Context) = context
+}
+
+class PhraseClient(val context: Context, val distribution: String) {
+    companion object {
+        @JvmStatic fun update(client: PhraseClient, locale: Any?, callback: Any?, defaults: Int) {}
+    }
+}
+
+class PhraseInitAction(val context: Context, val distribution: String, completion: Any?) : (Any?, Any?) -> Any? {
+    override fun invoke(scope: Any?, continuation: Any?): Any? {
+        PhraseSdk.instance = PhraseClient(context, distribution)
+        return Unit
+    }
+}
+
+object PhraseLog {
+    @JvmField @Volatile var minSeverity = Severity.Warning
+
+    @JvmStatic fun log(severity: Severity, message: String, error: Throwable?) {
+        if (severity < minSeverity) return
+        if (severity == Severity.Error) Log.e("Phrase", message, error) else Log.w("Phrase", message, error)
+    }
+
+    @JvmStatic fun error(message: String, error: Throwable?) = log(Severity.Error, message, error)
+}

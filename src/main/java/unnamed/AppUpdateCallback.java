@@ -1,0 +1,6 @@
+package unnamed;
+
+import android.os.Binder;
+
+public class AppUpdateCallback extends Binder {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ArrayBuilders {
+    public static void ensureCapacity(IntArrayBuilder builder) {
+        builder.ensureCapacity(builder.position + 1);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class ComponentActivityHolder extends ComponentActivityBase {
+    public Controller controller;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import kotlinx.serialization.KSerializer;
+
+public interface Configuration<T> extends KSerializer<T> {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class ControllerHost {
+    public final HostManager manager = new HostManager();
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class Errors {
+    public static void fail(String message) {
+        throw new IllegalStateException(message);
+    }
+
+    public static void illegalState(String message) {
+        throw new IllegalStateException(message);
+    }
+
+    public static void unexpected(Object value, String message) {
+        throw new IllegalStateException(message + value);
+    }
+}

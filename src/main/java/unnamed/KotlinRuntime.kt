@@ -1,0 +1,84 @@
+package unnamed
+
+import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.discard
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.time.Duration
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+typealias wx = Continuation<Any?>
+typealias hy = CoroutineContext
+typealias qy = CoroutineScope
+typealias wb0 = Flow<Any?>
+typealias xb0 = FlowCollector<Any?>
+typealias ms1 = SendChannel<Any?>
+
+interface bh0 {
+    fun g(value: Any?, continuation: Any?): Any?
+}
+
+object nk2 {
+    val a = Unit
+}
+
+object o80 {
+    val a = EmptyCoroutineContext
+}
+
+object x60 {
+    val b = Duration
+}
+
+object BranchErrors {
+    fun unmatched(): Nothing = throw NoWhenBranchMatchedException()
+}
+
+@Suppress("UNCHECKED_CAST")
+object r91 {
+    fun H(context: hy, block: Any?, continuation: wx): Any? =
+        suspend { withContext(context, block as suspend CoroutineScope.() -> Any?) }.startCoroutineUninterceptedOrReturn(continuation)
+
+    fun u(scope: qy, context: hy?, start: CoroutineStart?, block: Any?, mask: Int): Job =
+        scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT, block as suspend CoroutineScope.() -> Unit)
+}
+
+object hu0 {
+    fun Q(scope: qy): Boolean = scope.isActive
+
+    fun z(channel: ByteReadChannel, max: Long, continuation: wx): Any? =
+        suspend { channel.discard(max) }.startCoroutineUninterceptedOrReturn(continuation)
+}
+
+object li2 {
+    fun q(duration: Duration, continuation: wx): Any? = suspend { delay(duration) }.startCoroutineUninterceptedOrReturn(continuation)
+}
+
+object l00 {
+    fun T(value: Long, unit: DurationUnit): Duration = value.toDuration(unit)
+}
+
+fun wb0.a(collector: xb0, continuation: wx): Any? = suspend { collect(collector) }.startCoroutineUninterceptedOrReturn(continuation)
+
+fun xb0.i(value: Any?, continuation: wx): Any? = suspend { emit(value) }.startCoroutineUninterceptedOrReturn(continuation)
+
+class uf2(val a: Throwable) : xb0 {
+    override suspend fun emit(value: Any?): Unit = throw a
+}
+
+class ForwardingCollector(val sink: ms1, val kind: Byte) : xb0 {
+    override suspend fun emit(value: Any?) = sink.send(value)
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class ResultLauncher {
+    public final ResultRegistry registry;
+    public final String key;
+    public final ResultContract contract;
+    public final byte kind;
+
+    public ResultLauncher(ResultRegistry registry, String key, ResultContract contract, byte kind) {
+        this.registry = registry;
+        this.key = key;
+        this.contract = contract;
+        this.kind = kind;
+    }
+}

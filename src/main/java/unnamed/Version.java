@@ -1,0 +1,4 @@
+package unnamed;
+
+public record Version(int major, int minor, int patch) {
+}

@@ -1,0 +1,6 @@
+// Stands in for Jetpack Compose's androidx.compose.ui.input.pointer.PointerEventPass.
+package androidx.compose.ui.input.pointer;
+
+public enum PointerEventPass {
+    Initial, Main, Final
+}

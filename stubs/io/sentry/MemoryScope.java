@@ -1,0 +1,123 @@
+// Stands in for Sentry SDK internals: one scope, keeping what is set in memory.
+package io.sentry;
+
+import io.sentry.protocol.e;
+import io.sentry.protocol.f0;
+import io.sentry.protocol.q;
+import io.sentry.protocol.v;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import unnamed.Tracer;
+
+public class MemoryScope implements d1 {
+    public final f6 options;
+    public Tracer tracer;
+    public i1 span = new a3();
+    public n6 transaction;
+    public f0 user;
+    public q request;
+    public SentryLevel level;
+    public String release;
+    public String transactionName;
+    public n1 screen;
+    public v replayId = v.b;
+    public v lastEventId = v.b;
+    public p1 session;
+    public b5 sessionCallback;
+    public z3 spanOptions;
+    public Throwable lastThrowable;
+    public io.sentry.featureflags.b featureFlags = io.sentry.featureflags.c.a;
+    public io.sentry.internal.debugmeta.c debugMeta;
+    public final e contexts = new e();
+    public final List fingerprint = new CopyOnWriteArrayList();
+    public final List attachments = new CopyOnWriteArrayList();
+    public final List eventProcessors = new CopyOnWriteArrayList();
+    public final Map tags = new ConcurrentHashMap();
+    public final Map extras = new ConcurrentHashMap();
+    public final Map attributes = new ConcurrentHashMap();
+    public final Queue breadcrumbs;
+
+    public MemoryScope(f6 options) {
+        this.options = options;
+        this.breadcrumbs = a4.a(options.getMaxBreadcrumbs());
+    }
+
+    public Tracer J() { return tracer; }
+    public f6 p() { return options; }
+    public i1 Q() { return span; }
+    public n6 C() { return transaction; }
+    public f0 E() { return user; }
+    public q M() { return request; }
+    public SentryLevel H() { return level; }
+    public List r() { return fingerprint; }
+    public Queue D() { return breadcrumbs; }
+    public List B() { return attachments; }
+    public Map S() { return tags; }
+    public io.sentry.internal.debugmeta.c m() { return debugMeta; }
+    public List N() { return eventProcessors; }
+    public String P() { return release; }
+    public String x() { return transactionName; }
+    public void t(b5 callback) { sessionCallback = callback; }
+    public io.sentry.featureflags.b v() { return featureFlags; }
+    public n1 h() { return screen; }
+    public v k() { return replayId; }
+    public Map getAttributes() { return attributes; }
+    public List q() { return eventProcessors; }
+    public io.sentry.protocol.i j() { return featureFlags.j(); }
+    public n6 l() { return transaction; }
+    public void reset() { }
+    public e u() { return contexts; }
+    public p1 c() { return session; }
+    public void i(String key, String value) { tags.put(key, value); }
+    public void g(g breadcrumb, k0 hint) { breadcrumbs.add(breadcrumb); }
+    public Tracer w(x3 spanContext) { return tracer; }
+    public n6 K(y3 transactionContext) { return transaction; }
+    public Map getExtras() { return extras; }
+    public void A(p1 session) { this.session = session; }
+    public void o(v id) { lastEventId = id; }
+    public void z(v id) { replayId = id; }
+    public void f(Throwable throwable, o6 span, String name) { lastThrowable = throwable; }
+    public void y(z3 spanOptions) { this.spanOptions = spanOptions; }
+    public void n(SentryLevel level) { this.level = level; }
+    public void O(String transaction) { transactionName = transaction; }
+    public void s() { breadcrumbs.clear(); }
+    public void R(Tracer tracer) { this.tracer = tracer; }
+
+    public void clear() {
+        level = null;
+        user = null;
+        request = null;
+        transactionName = null;
+        fingerprint.clear();
+        breadcrumbs.clear();
+        tags.clear();
+        extras.clear();
+        attachments.clear();
+    }
+
+    public MemoryScope clone() {
+        MemoryScope copy = new MemoryScope(options);
+        copy.tracer = tracer;
+        copy.span = span;
+        copy.transaction = transaction;
+        copy.user = user;
+        copy.request = request;
+        copy.level = level;
+        copy.release = release;
+        copy.transactionName = transactionName;
+        copy.screen = screen;
+        copy.replayId = replayId;
+        copy.session = session;
+        copy.featureFlags = featureFlags;
+        copy.contexts.putAll(contexts);
+        copy.fingerprint.addAll(fingerprint);
+        copy.breadcrumbs.addAll(breadcrumbs);
+        copy.tags.putAll(tags);
+        copy.extras.putAll(extras);
+        copy.attributes.putAll(attributes);
+        return copy;
+    }
+}

@@ -1,0 +1,32 @@
+// Stands in for Sentry's Android SDK internals: the hub, keeping options, session and captures in memory.
+package io.sentry;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+public final class f1 {
+    public final f6 options;
+    public final List<Object[]> captured = new CopyOnWriteArrayList<>();
+    public volatile boolean sessionStarted;
+
+    public f1(f6 options) {
+        this.options = options;
+    }
+
+    public f6 p() {
+        return options;
+    }
+
+    public void q(Consumer<Object> callback) {
+        callback.accept(this);
+    }
+
+    public void m() {
+        sessionStarted = true;
+    }
+
+    public void r(String message, SentryLevel level, Object details) {
+        captured.add(new Object[] {message, level, details});
+    }
+}

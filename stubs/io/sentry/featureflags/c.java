@@ -1,0 +1,11 @@
+// Stands in for Sentry SDK internals: the empty feature flags buffer.
+package io.sentry.featureflags;
+
+public final class c implements b {
+    public static final c a = new c();
+
+    @Override
+    public io.sentry.protocol.i j() {
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+// Stands in for Sentry's Android SDK internals: the static Sentry entry point.
+package io.sentry;
+
+import io.sentry.android.core.v;
+
+import java.util.function.Consumer;
+
+public final class i4 {
+    private static volatile f1 hub = new f1(new f6());
+
+    public static void c(v container, Consumer<Object> configure) {
+        f6 options = new f6();
+        configure.accept(options);
+        hub = new f1(options);
+    }
+
+    public static f1 b() {
+        return hub;
+    }
+}
