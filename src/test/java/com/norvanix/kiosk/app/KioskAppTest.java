@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,10 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import unnamed.GlobalKoin;
 import unnamed.KioskWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class KioskAppTest {
+    @After
+    public void tearDown() {
+        GlobalKoin.koin = null;
+    }
+
     @Test
     public void startsAndLoadsTheKioskPage() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof KioskApp);
