@@ -6,6 +6,7 @@ import io.ktor.client.call.HttpClientCall
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsChannel
+import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.URLBuilder
 import io.ktor.http.takeFrom
@@ -29,6 +30,7 @@ import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.job
+import org.json.JSONObject
 
 typealias ReadChannel = ByteReadChannel
 typealias StreamChannel = io.ktor.utils.io.ByteChannel
@@ -59,7 +61,9 @@ fun RequestStatement(builder: RequestBuilder, client: HttpClient): HttpStatement
 
 fun HttpResponse.call(): HttpClientCall = call
 
-suspend fun HttpClientCall.receiveBody(info: TypeInfo): Any? = bodyNullable(info)
+suspend fun HttpClientCall.receiveBody(info: TypeInfo): Any? =
+    if (info.type == SilentAppUpdateManager.FilesResponse::class) SilentAppUpdateManager.FilesResponse(JSONObject(response.bodyAsText()))
+    else bodyNullable(info)
 
 fun FileWriteTask(file: File, completion: Continuation<*>?): suspend ReaderScope.() -> Unit = {
     RandomAccessFile(file, "rw").use { it.setLength(channel.copyTo(it.channel)) }
@@ -95,7 +99,11 @@ data class ApkFile(val version: Version, val name: String)
 class NetworkState
 
 object SilentAppUpdateManager {
-    data class FilesResponse(val files: List<ArtifactFile>)
+    data class FilesResponse(val files: List<ArtifactFile>) {
+        constructor(json: JSONObject) : this(json.getJSONArray("files").let { a -> List(a.length()) { ArtifactFile(a.getJSONObject(it)) } })
+    }
 
-    data class ArtifactFile(val filePath: String, val versionPath: String)
+    data class ArtifactFile(val filePath: String, val versionPath: String) {
+        constructor(json: JSONObject) : this(json.getString("filePath"), json.getString("versionPath"))
+    }
 }

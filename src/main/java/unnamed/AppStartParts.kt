@@ -81,7 +81,7 @@ class KoinModuleSetup(val context: Context, val kind: Byte) {
         koin.declare(PhraseConfig::class.java) { PhraseConfig(context) }
         koin.declare(DeviceOwnerManager::class.java) { DeviceOwnerManager(context) }
         koin.declare(Config::class.java) { Config(Dispatchers.IO) }
-        koin.declare(HttpClient::class.java) { HttpClient(io.ktor.client.HttpClient(CIO)) }
+        koin.declare(HttpClient::class.java) { CompositeScope(null as String?).currentScope as HttpClient }
         koin.declare(RockchipLedController::class.java) { RockchipLedController() }
         koin.declare(IiyamaLedController::class.java) { IiyamaLedController() }
         koin.declare(LedHttpController::class.java) { LedHttpController(koin.get(Config::class.java), koin.get(HttpClient::class.java), ErrorLogger) }
@@ -91,6 +91,7 @@ class KoinModuleSetup(val context: Context, val kind: Byte) {
             LedDeviceController(lazyGet(RockchipLedController::class.java), lazyGet(IiyamaLedController::class.java),
                 lazyGet(LedHttpController::class.java), lazyGet(LedController::class.java), lazyGet(LedSocketController::class.java), ErrorLogger)
         }
+        koin.declare(DeviceViewModel::class.java) { DeviceViewModel(TapSignal()) }
         koin.declare(ApkDownloader::class.java) {
             val scope = object : Scope {
                 override val coroutineContext = SupervisorJob() + Dispatchers.IO
@@ -157,8 +158,21 @@ object PhraseSdk {
 }
 
 class PhraseClient(val context: Context, val distribution: String) {
+    val source = TextSource(java.io.File(context.cacheDir, "phrase"), context.packageManager
+        .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData?.getString("phrase.url"), XmlPhraseDataParser())
+
     companion object {
-        @JvmStatic fun update(client: PhraseClient, locale: Any?, callback: Any?, defaults: Int) {}
+        // Reads the cached translations of the locale (the current one by default), then loads fresh ones from the server.
+        @JvmStatic fun update(client: PhraseClient, locale: java.util.Locale?, callback: ((Boolean) -> Unit)?, defaults: Int): TaskHandle {
+            val current = if (defaults and 1 != 0) java.util.Locale.getDefault() else locale!!
+            val value = TextValue(client.distribution, current.toString(), current.toLanguageTag())
+            return CoroutineLauncher.launch(PhraseSdk.scope, null, null, {
+                runCatching { ScopedBlock(TranslationCacheCoroutine(client.source, value, null), null, 0).invoke(this) }
+                val loaded = runCatching { MultiStageContinuation(6, coroutineContext, source = client.source, extra = value).invoke(null) }
+                loaded.exceptionOrNull()?.let { Logger.logError("Loading translations failed", it) }
+                callback?.invoke(loaded.isSuccess)
+            }, 3)
+        }
     }
 }
 

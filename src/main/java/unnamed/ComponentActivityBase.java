@@ -1,27 +1,36 @@
 package unnamed;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public abstract class ComponentActivityBase extends Activity implements LifecycleOwner {
-    public static final AtomicInteger nextLocalRequestCode = new AtomicInteger();
-    public final ActivityLifecycle lifecycle = new ActivityLifecycle(this);
-    public final ResultRegistry resultRegistry = new ResultRegistry();
-
-    @Override
-    public Lifecycle getLifecycle() {
-        return lifecycle;
-    }
+public abstract class ComponentActivityBase extends ComponentActivityHolder {
+    public final AtomicInteger nextLocalRequestCode = new AtomicInteger();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            resultRegistry.restore(savedInstanceState.getBundle("android:support:activity-result"));
+        }
         lifecycle.handleEvent(Lifecycle.Event.ON_CREATE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle("android:support:activity-result", new ActivityResultStateSaver(this, (byte) 0).getBundle());
+        outState.putBundle("android:support:lifecycle", new ActivityResultStateSaver(this, (byte) 1).getBundle());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!resultRegistry.dispatchResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -26,12 +26,14 @@ public final class CoroutineUtils {
 
     public static void basicText(String text, Pipeline modifier, TextStyleSpec style, int overflow, boolean softWrap,
             int maxLines, int minLines, UiComposer composer, int changed) {
-        throw new UnsupportedOperationException("gap");
+        Boxes.box(modifier.then(new TextElement(text, style, overflow, softWrap, maxLines, minLines)),
+                (UiComposerImpl) composer, changed);
     }
 
     public static void basicRichText(RichText text, Pipeline modifier, TextStyleSpec style, LazyValue onLayout,
             int overflow, boolean softWrap, int maxLines, int minLines, Map inlineContent, UiComposer composer,
             int changed, int changed1) {
-        throw new UnsupportedOperationException("gap");
+        Boxes.box(modifier.then(new TextElement(text, style, overflow, softWrap, maxLines, minLines)),
+                (UiComposerImpl) composer, changed);
     }
 }

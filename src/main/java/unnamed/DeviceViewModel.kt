@@ -6,8 +6,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 
 sealed class DeviceEvent
 
@@ -23,7 +27,7 @@ class Tapped : DeviceEvent()
 
 class ItemSelected(val item: Any?) : DeviceEvent()
 
-class DelayedEvent : DeviceEvent()
+class DelayedEvent(val delayMillis: Long, val event: DeviceEvent) : DeviceEvent()
 
 object StopUpdates : DeviceEvent()
 
@@ -39,7 +43,12 @@ class SolidLed(val color: String)
 
 class AnimatedLed
 
-class DeviceViewModel(val tapHandler: TapHandler) {
+class DeviceViewModel(
+    val tapHandler: TapHandler,
+    val primaryAction: suspend () -> Unit = {},
+    val secondaryAction: suspend () -> Unit = {},
+    val updates: suspend () -> Unit = {},
+) {
     fun interface TapHandler {
         fun onMultiTap()
     }
@@ -54,9 +63,21 @@ class DeviceViewModel(val tapHandler: TapHandler) {
     var updatesJob: Job? = null
     var delayedJob: Job? = null
 
-    fun runPrimaryAction(continuation: wx): Any? = TODO("gap")
+    fun runPrimaryAction(continuation: wx): Any? = primaryAction.startCoroutineUninterceptedOrReturn(continuation)
 
-    fun runSecondaryAction(continuation: wx): Any? = TODO("gap")
+    fun runSecondaryAction(continuation: wx): Any? = secondaryAction.startCoroutineUninterceptedOrReturn(continuation)
+
+    fun onEvent(event: DeviceEvent): Job = r91.u(scope, null, null, DeviceStateSuspendLambda(event, this, null, 2), 3)
+
+    // Solid states light the LEDs in their colour; the animated state blinks them until the next state.
+    fun showOn(leds: Repository): Job = scope.launch {
+        ledState.collectLatest { state ->
+            when (state) {
+                is SolidLed -> leds.onEvent(LedOn(state.color))
+                is AnimatedLed -> coroutineScope { r91.u(this, null, null, DeviceStateSuspendLambda(ToggleController(), leds, null, 5), 3) }
+            }
+        }
+    }
 }
 
 object gu0 {
@@ -71,18 +92,22 @@ fun MutableSharedFlow<Any>.b(continuation: wx, value: Any): Any? =
     suspend { emit(value) }.startCoroutineUninterceptedOrReturn(continuation)
 
 class ToggleController {
-    fun setEnabled(target: ToggleTarget, enabled: Boolean, continuation: wx): Any? = TODO("gap")
+    fun setEnabled(target: ToggleTarget, enabled: Boolean, continuation: wx): Any? =
+        suspend { target.onEvent(if (enabled) LedOn("#FFFFFF") else LedDark) }.startCoroutineUninterceptedOrReturn(continuation)
 }
 
 typealias ToggleTarget = Repository
 
 class DeviceViewModelLambda(val viewModel: DeviceViewModel, completion: wx?, val kind: Byte) : suspend (Any?) -> Any? {
-    override suspend fun invoke(receiver: Any?): Any? = TODO("gap")
+    override suspend fun invoke(receiver: Any?): Any? = viewModel.updates()
 }
 
 class TaggedSuspendLambda(val a: Any?, val b: Any?, completion: wx?, val kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? = when (kind.toInt()) {
         12 -> (a as wb0).collect(ForwardingCollector(b as ms1, 0))
-        else -> TODO("gap")
+        else -> {
+            delay((b as DelayedEvent).delayMillis)
+            (a as DeviceViewModel).onEvent(b.event)
+        }
     }
 }

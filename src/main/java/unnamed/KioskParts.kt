@@ -6,14 +6,24 @@ import android.content.Context
 import android.os.UserManager
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
+import android.widget.Toast
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import com.norvanix.kiosk.app.KioskActivity
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.copyTo
 import java.nio.channels.WritableByteChannel
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 
@@ -27,7 +37,13 @@ class StreamAdapter<T>(private val source: Flow<T>, private val kind: Byte) : Fl
 
 class KioskWebViewClient(val webView: KioskWebView) : WebViewClient()
 
-class KioskWebChromeClient(val webView: KioskWebView) : WebChromeClient()
+class KioskWebChromeClient(val webView: KioskWebView) : WebChromeClient() {
+    // The kiosk page reports the room status as console lines such as "LED_STATUS: OCCUPIED".
+    override fun onConsoleMessage(message: android.webkit.ConsoleMessage): Boolean {
+        GlobalKoin.koin!!.get(DeviceViewModel::class.java).onEvent(StatusReceived(message.message()))
+        return super.onConsoleMessage(message)
+    }
+}
 
 class DefaultAction(val kind: Byte) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? = Unit
@@ -35,7 +51,7 @@ class DefaultAction(val kind: Byte) : (Any?) -> Any? {
 
 abstract class Controller {
     @JvmField
-    var host: ControllerHost? = null
+    var host: ControllerHost? = ControllerHost()
 
     abstract fun lifecycle(): Lifecycle
 
@@ -49,13 +65,52 @@ class ControllerState(val handler: Flow<Any?>, val secondary: Secondary) {
 suspend fun Flow<Any?>.perform(callback: Callback) = collect(callback)
 
 class Callback(val host: Controller, val kind: Byte) : FlowCollector<Any?> {
-    override suspend fun emit(value: Any?): Unit = TODO("gap")
+    override suspend fun emit(value: Any?) {
+        val activity = (host as KioskController).activity
+        when (kind.toInt()) {
+            0 -> if (value is MessageEffect) Toast.makeText(activity, value.message, Toast.LENGTH_LONG).show()
+            else -> KioskLockContinuation(activity, 1)(host.scope)
+        }
+    }
+}
+
+class ContextScope(override val coroutineContext: CoroutineContext) : Scope, TaskScope {
+    override val target = MotionOps()
+}
+
+// The view model's multi-tap reaches the kiosk screen through this flow.
+class TapSignal : DeviceViewModel.TapHandler {
+    val taps = MutableSharedFlow<Any?>(extraBufferCapacity = 1)
+
+    override fun onMultiTap() {
+        taps.tryEmit(Unit)
+    }
+}
+
+class KioskController(@JvmField val activity: KioskActivity) : Controller() {
+    @JvmField
+    val scope = ContextScope(SupervisorJob() + Dispatchers.Main.immediate)
+    private val viewModel = GlobalKoin.koin!!.get(DeviceViewModel::class.java)
+    private val state = ControllerState(viewModel.effects, ControllerState.Secondary((viewModel.tapHandler as? TapSignal)?.taps ?: MutableSharedFlow()))
+
+    override fun lifecycle(): Lifecycle = activity.lifecycle
+
+    override fun state() = state
+
+    fun start() {
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) scope.cancel() })
+        scope.launch { KioskLockContinuation(activity, 0)(scope) }
+        scope.launch { HostContinuation(this@KioskController, 1)(scope) }
+        scope.launch { HostContinuation(this@KioskController, 3)(scope) }
+    }
 }
 
 object LifecycleUtil {
-    suspend fun repeatOnLifecycle(lifecycle: Lifecycle, state: Lifecycle.State, block: HostContinuation): Unit = TODO("gap")
+    suspend fun repeatOnLifecycle(lifecycle: Lifecycle, state: Lifecycle.State, block: HostContinuation) = coroutineScope {
+        repeatOnLifecycleBlock(lifecycle, state, ContextScope(coroutineContext)) { block(ContextScope(coroutineContext)) }
+    }
 
-    fun fromContext(context: CoroutineContext): Any? = TODO("gap")
+    fun fromContext(context: CoroutineContext): Any? = context[Job]
 }
 
 abstract class ShellRunner {

@@ -55,7 +55,7 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
                 return;
             case 8:
                 primary = new HashMap<>();
-                secondary = new HashMap<>();
+                secondary = new ConcurrentHashMap<>();
                 current = new HashMap<>();
                 return;
             default:

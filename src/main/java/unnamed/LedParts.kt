@@ -1,11 +1,17 @@
 package unnamed
 
 import io.ktor.client.engine.cio.CIO
+import io.ktor.client.plugins.HttpRedirect
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.request.get as ktorGet
 import io.ktor.client.request.put
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.HttpResponseContainer
+import io.ktor.client.statement.HttpResponsePipeline
+import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.core.readText
+import io.ktor.utils.io.readRemaining
 import io.sentry.SentryLevel
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -15,6 +21,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 import timber.log.Timber
 
 sealed class LedEvent
@@ -33,7 +40,9 @@ data class LedColorBytes(val red: Byte, val green: Byte, val blue: Byte)
 
 data class LedType(val name: String)
 
-class LedTypesResponse(val types: List<LedType>)
+class LedTypesResponse(val types: List<LedType>) {
+    constructor(json: String) : this(JSONObject(json).getJSONArray("types").let { a -> List(a.length()) { LedType(a.getJSONObject(it).getString("name")) } })
+}
 
 interface Repository {
     suspend fun onEvent(event: LedEvent) {
@@ -59,12 +68,20 @@ class ControllerExceptionHandler(val controller: Repository) :
 }
 
 class HttpClient(val ktor: io.ktor.client.HttpClient) {
+    init {
+        ktor.responsePipeline.intercept(HttpResponsePipeline.Transform) { (info, body) ->
+            if (info.type == LedTypesResponse::class) proceedWith(HttpResponseContainer(info, LedTypesResponse((body as ByteReadChannel).readRemaining().readText())))
+        }
+    }
+
     constructor(builder: HttpClientBuilder) : this(io.ktor.client.HttpClient(CIO) {
         followRedirects = builder.followRedirects
         install(HttpTimeout) {
             connectTimeoutMillis = builder.connectTimeout.toLong()
             socketTimeoutMillis = builder.readTimeout.toLong()
         }
+        if (builder.followRedirects) install(HttpRedirect) { allowHttpsDowngrade = builder.followSslRedirects }
+        builder.interceptors.forEach { it.install(this) }
     })
 }
 

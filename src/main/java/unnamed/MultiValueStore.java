@@ -205,7 +205,7 @@ public abstract class MultiValueStore implements MultiValueMap {
    public final Object backing;
 
    /**
-    * Kind 1 gives a plain Object, 2 a Preset with default values, and anything else the ArrayList
+    * Kind 1 gives a LinkedHashMap (names in insertion order), 2 a Preset with default values, and anything else the ArrayList
     * that addNode appends to.
     */
    public MultiValueStore( byte kind )
@@ -213,7 +213,7 @@ public abstract class MultiValueStore implements MultiValueMap {
       switch ( kind )
       {
          case 1:
-            backing = new Object();
+            backing = new java.util.LinkedHashMap();
             return;
          case 2:
          {

@@ -5,11 +5,22 @@ import android.content.ClipDescription
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.unit.LayoutDirection
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.plugins.logging.LogLevel
+import io.ktor.client.plugins.observer.ResponseObserver
 import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.HttpSendPipeline
 import io.ktor.util.pipeline.PipelineContext
 import io.ktor.utils.io.ByteReadChannel
+import java.io.InputStream
+import java.io.OutputStream
+import java.net.Socket
+import javax.net.ssl.SSLParameters
+import javax.net.ssl.SSLSocket
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import sun.misc.Unsafe
+import timber.log.Timber
 
 interface StreamPair {
     fun cancel()
@@ -67,7 +78,46 @@ class CapacityMap(capacity: Int) : HashMap<Any?, Any?>(capacity)
 class ListRegistry : HashMap<Any?, Any?>()
 class KindedValue(val kind: Byte)
 class Converter(val kind: Byte)
-class RequestInterceptor(val kind: Byte)
+class RequestInterceptor(val kind: Byte) {
+    // Kind 4 writes each request into a fresh call log; kind 5 logs each response after its request.
+    fun install(config: HttpClientConfig<*>) {
+        if (kind.toInt() == 4) config.install("RequestLog") {
+            sendPipeline.intercept(HttpSendPipeline.Monitoring) {
+                if (context.attributes.contains(j71.b)) return@intercept
+                val log = HttpLogBuffer(TimberHttpLogger)
+                context.attributes.put(j71.a, log)
+                log.logRequest("REQUEST: ${context.url.buildString()}")
+                log.logRequest("METHOD: ${context.method.value}")
+                log.closeRequestLog()
+            }
+        } else config.ResponseObserver { response ->
+            suspendCoroutineUninterceptedOrReturn<Any?> {
+                DeviceStateSuspendLambda(DeviceStateSuspendLambda(LogLevel.INFO, null, 3), response, null, 6).g(null, it)
+            }
+        }
+    }
+}
+
+object TimberHttpLogger : HttpLogger {
+    override fun log(message: String) = Timber.tag("HttpClient").i(message)
+}
+
+class SocketCodec(private val socket: Socket) : Codec, Codec.Carrier {
+    override fun carrier() = this
+    override fun source(): DataSource = StreamSource(socket.getInputStream())
+    override fun sink(): DataSink = StreamSink(socket.getOutputStream())
+    override fun cancel() = socket.close()
+}
+
+class StreamSource(@JvmField val input: InputStream) : DataSource
+class StreamSink(@JvmField val output: OutputStream) : DataSink
+
+class SslSocketAdapter(private val socketClass: Class<out SSLSocket>) : SocketPlatformAdapter {
+    override fun matchesSocket(sslSocket: SSLSocket) = socketClass.isInstance(sslSocket)
+    override fun getPlatformParams(sslSocket: SSLSocket) = SocketParams(sslSocket.sslParameters)
+}
+
+class SocketParams(@JvmField val parameters: SSLParameters) : PlatformParams
 class OwnerHolder(@JvmField val owner: Any?, val kind: Byte)
 class KeyedFactory(val key: KeyedEntry, val kind: Byte)
 class LocationState

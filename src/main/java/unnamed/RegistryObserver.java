@@ -22,7 +22,9 @@ public final class RegistryObserver implements LifecycleEventObserver {
         if (event == Lifecycle.Event.ON_START) {
             registry.keyToCallback.put(key, this);
             if (registry.pendingResults.containsKey(key)) {
-                throw new UnsupportedOperationException("gap");
+                ActivityResult result = registry.pendingResults.getParcelable(key);
+                registry.pendingResults.remove(key);
+                callback.onActivityResult(contract.parseResult(result.resultCode, result.data));
             }
         } else if (event == Lifecycle.Event.ON_STOP) {
             registry.keyToCallback.remove(key);

@@ -12,4 +12,10 @@ public final class ResultLauncher {
         this.contract = contract;
         this.kind = kind;
     }
+
+    public void launch(Object input) {
+        int requestCode = registry.keyToRequestCode.get(key);
+        registry.launchedKeys.add(key);
+        registry.activity.startActivityForResult(contract.createIntent(input), requestCode);
+    }
 }

@@ -29,7 +29,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import sun.misc.Unsafe
 
-interface FlowSource : Flow<Any?>
+fun interface FlowSource {
+    fun collect(collector: Any?, continuation: Continuation<*>): Any?
+}
 
 fun interface Owner2 {
     fun resume(continuation: Continuation<*>): Any?
@@ -61,7 +63,7 @@ class SharedObjects {
         @JvmField
         val boxScope = SharedObjects()
         @JvmStatic
-        fun align(modifier: Pipeline, alignment: AlignmentValue): Pipeline = TODO("gap")
+        fun align(modifier: Pipeline, alignment: AlignmentValue): Pipeline = modifier.then(AlignElement(alignment))
     }
 }
 
@@ -98,9 +100,14 @@ object Contexts {
     @JvmStatic
     fun combine(first: CoroutineContext, second: CoroutineContext) = first + second
     @JvmStatic
-    fun background(modifier: Pipeline, color: Long, shape: RoundedShape): Pipeline = TODO("gap")
+    fun background(modifier: Pipeline, color: Long, shape: RoundedShape): Pipeline = modifier.then(BackgroundElement(color, shape))
     @JvmStatic
-    fun launchedEffect(key: Any?, block: LazyValue, composer: UiComposer): Unit = TODO("gap")
+    fun launchedEffect(key: Any?, block: LazyValue, composer: UiComposer) {
+        val impl = composer as UiComposerImpl
+        impl.startReplaceGroup(-1288466761)
+        if (impl.changed(key)) RememberedScope(impl.parentContext).launch(start = kotlinx.coroutines.CoroutineStart.UNDISPATCHED) { block.invoke(this) }
+        impl.endGroup(false)
+    }
     @JvmStatic
     fun provide(provided: Any?, content: Slot, composer: UiComposer, changed: Int) {
         val impl = composer as UiComposerImpl

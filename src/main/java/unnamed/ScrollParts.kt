@@ -1,13 +1,20 @@
 package unnamed
 
 import androidx.compose.foundation.MutatePriority
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
 import kotlin.math.exp
 import kotlin.math.ln
 import kotlin.math.max
 import kotlin.math.min
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.yield
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -130,28 +137,74 @@ class TypeAnimation(val node: Node) {
     class Node(val config: SemanticsConfig)
 }
 
-open class MotionOps {
+open class MotionOps : MutationTarget {
     private val mutex = Mutex()
+    @Volatile
+    @JvmField
+    var value = 0L
 
-    open suspend fun mutate(priority: MutatePriority, block: MutateBlock) {
-        mutex.withLock { block.invoke() }
+    private var running: Pair<MutatePriority, Job>? = null
+
+    override suspend fun mutate(priority: MutatePriority, block: suspend () -> Any?): Any? = coroutineScope {
+        val mine = priority to coroutineContext.job
+        val old = synchronized(this@MotionOps) {
+            val old = running
+            if (old != null && priority < old.first) throw CancellationException("Current mutation had a higher priority")
+            running = mine
+            old
+        }
+        old?.second?.cancel()
+        mutex.withLock {
+            try {
+                block().also { if (it is Long) value = it }
+            } finally {
+                synchronized(this@MotionOps) { if (running === mine) running = null }
+            }
+        }
     }
 
-    open suspend fun settle(value: Long, flag: Boolean): Unit = TODO("gap")
+    override fun toPacked(value: Any?) = value as Long
 
-    open suspend fun schedule(value: Long): Unit = TODO("gap")
+    open suspend fun settle(value: Long, flag: Boolean) {
+        if (flag) mutate(MutatePriority.Default, MutateBlock(value, null)) else this.value = value
+    }
+
+    open suspend fun schedule(value: Long) {
+        yield()
+        settle(value, true)
+    }
 
     companion object {
-        suspend fun perform(controller: MotionOps, value: Long): Any? = TODO("gap")
+        suspend fun perform(controller: MotionOps, value: Long): Any? {
+            controller.mutate(MutatePriority.Default, MutateBlock(value, null))
+            return controller.value
+        }
     }
 }
 
-class MutateBlock(val value: Long, val continuation: Any?) {
-    suspend fun invoke(): Unit = TODO("gap")
+class MutateBlock(val value: Long, val continuation: Any?) : suspend () -> Any? {
+    override suspend fun invoke(): Any? = value
 }
 
 class ValueRef {
     var value: Any? = null
 }
 
-suspend fun applyDelta(target: MutationTarget, delta: Long, ref: ValueRef): Unit = TODO("gap")
+suspend fun applyDelta(target: MutationTarget, delta: Long, ref: ValueRef) {
+    val ops = target as MotionOps
+    ops.value = PackedOffset.pack(PackedOffset.x(ops.value) + PackedOffset.x(delta), PackedOffset.y(ops.value) + PackedOffset.y(delta))
+    ref.value = ops.value
+}
+
+class DurationScale(@Volatile @JvmField var scale: Float) : AbstractCoroutineContextElement(Key) {
+    companion object Key : CoroutineContext.Key<DurationScale> {
+        fun of(context: CoroutineContext) = context[Key]?.scale ?: 1.0f
+    }
+}
+
+object FrameClock : FrameClocks {
+    override suspend fun withFrame(callback: (Long) -> Any?): Any? {
+        delay(16)
+        return callback(System.nanoTime())
+    }
+}

@@ -18,6 +18,7 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -164,6 +165,11 @@ class SuspendBlock(private val first: Any?, private val second: Any?, private va
             val loaded = suspendCoroutineUninterceptedOrReturn<Any?> { TextSource.readCache(textSource, textValue, it) }
             textSource.cachedTranslations = CachedTranslations(code, loaded)
         }
+        1 -> {
+            val ref = first as ObjectHolder
+            val channel = (second as DragNode).eventChannel
+            while (ref.value !is DragStopped && ref.value !is DragCancelled) ref.value = channel?.receive()
+        }
         else -> TODO("gap")
     }
 }
@@ -196,15 +202,23 @@ class BlockFlow(private val block: suspend (FlowCollector<Any?>) -> Unit, kind: 
 }
 
 class SnapshotBlock(private val reader: ScopeLambda, continuation: CoroutineContinuation?) : suspend (FlowCollector<Any?>) -> Unit {
-    override suspend fun invoke(collector: FlowCollector<Any?>): Unit = TODO("gap")
+    override suspend fun invoke(collector: FlowCollector<Any?>) {
+        while (true) {
+            collector.emit(reader())
+            FrameClocks.of(currentCoroutineContext()).withFrame { }
+        }
+    }
 }
 
 class ScopeLambda(private val scope: WorkScope, private val kind: Int) : () -> Any? {
-    override fun invoke(): Any? = TODO("gap")
+    override fun invoke(): Any? = DurationScale.of(scope.coroutineContext)
 }
 
 class FrameCallback(private val target: AnimationTarget, private val state: AnimationState, private val scale: FloatHolder, private val scope: WorkScope) : (Long) -> Unit {
-    override fun invoke(frameTimeNanos: Long): Unit = TODO("gap")
+    override fun invoke(frameTimeNanos: Long) {
+        scale.value = DurationScale.of(scope.coroutineContext)
+        if (scale.value != 0.0f) state.current.value = frameTimeNanos
+    }
 }
 
 sealed interface DragEvent
@@ -285,17 +299,6 @@ class FloatHolder {
     @JvmField var value: Float = 0.0f
 }
 
-class TextSource {
-    var cachedTranslations: CachedTranslations? = null
-    var latest: bl1<String, Any?>? = null
-
-    suspend fun load(value: TextValue): Any? = TODO("gap")
-
-    companion object {
-        fun readCache(source: TextSource, value: TextValue, continuation: CoroutineContinuation): Any? = TODO("gap")
-    }
-}
-
 data class TextValue(val name: String, val locale: String, val localeCode: String)
 
 data class CachedTranslations(val localeCode: String, val translations: Any?)
@@ -341,9 +344,12 @@ interface FileSource {
 }
 
 open class Tracer(val owner: Any?, val kind: Byte) : FlowCollector<Any?> {
-    override suspend fun emit(value: Any?): Unit = TODO("gap")
+    override suspend fun emit(value: Any?) = update(value)
 
-    open fun update(value: Any?): Unit = TODO("gap")
+    @Suppress("UNCHECKED_CAST")
+    open fun update(value: Any?) {
+        if (kind == 1.toByte()) (owner as Migrations).status.value = value else (owner as MutableStateFlow<Any?>).value = value
+    }
 }
 
 object ResponseFetcher {
@@ -373,15 +379,20 @@ class Holder {
 }
 
 class CacheFlushCoroutine(private val queue: RequestQueue, continuation: CoroutineContinuation?) : suspend () -> Any? {
-    override suspend fun invoke(): Any? = TODO("gap")
+    override suspend fun invoke(): Any? {
+        val entries = queue.entries as MutableCollection<Any?>
+        return entries.toList().also { entries.clear() }
+    }
 }
 
 class FlowTask(private val queue: RequestQueue, private val flush: CacheFlushCoroutine, private val owner: Any?, continuation: CoroutineContinuation?, private val kind: Int) : suspend (CoroutineScope) -> Any? {
-    override suspend fun invoke(scope: CoroutineScope): Any? = TODO("gap")
+    override suspend fun invoke(scope: CoroutineScope): Any? = flush()
 }
 
 class RepeatOnLifecycleBlock(private val lifecycle: c41, private val state: Lifecycle.State, private val scope: Scope, private val block: bh0, continuation: CoroutineContinuation?) : suspend (CoroutineScope) -> Any? {
-    override suspend fun invoke(unused: CoroutineScope): Any? = TODO("gap")
+    override suspend fun invoke(unused: CoroutineScope): Any? = repeatOnLifecycleBlock(lifecycle, state, object : TaskScope {
+        override val coroutineContext = scope.coroutineContext
+    }) { suspendCoroutineUninterceptedOrReturn { block.g(this, it) } }
 }
 
 object Flows {

@@ -330,6 +330,14 @@ class EmptyPipeline private constructor() : Pipeline {
 
 class OffsetElement(val offset: LazyValue) : Pipeline
 
+class AlignElement(val alignment: AlignmentValue) : Pipeline
+
+class BackgroundElement(val color: Long, val shape: RoundedShape) : Pipeline
+
+class TextElement(
+    val text: Any?, val style: TextStyleSpec, val overflow: Int, val softWrap: Boolean, val maxLines: Int, val minLines: Int,
+) : Pipeline
+
 class IndicationProvider(val radius: Int, val color: Long)
 
 object DefaultIndications {
@@ -772,9 +780,7 @@ interface ValueConsumer : Consumer<Any?>
 
 interface UnaryCallback : (Any?) -> Any?
 
-interface ObservableValue {
-    fun getValue(): Any?
-}
+interface ObservableValue : StateValue
 
 interface ValueProvider {
     fun getValue(): Any?
@@ -862,7 +868,7 @@ class OwnerEntry(@JvmField val owner: StateOwner)
 class KClassRef(val kClass: KClass<*>)
 
 object ClassNames {
-    @JvmStatic fun fullName(type: KClassRef) = type.kClass.qualifiedName
+    @JvmStatic fun fullName(type: KClassRef): String = type.kClass.java.name
 }
 
 interface DefinitionQualifier {
@@ -1026,10 +1032,13 @@ abstract class RangeFormatter(val config: FormatConfig) {
     abstract fun formatRange(levelContext: LevelContext): String
 }
 
-class LevelContext(@JvmField val offset: Int, @JvmField val length: Int) {
-    fun format(formatter: RangeFormatter): String = TODO("gap")
+class LevelContext(@JvmField val digits: String, @JvmField val offset: Int) {
+    @JvmField val length = digits.length
 
-    fun formatScaled(scale: Int, formatter: RangeFormatter): String = TODO("gap")
+    fun format(formatter: RangeFormatter): String = java.math.BigDecimal(java.math.BigInteger(digits), -offset).toPlainString()
+
+    fun formatScaled(scale: Int, formatter: RangeFormatter): String =
+        digits.substring(0, scale) + (if (length > scale) "." + digits.substring(scale) else "") + "E" + (offset + length - scale)
 }
 
 interface TextSink {

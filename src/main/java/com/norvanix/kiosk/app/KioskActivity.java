@@ -12,9 +12,13 @@ import kotlin.LazyThreadSafetyMode;
 import unnamed.ActivityLazyInitializer;
 import unnamed.ActivityLifecycle;
 import unnamed.ComponentActivityBase;
+import unnamed.DeviceViewModel;
+import unnamed.GlobalKoin;
+import unnamed.KioskController;
 import unnamed.KioskWebView;
 import unnamed.Lazy;
 import unnamed.LazyFactory;
+import unnamed.LedDeviceController;
 import unnamed.LifecycleHolder;
 import unnamed.RegistryObserver;
 import unnamed.ResultCallback;
@@ -78,11 +82,15 @@ public final class KioskActivity extends ComponentActivityBase {
         super.onCreate(savedInstanceState);
         KioskWebView webView = new KioskWebView(this);
         setContentView(webView);
+        GlobalKoin.koin.get(DeviceViewModel.class).showOn((LedDeviceController) firstDependency.getValue());
         try {
             webView.loadUrl(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)
                     .metaData.getString("kiosk.url"));
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        KioskController controller = new KioskController(this);
+        this.controller = controller;
+        controller.start();
     }
 }

@@ -1,0 +1,124 @@
+package com.norvanix.kiosk.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Log;
+
+import com.ixmevel.android.sdk.Severity;
+
+import io.sentry.f1;
+import io.sentry.i4;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.JobKt;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.error.KoinApplicationAlreadyStartedException;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+
+import unnamed.ApkDownloader;
+import unnamed.DeviceOwnerManager;
+import unnamed.GlobalKoin;
+import unnamed.LedDeviceController;
+import unnamed.PhraseClient;
+import unnamed.PhraseLog;
+import unnamed.PhraseSdk;
+import unnamed.TaskHandle;
+
+@RunWith(RobolectricTestRunner.class)
+public class KioskStartRulesTest {
+    @After
+    public void tearDown() {
+        GlobalKoin.koin = null;
+    }
+
+    /** Runs the app's start again as a fresh process would, with the given environment setting. */
+    private static KioskApp start(String environment, PhraseClient client, TaskHandle initJob) throws InterruptedException {
+        // An init launched by an earlier start may still be running; it would set the client later.
+        for (int i = 0; i < 500 && PhraseSdk.initJob != null && PhraseSdk.initJob.isActive(); i++) {
+            Thread.sleep(10);
+        }
+        KioskApp app = (KioskApp) RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("kiosk.environment", environment);
+        GlobalKoin.koin = null;
+        PhraseSdk.instance = client;
+        PhraseSdk.initJob = initJob;
+        PhraseLog.minSeverity = Severity.Warning;
+        ShadowLog.reset();
+        app.onCreate();
+        return app;
+    }
+
+    private static List<String> phraseLog() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Phrase")) {
+            lines.add((item.type == Log.ERROR ? "E " : "W ") + item.msg);
+        }
+        return lines;
+    }
+
+    private static PhraseClient awaitClient() throws InterruptedException {
+        for (int i = 0; i < 500 && PhraseSdk.instance == null; i++) {
+            Thread.sleep(10);
+        }
+        return PhraseSdk.instance;
+    }
+
+    @Test
+    public void startsForProductionAndStage() throws Exception {
+        String[][] cases = {{"PRODUCTION", "YOUR_PHRASE_PRODUCTION_ID"}, {"STAGE", "YOUR_PHRASE_STAGING_ID"}};
+        for (String[] c : cases) {
+            start(c[0], null, null);
+            f1 hub = i4.b();
+            assertEquals(c[0], hub.p().getEnvironment());
+            assertTrue(hub.sessionStarted);
+            // The init launch is not awaited: the client may or may not exist yet when onCreate reads it.
+            assertTrue(List.of("E Phrase has not been initialized").containsAll(phraseLog()));
+            assertEquals(Severity.Error, PhraseLog.minSeverity);
+            assertEquals(c[1], awaitClient().getDistribution());
+        }
+        KioskActivity activity = Robolectric.buildActivity(KioskActivity.class).create().get();
+        assertTrue(activity.firstDependency.getValue() instanceof LedDeviceController);
+        assertTrue(activity.secondDependency.getValue() instanceof ApkDownloader);
+        assertTrue(activity.getRegistryLazy().getValue() instanceof DeviceOwnerManager);
+    }
+
+    @Test
+    public void secondStartIsRefusedAndPhraseInitIsNotRepeated() throws Exception {
+        KioskApp app = start("SANDBOX", null, null);
+        GlobalKoin koin = GlobalKoin.koin;
+        assertThrows(KoinApplicationAlreadyStartedException.class, app::onCreate);
+        assertSame(koin, GlobalKoin.koin);
+
+        // With a client, a start warns and runs no init and reports no missing client.
+        PhraseClient client = awaitClient();
+        start("SANDBOX", client, null);
+        assertEquals(List.of("W Phrase has been already initialized"), phraseLog());
+        assertSame(client, PhraseSdk.instance);
+        assertNull(PhraseSdk.initJob);
+
+        // While an init is active, a start warns and launches none; the warnings were logged before the
+        // minimum severity became Error.
+        CompletableJob running = JobKt.Job(null);
+        TaskHandle initJob = new TaskHandle(running);
+        start("SANDBOX", null, initJob);
+        assertEquals(List.of("W Phrase is already initializing", "E Phrase has not been initialized"), phraseLog());
+        assertSame(initJob, PhraseSdk.initJob);
+        assertNull(PhraseSdk.instance);
+        running.cancel(null);
+    }
+}

@@ -1,0 +1,289 @@
+package unnamed
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleObserver
+import java.io.IOException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingCommand
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+
+class RuntimeTest {
+    private val done = ArrayList<Any?>()
+    private val completion = object : SuspendContinuation {
+        override val context = EmptyCoroutineContext
+        override fun resumeWith(result: Result<Any?>) {
+            done += result.getOrThrow()
+        }
+    }
+
+    private inline fun <reified T : Throwable> fails(block: () -> Unit) = try {
+        block()
+        fail()
+    } catch (e: Throwable) {
+        assertTrue(e.toString(), e is T)
+    }
+
+    class Upload(context: ExecutionContext, val seen: MutableList<Any?>) : AbstractJob(context, true) {
+        override val target = MotionOps()
+        override fun onCompleted(obj: Any?) {
+            seen += obj
+        }
+
+        override fun onCancelled(th: Throwable, z: Boolean) {
+            seen += listOf(th.message, z)
+        }
+    }
+
+    @Test
+    fun jobsLoopsAndContinuations() {
+        val parent = Job()
+        val seen = ArrayList<Any?>()
+        val job = Upload(ExecutionContext(parent), seen)
+        assertEquals(listOf(job), parent.children.toList())
+        assertSame(job, job.coroutineContext[Job])
+        job.resumeWith(Result.failure<Any?>(IOException("disk")))
+        assertEquals(listOf("disk", true), seen.last())
+        fails<IllegalStateException> { job.resumeWith(Result.success(1)) }
+        Upload(ExecutionContext(EmptyCoroutineContext), seen).resumeWith(Result.failure<Any?>(IOException("net")))
+        assertEquals(listOf("net", false), seen.last())
+        Upload(ExecutionContext(EmptyCoroutineContext), seen).resumeWith(Result.success(5))
+        assertEquals(5, seen.last())
+        val cancelled = Upload(ExecutionContext(EmptyCoroutineContext), seen)
+        cancelled.cancel()
+        assertEquals("Upload was cancelled", cancelled.getCancellationException().message)
+
+        val loops = arrayOfNulls<Any>(2)
+        val other = Thread { loops[1] = CurrentThreadHolder.get() }
+        other.start()
+        other.join()
+        loops[0] = CurrentThreadHolder.get()
+        assertSame(loops[0], CurrentThreadHolder.get())
+        assertNotSame(loops[0], loops[1])
+
+        val entered = ArrayList<Any?>()
+        val last = FlowContinuation({ _, c -> done += (c as FlowContinuation).value; COROUTINE_SUSPENDED }, completion)
+        val flow = FlowContinuation({ _, c -> entered += c; "flow" }, completion)
+        val step = SuspendFunctionContinuation({ _, c -> entered += c; "step" }, last)
+        val owner = DeferredResult({ c -> entered += c; "owner" }, last)
+        val migrations = object : Migrations() {
+            override fun config() = Config(flowOf())
+            override suspend fun prepare() {}
+            override suspend fun switchMode(flag: Boolean) = null
+            override suspend fun execute(flag: Boolean): Any? = "executed $flag"
+        }
+        val machine = StateMachineContinuation(migrations, last)
+        for (c in listOf<Continuation<Any?>>(flow, step, owner, machine)) c.resumeWith(Result.success(7))
+        assertEquals(listOf(flow, step, owner), entered)
+        assertEquals(listOf("flow", "step", "owner", "executed false"), done)
+        assertTrue(flow.bitFlags < 0 && step.label < 0 && owner.state < 0 && machine.bitFlags < 0)
+        assertEquals(listOf(7, 7, 7, 7), listOf(flow.value, step.result, owner.value, machine.value))
+
+        val sink = Sink()
+        val table = Table(Table.Storage(longArrayOf(0x8080808080808080UL.toLong(), 0x0280808001800580L, -1L), Array(24) { it * 10 }))
+        val visited = ArrayList<Any?>()
+        runBlocking { TableScanLambda(table, sink).invoke { visited += sink.index; visited += it } }
+        assertEquals(listOf(9, 90, 11, 110), visited)
+    }
+
+    @Test
+    fun sharingAndLocking() = runBlocking {
+        val commands = ArrayList<SharingCommand>()
+        SharingCommandEmitter(SharingStarted.Lazily).invoke({ commands += it }, 2)
+        val waiting = launch { SharingCommandEmitter(SharingStarted.Lazily).invoke({ commands += it }, 0) }
+        yield()
+        waiting.cancel()
+        assertEquals(listOf(SharingCommand.START, SharingCommand.STOP), commands)
+
+        val upstream = flowOf(1, 2, 3)
+        for (policy in listOf(StartPolicies.EAGER, StartPolicies.LAZY, SharingStarted.WhileSubscribed())) {
+            val shared = MutableSharedFlow<Any?>(1)
+            val sharing = launch { suspendCoroutineUninterceptedOrReturn { TranslationCacheCoroutine(policy, upstream, shared, null, null).invoke(this, it) } }
+            delay(20)
+            assertEquals(if (policy === StartPolicies.EAGER) listOf(3) else listOf(), shared.replayCache)
+            val subscriber = launch { shared.collect { } }
+            delay(20)
+            assertEquals(listOf(3), shared.replayCache)
+            subscriber.cancel()
+            sharing.cancel()
+        }
+
+        val state = MutableStateFlow<Any?>(0)
+        val tracer = Tracer(state, 0)
+        MultiStageContinuation(3, EmptyCoroutineContext, input = flowOf(4, 5), source = tracer, extra = 9).invoke(SharingCommand.START)
+        MultiStageContinuation(3, EmptyCoroutineContext, input = flowOf(6), source = tracer, extra = 9).invoke(SharingCommand.STOP)
+        assertEquals(5, state.value)
+        MultiStageContinuation(3, EmptyCoroutineContext, source = tracer, extra = 9).invoke(SharingCommand.STOP_AND_RESET_REPLAY_CACHE)
+        assertEquals(9, state.value)
+        fails<UnsupportedOperationException> {
+            MultiStageContinuation(3, EmptyCoroutineContext, source = tracer, extra = ResponseFetcher.noValue).invoke(SharingCommand.STOP_AND_RESET_REPLAY_CACHE)
+        }
+
+        val lock = LockHandle()
+        for (failing in listOf(false, true)) {
+            val block: CoroutineBlock = { _, _ -> assertTrue(lock.mutex.isLocked); if (failing) throw IOException() else Unit }
+            try {
+                suspendCoroutineUninterceptedOrReturn<Any?> { TranslationCacheCoroutine(lock, block, null).invoke(this, it) }
+                assertTrue(!failing)
+            } catch (e: IOException) {
+                assertTrue(failing)
+            }
+            assertTrue(!lock.mutex.isLocked)
+        }
+    }
+
+    @Test
+    fun lifecycleStepsAndRepeats() = runBlocking {
+        val owner = object : StateOwner() {
+            override val lifecycle get() = ActivityLifecycle(this)
+        }
+        val registry = ObserverRegistry(owner)
+        val events = ArrayList<Lifecycle.Event>()
+        val observer = LifecycleEventObserver { _, e -> events += e }
+        registry.addObserver(observer)
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        assertEquals(listOf("ON_CREATE", "ON_START", "ON_RESUME", "ON_PAUSE", "ON_STOP"), events.map { it.name })
+        val second = ObserverRegistry(owner)
+        val removed = ArrayList<Lifecycle.Event>()
+        var removing: LifecycleObserver? = null
+        removing = LifecycleEventObserver { _, e -> removed += e; second.removeObserver(removing!!) }
+        second.addObserver(removing)
+        second.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        assertEquals(listOf(Lifecycle.Event.ON_CREATE), removed)
+
+        val lifecycle = ActivityLifecycle(owner)
+        lifecycle.handleEvent(Lifecycle.Event.ON_CREATE)
+        var runs = 0
+        var running = false
+        val repeating = launch {
+            repeatOnLifecycleBlock(lifecycle, Lifecycle.State.STARTED, object : TaskScope {
+                override val coroutineContext = this@launch.coroutineContext
+            }) {
+                runs++
+                running = true
+                try {
+                    awaitCancellation()
+                } finally {
+                    running = false
+                }
+            }
+        }
+        for (e in listOf(Lifecycle.Event.ON_START, Lifecycle.Event.ON_STOP, Lifecycle.Event.ON_START, Lifecycle.Event.ON_DESTROY)) {
+            yield()
+            lifecycle.handleEvent(e)
+            yield()
+            assertEquals(e == Lifecycle.Event.ON_START, running)
+        }
+        repeating.join()
+        assertEquals(2, runs)
+        assertTrue(lifecycle.observers.isEmpty())
+        repeatOnLifecycleBlock(lifecycle, Lifecycle.State.STARTED, object : TaskScope {
+            override val coroutineContext = EmptyCoroutineContext
+        }) { fail() }
+    }
+
+    @Test
+    fun dataStoreReadsAndUpdates() = runBlocking {
+        val cache = MutableStateFlow<Any?>(cz("a"))
+        val store = e00(this, e00.Cache(cache))
+        val read: suspend () -> Any? = { suspendCoroutineUninterceptedOrReturn { DeviceStateSuspendLambda(store, null, 0).g(FlowCollector<Any?> { }, it) } }
+        val values = ArrayList<Any?>()
+        val reader = launch {
+            suspendCoroutineUninterceptedOrReturn<Any?> { c -> DeviceStateSuspendLambda(store, null, 0).g(FlowCollector<Any?> { values += it }, c) }
+        }
+        yield()
+        cache.value = cz("b")
+        yield()
+        cache.value = fb0()
+        reader.join()
+        assertEquals(listOf("a", "b"), values)
+        cache.value = fu1(IOException())
+        fails<IOException> { read() }
+        cache.value = jk2()
+        fails<IllegalStateException> { read() }
+
+        for (context in listOf(o80.a, Dispatchers.Default)) {
+            val channel = Channel<Any?>(Channel.UNLIMITED)
+            suspendCoroutineUninterceptedOrReturn<Any?> { DeviceStateSuspendLambda(context, flowOf(1, 2), channel, null).g(null, it) }
+            channel.close()
+            assertEquals(listOf(1, 2), channel.toList())
+        }
+
+        val migrations = object : Migrations() {
+            var prepared: Throwable? = null
+            override fun config() = Config(flowOf("x", "y"))
+            override suspend fun prepare() = prepared?.let { throw it } ?: Unit
+            override suspend fun switchMode(flag: Boolean) = Failure(IOException(), if (flag) 1 else 0)
+            override suspend fun execute(flag: Boolean): Any? = null
+        }
+        val follower = launch { modeSwitchCoroutine(migrations, 0) }
+        yield()
+        assertEquals(null, migrations.status.current())
+        (migrations.readyGate.gate as CompletableDeferred<Unit>).complete(Unit)
+        follower.join()
+        assertEquals("y", migrations.status.current())
+        assertEquals(0, (modeSwitchCoroutine(migrations, 1) as Failure).version)
+        migrations.prepared = IOException()
+        assertSame(migrations.prepared, (modeSwitchCoroutine(migrations, 1) as Failure).error)
+        migrations.status.value = Errors()
+        assertSame(migrations.status.value, modeSwitchCoroutine(migrations, 1))
+
+        class Store : MultiValueStore {
+            constructor(kind: Byte) : super(kind)
+            constructor(unsafe: sun.misc.Unsafe) : super(unsafe)
+            override fun release() {}
+            override fun getDouble(offset: Long, target: Any?) = 0.0
+            override fun putBoolean(target: Any?, offset: Long, value: Boolean) {}
+            override fun putDouble(target: Any?, offset: Long, value: Double) {}
+            override fun putByte(target: Any?, offset: Long, value: Byte) {}
+            override fun putFloat(target: Any?, offset: Long, value: Float) {}
+            override fun getFloat(offset: Long, target: Any?) = 0f
+            override fun createAccessor(spec: Spec?): Function? = null
+            override fun setSink(sink: Sink?) {}
+            override fun reset() {}
+            override fun getBoolean(offset: Long, target: Any?) = false
+            override fun setSpec(spec: Spec?) {}
+            override fun isReady() = true
+        }
+        val multi = Store(1)
+        multi.putAll("b", listOf("1", "2"))
+        multi.addValue("a", "3")
+        multi.addValue("b", "4")
+        assertEquals("[b=[1, 2, 4], a=[3]]", multi.entries().toString())
+        fails<UnsupportedOperationException> { (multi.entries() as MutableSet<Any?>).clear() }
+        assertEquals("3", multi.getFirst("a"))
+        fails<ClassCastException> { multi.hasUnsafeAccess() }
+        assertTrue(Store(UnsafeAccess.unsafe).hasUnsafeAccess())
+        val tree = Store(0)
+        val leaf = SourceLeaf()
+        val inner = SourceInfo().apply { children = arrayListOf(SourceLeaf(), leaf) }
+        val root = SourceInfo().apply { children = arrayListOf(SourceInfo().apply { children = arrayListOf() }, inner) }
+        assertTrue(!tree.align(3, root, SourceLeaf()))
+        assertTrue(tree.align(3, root, leaf))
+        assertEquals(2, (tree.backing as List<*>).size)
+    }
+}
