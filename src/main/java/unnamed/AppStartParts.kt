@@ -6,7 +6,6 @@ import android.util.Log
 import com.ixmevel.android.sdk.Severity
 import com.norvanix.app.env.config.Environment
 import com.norvanix.kiosk.app.KioskApp
-import io.ktor.client.engine.cio.CIO
 import io.sentry.f1
 import io.sentry.f6
 import java.util.concurrent.atomic.AtomicBoolean

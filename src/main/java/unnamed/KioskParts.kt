@@ -91,7 +91,7 @@ class KioskController(@JvmField val activity: KioskActivity) : Controller() {
     @JvmField
     val scope = ContextScope(SupervisorJob() + Dispatchers.Main.immediate)
     private val viewModel = GlobalKoin.koin!!.get(DeviceViewModel::class.java)
-    private val state = ControllerState(viewModel.effects, ControllerState.Secondary((viewModel.tapHandler as? TapSignal)?.taps ?: MutableSharedFlow()))
+    private val state = ControllerState(viewModel.effects, ControllerState.Secondary((viewModel.tapHandler as TapSignal).taps))
 
     override fun lifecycle(): Lifecycle = activity.lifecycle
 

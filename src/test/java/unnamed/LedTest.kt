@@ -80,9 +80,9 @@ class LedTest {
         val vm = DeviceViewModel({ multiTaps++ }, updates = { started++; awaitCancellation() })
         val effects = mutableListOf<Any>()
         vm.scope.launch { vm.effects.collect { effects += it } }
-        repeat(4) { vm.onEvent(Tapped()); idle(1000) }
-        idle(1)
-        repeat(4) { vm.onEvent(Tapped()); idle(1000) }
+        repeat(4) { vm.onEvent(Tapped()) }
+        vm.lastTapTime -= 1001
+        repeat(4) { vm.onEvent(Tapped()) }
         assertEquals(0, multiTaps)
         vm.onEvent(Tapped())
         assertEquals(1, multiTaps)

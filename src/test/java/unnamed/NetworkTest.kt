@@ -29,8 +29,11 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import timber.log.Timber
 
+@RunWith(RobolectricTestRunner::class)
 class NetworkTest {
     private val logs = CopyOnWriteArrayList<String>()
     private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
@@ -58,6 +61,7 @@ class NetworkTest {
     @After fun tearDown() {
         Timber.uproot(tree)
         server.close()
+        GlobalKoin.koin = null
     }
 
     private fun awaitLogs(count: Int) {
@@ -98,10 +102,14 @@ class NetworkTest {
     }
 
     @Test fun appClientFollowsRedirectsAndLogsRequestThenResponse() = runBlocking<Unit> {
-        val client = CompositeScope(null as String?).currentScope as HttpClient
+        val client = GlobalKoin.koin!!.get(HttpClient::class.java) as HttpClient
         assertEquals("at /new", client.get("$base/old").bodyAsText())
-        awaitLogs(2)
-        assertEquals(listOf("REQUEST: $base/old\nMETHOD: GET", "RESPONSE: 200 OK\nMETHOD: GET\nFROM: $base/new"), logs)
+        awaitLogs(4)
+        // Each hop is logged, its request before its response.
+        val hops = listOf("REQUEST: $base/old\nMETHOD: GET", "RESPONSE: 302 Found\nMETHOD: GET\nFROM: $base/old",
+            "REQUEST: $base/new\nMETHOD: GET", "RESPONSE: 200 OK\nMETHOD: GET\nFROM: $base/new")
+        assertEquals(hops.toSet(), logs.toSet())
+        assertTrue(logs.indexOf(hops[0]) < logs.indexOf(hops[1]) && logs.indexOf(hops[2]) < logs.indexOf(hops[3]))
         logs.clear()
         client.ktor.get("$base/quiet") { attributes.put(j71.b, Unit) }
         Thread.sleep(200)

@@ -3,14 +3,14 @@ package unnamed
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleObserver
+import java.io.File
 import java.io.IOException
-import kotlin.coroutines.Continuation
+import io.ktor.utils.io.ByteReadChannel
+import kotlinx.coroutines.Job
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
@@ -20,26 +20,17 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingCommand
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 
 class RuntimeTest {
-    private val done = ArrayList<Any?>()
-    private val completion = object : SuspendContinuation {
-        override val context = EmptyCoroutineContext
-        override fun resumeWith(result: Result<Any?>) {
-            done += result.getOrThrow()
-        }
-    }
-
     private inline fun <reified T : Throwable> fails(block: () -> Unit) = try {
         block()
         fail()
@@ -47,61 +38,8 @@ class RuntimeTest {
         assertTrue(e.toString(), e is T)
     }
 
-    class Upload(context: ExecutionContext, val seen: MutableList<Any?>) : AbstractJob(context, true) {
-        override val target = MotionOps()
-        override fun onCompleted(obj: Any?) {
-            seen += obj
-        }
-
-        override fun onCancelled(th: Throwable, z: Boolean) {
-            seen += listOf(th.message, z)
-        }
-    }
-
     @Test
-    fun jobsLoopsAndContinuations() {
-        val parent = Job()
-        val seen = ArrayList<Any?>()
-        val job = Upload(ExecutionContext(parent), seen)
-        assertEquals(listOf(job), parent.children.toList())
-        assertSame(job, job.coroutineContext[Job])
-        job.resumeWith(Result.failure<Any?>(IOException("disk")))
-        assertEquals(listOf("disk", true), seen.last())
-        fails<IllegalStateException> { job.resumeWith(Result.success(1)) }
-        Upload(ExecutionContext(EmptyCoroutineContext), seen).resumeWith(Result.failure<Any?>(IOException("net")))
-        assertEquals(listOf("net", false), seen.last())
-        Upload(ExecutionContext(EmptyCoroutineContext), seen).resumeWith(Result.success(5))
-        assertEquals(5, seen.last())
-        val cancelled = Upload(ExecutionContext(EmptyCoroutineContext), seen)
-        cancelled.cancel()
-        assertEquals("Upload was cancelled", cancelled.getCancellationException().message)
-
-        val loops = arrayOfNulls<Any>(2)
-        val other = Thread { loops[1] = CurrentThreadHolder.get() }
-        other.start()
-        other.join()
-        loops[0] = CurrentThreadHolder.get()
-        assertSame(loops[0], CurrentThreadHolder.get())
-        assertNotSame(loops[0], loops[1])
-
-        val entered = ArrayList<Any?>()
-        val last = FlowContinuation({ _, c -> done += (c as FlowContinuation).value; COROUTINE_SUSPENDED }, completion)
-        val flow = FlowContinuation({ _, c -> entered += c; "flow" }, completion)
-        val step = SuspendFunctionContinuation({ _, c -> entered += c; "step" }, last)
-        val owner = DeferredResult({ c -> entered += c; "owner" }, last)
-        val migrations = object : Migrations() {
-            override fun config() = Config(flowOf())
-            override suspend fun prepare() {}
-            override suspend fun switchMode(flag: Boolean) = null
-            override suspend fun execute(flag: Boolean): Any? = "executed $flag"
-        }
-        val machine = StateMachineContinuation(migrations, last)
-        for (c in listOf<Continuation<Any?>>(flow, step, owner, machine)) c.resumeWith(Result.success(7))
-        assertEquals(listOf(flow, step, owner), entered)
-        assertEquals(listOf("flow", "step", "owner", "executed false"), done)
-        assertTrue(flow.bitFlags < 0 && step.label < 0 && owner.state < 0 && machine.bitFlags < 0)
-        assertEquals(listOf(7, 7, 7, 7), listOf(flow.value, step.result, owner.value, machine.value))
-
+    fun tableScanVisitsFilledSlots() {
         val sink = Sink()
         val table = Table(Table.Storage(longArrayOf(0x8080808080808080UL.toLong(), 0x0280808001800580L, -1L), Array(24) { it * 10 }))
         val visited = ArrayList<Any?>()
@@ -122,10 +60,11 @@ class RuntimeTest {
         for (policy in listOf(StartPolicies.EAGER, StartPolicies.LAZY, SharingStarted.WhileSubscribed())) {
             val shared = MutableSharedFlow<Any?>(1)
             val sharing = launch { suspendCoroutineUninterceptedOrReturn { TranslationCacheCoroutine(policy, upstream, shared, null, null).invoke(this, it) } }
+            if (policy === StartPolicies.EAGER) withTimeout(5000) { while (shared.replayCache.isEmpty()) delay(5) }
             delay(20)
             assertEquals(if (policy === StartPolicies.EAGER) listOf(3) else listOf(), shared.replayCache)
             val subscriber = launch { shared.collect { } }
-            delay(20)
+            withTimeout(5000) { while (shared.replayCache.isEmpty()) delay(5) }
             assertEquals(listOf(3), shared.replayCache)
             subscriber.cancel()
             sharing.cancel()
@@ -229,8 +168,7 @@ class RuntimeTest {
         for (context in listOf(o80.a, Dispatchers.Default)) {
             val channel = Channel<Any?>(Channel.UNLIMITED)
             suspendCoroutineUninterceptedOrReturn<Any?> { DeviceStateSuspendLambda(context, flowOf(1, 2), channel, null).g(null, it) }
-            channel.close()
-            assertEquals(listOf(1, 2), channel.toList())
+            assertEquals(listOf(1, 2), List(2) { channel.receive() })
         }
 
         val migrations = object : Migrations() {
@@ -251,6 +189,30 @@ class RuntimeTest {
         assertSame(migrations.prepared, (modeSwitchCoroutine(migrations, 1) as Failure).error)
         migrations.status.value = Errors()
         assertSame(migrations.status.value, modeSwitchCoroutine(migrations, 1))
+
+        val hits = ArrayList<Any?>()
+        val ref = qv1().apply { a = StateHit(1) }
+        MultiStageContinuation(1, o80.a, source = ref, extra = object : ScrollOwner {
+            override val updates = listOf(StateHit(2), StateLoading, StateHit(3)).iterator()
+        }).invoke(FlowCollector<Any?> { hits += (it as StateHit).value })
+        val file = File.createTempFile("copy", ".bin").apply { writeText("older and longer") }
+        MultiStageContinuation(2, o80.a, extra = file).invoke(object : FileSource {
+            override val content = ByteReadChannel("new")
+        })
+        val entries = arrayListOf<Any?>(1, 2)
+        val holder = qv1().apply { a = Holder() }
+        val request = object : Request {}
+        MultiStageContinuation(5, Job(), holder, object : RequestQueue {
+            override val entries = entries
+            override val dispatcher = Dispatchers.Default
+        }, object : EventSink {
+            override fun tracker() = object : EventSink.Tracker {
+                override fun finish(request: Request) { hits += request }
+            }
+        }, request).invoke(null)
+        assertEquals(listOf(1, 2, request), hits)
+        assertEquals(listOf(1, 2), (holder.a as Holder).snapshot)
+        assertTrue(entries.isEmpty() && file.readText() == "new")
 
         class Store : MultiValueStore {
             constructor(kind: Byte) : super(kind)

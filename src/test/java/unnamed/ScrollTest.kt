@@ -107,12 +107,8 @@ class ScrollTest {
 
         val calls = ArrayList<String>()
         val recorder = object : MotionOps() {
-            override suspend fun settle(value: Long, flag: Boolean) {
-                calls += "settle $value $flag"
-            }
-            override suspend fun schedule(value: Long) {
-                calls += "schedule $value"
-            }
+            override suspend fun settle(value: Long, flag: Boolean) { calls += "settle $value $flag" }
+            override suspend fun schedule(value: Long) { calls += "schedule $value" }
         }
         val request = DeferredResult({ null }, null)
         request.controller = recorder
@@ -136,15 +132,9 @@ class ScrollTest {
         val node = object : DragNode {
             override val eventChannel = events
             override val mutationTarget = ops
-            override suspend fun onDragStarted(event: DragStarted) {
-                log += "started"
-            }
-            override suspend fun onDragStopped(event: DragStopped) {
-                log += "stopped"
-            }
-            override suspend fun onDragCancelled() {
-                log += "cancelled"
-            }
+            override suspend fun onDragStarted(event: DragStarted) { log += "started" }
+            override suspend fun onDragStopped(event: DragStopped) { log += "stopped" }
+            override suspend fun onDragCancelled() { log += "cancelled" }
         }
         val drag = start(TranslationCacheCoroutine(node, null, 0))
         events.send(DragStopped())
@@ -181,9 +171,7 @@ class ScrollTest {
             override var job: Job? = null
             override val target = ops
             override val channel = queue
-            override suspend fun process(target: MutationTarget, event: QueuedEvent) {
-                processed += event
-            }
+            override suspend fun process(target: MutationTarget, event: QueuedEvent) { processed += event }
         }
         val loop = launch { processor.job = coroutineContext.job; start(TranslationCacheCoroutine(processor, null, 4)) }
         val sent = List(3) { object : QueuedEvent {} }

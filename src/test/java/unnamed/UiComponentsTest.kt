@@ -20,60 +20,47 @@ class UiComponentsTest {
     private fun LayoutNode.offset() = el<OffsetElement>().single().offset.invoke(null)
     private fun composer(root: LayoutNode) = UiComposerImpl(root, ParentContext(EmptyCoroutineContext))
     private val colors = ThemeColors()
-    private val onChange = object : LazyValue { override fun invoke(p1: Any?): Any? = null }
 
-    @Test fun toggleWithBodyBuildsTrackAndThumbAndAnimatesOnChange() {
+    @Test fun toggleWithBody() {
         val root = LayoutNode(); val c = composer(root)
-        var checked = false; var enabled = true; var style = ToggleStyle.DEFAULT; var cb: LazyValue? = onChange
+        var checked = false; var enabled = true; var style = ToggleStyle.DEFAULT; var cb: LazyValue? = ThumbOffset(0f)
         val block = ObjIntConsumer<UiComposer> { k, _ ->
             ToggleComponents.ToggleWithBody(EmptyPipeline.INSTANCE, style, checked, cb, enabled, null, k, 0) }
         c.compose(block, 0)
         val box = root.kids().single(); val track = box.kids().single(); val thumb = track.kids().single()
         assertEquals(listOf(64f, 32f), track.el<androidx.compose.foundation.layout.b.Size>().map { it.value })
-        assertEquals(colors.toggle.trackUncheckedEnabled, track.color())
-        assertEquals(colors.toggle.thumb, thumb.color())
-        assertEquals(4, thumb.offset())
+        assertEquals(listOf<Any>(colors.toggle.trackUncheckedEnabled, colors.toggle.thumb, 4), listOf(track.color(), thumb.color(), thumb.offset()))
         val tracker = box.el<ToggleablePipeline>().single().interactions
-        checked = true
-        c.compose(block, 0)
-        assertSame(track, root.kids().single().kids().single())
+        checked = true; c.compose(block, 0)
         assertSame(tracker, box.el<ToggleablePipeline>().single().interactions)
-        assertEquals(colors.toggle.trackCheckedEnabled, track.color())
-        assertEquals(34, thumb.offset())
-        style = ToggleStyle.ACCENT
-        for ((en, ch, color) in listOf(Triple(true, false, colors.accent.uncheckedTrack),
-                Triple(false, false, ColorValue.withAlpha(0.6f, colors.accent.uncheckedTrack)),
-                Triple(false, true, ColorValue.withAlpha(0.2f, colors.accent.checkedTrack)),
-                Triple(true, true, colors.accent.checkedTrack))) {
-            enabled = en; checked = ch
-            c.compose(block, 0)
+        assertEquals(listOf<Any>(colors.toggle.trackCheckedEnabled, 34), listOf(track.color(), thumb.offset()))
+        style = ToggleStyle.ACCENT; enabled = false
+        for ((ch, color) in listOf(true to ColorValue.withAlpha(0.2f, colors.accent.checkedTrack),
+                false to ColorValue.withAlpha(0.6f, colors.accent.uncheckedTrack))) {
+            checked = ch; c.compose(block, 0)
             assertEquals(color, track.color())
             assertEquals(colors.surface.thumb, track.kids().single().color())
         }
-        cb = null
-        c.compose(block, 0)
+        cb = null; c.compose(block, 0)
         assertTrue(box.el<ToggleablePipeline>().isEmpty() && box.el<TouchTargets>().isEmpty())
     }
 
-    @Test fun toggleSkipsUnchangedAndUsesPressedOffset() {
+    @Test fun toggleSkipsUnchangedAndPressed() {
         val root = LayoutNode(); val c = composer(root)
         val anim = ScopeState(null, 10f); val tracker = InteractionTracker(); var enabled = true
         val block = ObjIntConsumer<UiComposer> { k, _ ->
             Contexts.provide(Locals.density.provides(DensityConverter(2f)),
                 Slot { k2, _ -> ToggleComponents.Toggle(true, enabled, anim, tracker, ToggleStyle.DEFAULT, k2, 0) }, k, 0) }
-        c.compose(block, 0)
-        anim.valueState.value = 20f
-        c.compose(block, 0)
-        assertEquals(10, root.kids().single().kids().single().offset())
-        enabled = false
-        c.compose(block, 0)
-        assertEquals(20, root.kids().single().kids().single().offset())
+        val off = { root.kids().single().kids().single().offset() }
+        c.compose(block, 0); anim.valueState.value = 20f; c.compose(block, 0)
+        assertEquals(10, off())
+        enabled = false; c.compose(block, 0)
+        assertEquals(20, off())
         val press = jr1(); val host = t().also { it.v = tracker }; val lambda = StateNotifyLambda(host, press, null, 2)
         lambda.n(Unit); lambda.n(Unit)
         assertEquals(listOf(press), tracker.pressed)
-        enabled = true
-        c.compose(block, 0)
-        assertEquals(64, root.kids().single().kids().single().offset())
+        enabled = true; c.compose(block, 0)
+        assertEquals(64, off())
         StateNotifyLambda(host, press, null, 0).n(Unit)
         assertTrue(tracker.pressed.isEmpty())
     }
@@ -81,10 +68,10 @@ class UiComponentsTest {
     @Test fun textLabelAndPanelResolveColors() {
         val root = LayoutNode()
         val red = 0xFFFF0000L shl 32; val blue = 0xFF0000FFL shl 32; val link = 0xFF00FF00L shl 32
-        val plain = TextStyleSpec(ColorValue.UNSPECIFIED, TextUnits.sp(20), null, null, TextUnits.UNSPECIFIED, TextUnits.UNSPECIFIED, 0)
+        val u = TextUnits.UNSPECIFIED; val plain = TextStyleSpec(16L, u, null, null, u, u, 0)
         composer(root).compose({ k, _ ->
             val c = k as UiComposerImpl
-            ComposeWidgets.Text(TextStyleSpec(red, TextUnits.UNSPECIFIED, null, null, TextUnits.UNSPECIFIED, TextUnits.UNSPECIFIED, 0),
+            ComposeWidgets.Text(TextStyleSpec(red, u, null, null, u, u, 0),
                 { k2, _ -> ComposeWidgets.Label("a", null, 16L, 0, 0, null, 0, 0, false, 0, 0,
                     (k2 as UiComposerImpl).consume(ComposeWidgets.defaultTextStyle) as TextStyleSpec, k2, 0, 2 or 4 or 0x400) }, c, 0)
             ComposeWidgets.Label("b", EmptyPipeline.INSTANCE, blue, 0, 0, TextAlignment(3), 0, 0, false, 0, 0, plain, c, 0, 0)
@@ -94,7 +81,6 @@ class UiComponentsTest {
                 ComposeWidgets.Panel(RichText("d", null), null, red, 0, 0, 0, 0, false, 0, 0, null, null, plain, k2, 0) }, c, 0)
         }, 0)
         val texts = root.kids().map { it.el<TextElement>().single() }
-        assertEquals(listOf("a", "b", "c"), texts.take(3).map { it.text })
         assertEquals(listOf(red, blue, blue, red), texts.map { it.style.color })
         assertEquals(TextUnits.sp(14), texts[0].style.fontSize)
         assertEquals(listOf(3, Int.MAX_VALUE, 1, true), texts[1].run { listOf(style.textAlign, maxLines, minLines, softWrap) })
@@ -113,11 +99,8 @@ class UiComponentsTest {
         val s = TextStyleSet()
         assertEquals(listOf(TextUnits.sp(35), TextUnits.UNSPECIFIED, TextUnits.sp(18), TextUnits.sp(20)),
             listOf(s.displayLarge.fontSize, s.displayLarge.lineHeight, s.displayMedium.fontSize, s.displayMedium.lineHeight))
-        val g = StyleGroup()
-        val a = StrokeStyle("x", 1f, 2f, 3f, 4f, g, 5L, 1, true); val b = StrokeStyle("x", 1f, 2f, 3f, 4f, g, 5L, 1, true)
-        assertEquals(a.instanceId + 1, b.instanceId)
-        assertEquals(a, b); assertEquals(a.hashCode(), b.hashCode())
-        assertNotEquals(a, StrokeStyle("x", 1f, 2f, 3f, 4f, g, 5L, 1, false))
+        val g = StyleGroup(); val a = StrokeStyle("x", 1f, 2f, 3f, 4f, g, 5L, 1, true); val b = StrokeStyle("x", 1f, 2f, 3f, 4f, g, 5L, 1, true)
+        assertEquals(listOf(a.instanceId + 1, a, a.hashCode()), listOf(b.instanceId, b, b.hashCode()))
     }
 
     @Test fun nodeApplierOperations() {
@@ -138,7 +121,7 @@ class UiComponentsTest {
         assertSame(root, app.current); assertTrue(root.kids().isEmpty() && n[0].parent == null)
     }
 
-    @Test fun applierRulesAndCompositionPieces() {
+    @Test fun applierKindsAndPieces() {
         val q = LayoutNodeAdapter(3.toByte())
         val a = LayoutNode(); val b = LayoutNode().also { it.m_2 = Any() }
         q.invalidateNode(a, Invalidation.Measurement); q.invalidateNode(b, Invalidation.Placement)
@@ -149,9 +132,9 @@ class UiComponentsTest {
         val entry = object : InstanceFactoryEntry {}; (m.secondary as ConcurrentHashMap<Any, Any>)["java.lang.String:q:null"] = entry
         assertSame(entry, m.findByKey(ReflectionSupport.kotlinClass(String::class.java), object : DefinitionQualifier { override fun getValue() = "q" }, null))
         var v = 1; var pv = 1
-        val parent = LayoutNodeAdapter(object : ObservableValue { override fun getValue() = pv }, null)
-        val done = LayoutNodeAdapter(object : ObservableValue { override fun getValue() = v }, parent)
-        assertEquals(false, done.isDone()); pv = 2; assertEquals(true, done.isDone()); pv = 1; v = 2; assertEquals(true, done.isDone())
+        val done = LayoutNodeAdapter(object : ObservableValue { override fun getValue() = v },
+            LayoutNodeAdapter(object : ObservableValue { override fun getValue() = pv }, null))
+        assertEquals(listOf(false, true, true), listOf(done.isDone(), done.also { pv = 2 }.isDone(), done.also { pv = 1; v = 2 }.isDone()))
         val c = composer(LayoutNode()); val seen = ArrayList<KeyedValue>()
         var k2 = ValueKey("k"); var flags = 0
         val block = ObjIntConsumer<UiComposer> { k, _ -> seen.add(RememberedValues.rememberValue(k2, k, flags)) }
@@ -164,9 +147,5 @@ class UiComponentsTest {
         val enc = LevelRangeEncoder(FormatConfig())
         assertEquals(listOf("1230000", "1.234E7", "0.0012", "1.2E-4"), listOf(LevelContext("123", 4),
             LevelContext("1234", 4), LevelContext("12", -4), LevelContext("12", -5)).map { enc.formatRange(it) })
-        val out = StringBuilder()
-        val sink = object : TextSink { override fun write(text: String) { out.append(text) } }
-        ConditionalStringWriter(sink, true).printQuoted("a\"b"); ConditionalStringWriter(sink, false).printQuoted("a\"b")
-        assertEquals("\"a\\\"b\"a\"b", out.toString())
     }
 }

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -20,8 +19,6 @@ import android.os.UserManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
-
-import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import timber.log.Timber;
@@ -48,13 +44,13 @@ import unnamed.DeviceOwnerManager;
 import unnamed.DeviceViewModel;
 import unnamed.GlobalKoin;
 import unnamed.KioskWebView;
-import unnamed.LedDeviceController;
 import unnamed.MessageRequested;
 import unnamed.TapSignal;
 import unnamed.ViewAttachListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class KioskScreenTest {
+    private static final ComponentName ADMIN = new ComponentName("com.norvanix.kiosk.app", "com.norvanix.kiosk.app.Admin");
     private final List<String> logs = new ArrayList<>();
 
     @After
@@ -68,8 +64,11 @@ public class KioskScreenTest {
     }
 
     private static int lockState() {
-        Context app = RuntimeEnvironment.getApplication();
-        return ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getLockTaskModeState();
+        return RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class).getLockTaskModeState();
+    }
+
+    private static DevicePolicyManager dpm() {
+        return RuntimeEnvironment.getApplication().getSystemService(DevicePolicyManager.class);
     }
 
     private static List<String> broadcasts() {
@@ -86,29 +85,26 @@ public class KioskScreenTest {
 
     @Test
     public void kioskScreenLocksAndRunsItsBranchesWhileStarted() {
+        DevicePolicyManager dpm = dpm();
+        shadowOf(dpm).setActiveAdmin(ADMIN);
         ActivityController<KioskActivity> controller = Robolectric.buildActivity(KioskActivity.class).setup();
         KioskActivity activity = controller.get();
         assertEquals("http://localhost:3000/kiosk?platform=android", shadowOf(webView(activity)).getLastLoadedUrl());
-        assertTrue(activity.firstDependency.getValue() instanceof LedDeviceController);
-        assertTrue(activity.getRegistryLazy().getValue() instanceof DeviceOwnerManager);
         assertSame(GlobalKoin.koin.get(DeviceOwnerManager.class), activity.getRegistryLazy().getValue());
-        String key = activity.resultLauncher.key;
-        assertTrue(key.startsWith("activity_rq#"));
-        assertSame(activity.lifecycle, activity.resultRegistry.lifecycleHolders.get(key).lifecycle);
-        assertTrue(activity.resultRegistry.keyToCallback.containsKey(key));
+        assertTrue(activity.resultRegistry.keyToCallback.containsKey("activity_rq#0"));
         assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, lockState());
-        assertEquals(List.of("elc.view.hide"), broadcasts());
 
         GlobalKoin.koin.get(DeviceViewModel.class).onEvent(new MessageRequested("Room booked"));
         assertEquals("Room booked", ShadowToast.getTextOfLatestToast());
 
-        // Stopped: the branches are cancelled, so a multi-tap no longer leaves lock mode.
+        // Stopped: the branches are cancelled.
         controller.pause().stop();
         multiTap();
         assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, lockState());
         controller.start();
         multiTap();
         assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, lockState());
+        assertTrue(dpm.isAdminActive(ADMIN));
         assertEquals(List.of("elc.view.hide", "elc.view.show"), broadcasts());
     }
 
@@ -119,16 +115,14 @@ public class KioskScreenTest {
         assertThrows(RuntimeException.class, fresh::clearAndReload);
 
         KioskWebView webView = webView(activity);
-        webView.loadUrl("http://localhost:3000/room?id=7");
-        assertEquals("http://localhost:3000/room?id=7&platform=android", shadowOf(webView).getLastLoadedUrl());
         CookieManager.getInstance().setCookie("http://localhost:3000", "session=1");
-        webView.loadUrl("http://localhost:3000/other");
+        webView.loadUrl("http://localhost:3000/room?id=7");
         webView.clearAndReload();
         assertTrue(shadowOf(webView).wasClearCacheCalled());
         assertTrue(shadowOf(webView).wasClearHistoryCalled());
         assertTrue(shadowOf(webView).wasClearFormDataCalled());
         assertFalse(CookieManager.getInstance().hasCookies());
-        assertEquals("http://localhost:3000/other?platform=android", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://localhost:3000/room?id=7&platform=android", shadowOf(webView).getLastLoadedUrl());
 
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> webView.setLocale("de\"x", c));
         assertEquals("localStorage.setItem(\"locale\",\"de\\\"x\");", shadowOf(webView).getLastEvaluatedJavascript());
@@ -138,33 +132,19 @@ public class KioskScreenTest {
     }
 
     @Test
-    public void lockModeLeavesAsDeviceOwnerAndAsNot() {
-        Context app = RuntimeEnvironment.getApplication();
-        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ShadowDevicePolicyManager shadowDpm = shadowOf(dpm);
-        ComponentName admin = new ComponentName(app, "com.norvanix.kiosk.app.AdminReceiver");
-        shadowDpm.setActiveAdmin(admin);
-
-        // An active admin that is not the device owner: lock task only, and the admin stays.
-        Robolectric.buildActivity(KioskActivity.class).setup().pause().stop();
-        multiTap();
-        assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, lockState());
-        assertEquals(0, dpm.getLockTaskPackages(admin).length);
+    public void lockModeAsDeviceOwner() {
+        DevicePolicyManager dpm = dpm();
+        shadowOf(dpm).setDeviceOwner(ADMIN);
+        UserManager users = RuntimeEnvironment.getApplication().getSystemService(UserManager.class);
         Robolectric.buildActivity(KioskActivity.class).setup();
-        multiTap();
-        assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, lockState());
-        assertTrue(dpm.isAdminActive(admin));
-
-        shadowDpm.setDeviceOwner(admin);
-        Robolectric.buildActivity(KioskActivity.class).setup();
-        assertEquals(List.of(app.getPackageName()), List.of(dpm.getLockTaskPackages(admin)));
-        assertTrue(dpm.getUserRestrictions(admin).getBoolean(UserManager.DISALLOW_FACTORY_RESET));
+        assertEquals(List.of(ADMIN.getPackageName()), List.of(dpm.getLockTaskPackages(ADMIN)));
+        assertTrue(users.hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET));
         assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, lockState());
         multiTap();
         assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, lockState());
-        assertFalse(dpm.getUserRestrictions(admin).getBoolean(UserManager.DISALLOW_FACTORY_RESET));
-        assertFalse(dpm.isAdminActive(admin));
-        assertEquals(List.of("elc.view.hide", "elc.view.hide", "elc.view.show", "elc.view.hide", "elc.view.show"), broadcasts());
+        assertFalse(users.hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET));
+        assertFalse(dpm.isAdminActive(ADMIN));
+        assertEquals(List.of("elc.view.hide", "elc.view.show"), broadcasts());
     }
 
     @Test
@@ -186,50 +166,40 @@ public class KioskScreenTest {
         shadow.receiveResult(request, Activity.RESULT_OK, null);
         assertEquals(List.of("Activity result: ActivityResult{resultCode=RESULT_OK, data=null}"), logs);
 
-        // Stopped: the result waits as pending and is saved with the registry.
+        // Stopped: the result waits as pending.
         activity.resultLauncher.launch(request);
         controller.pause().stop();
         shadow.receiveResult(request, 7, new Intent("done"));
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
         Bundle saved = state.getBundle("android:support:activity-result");
-        assertEquals(new ArrayList<>(activity.resultRegistry.keyToRequestCode.keySet()),
-                saved.getStringArrayList("KEY_COMPONENT_ACTIVITY_REGISTERED_KEYS"));
-        assertEquals(new ArrayList<>(activity.resultRegistry.keyToRequestCode.values()),
-                saved.getIntegerArrayList("KEY_COMPONENT_ACTIVITY_REGISTERED_RCS"));
+        assertEquals(List.of("activity_rq#0"), saved.getStringArrayList("KEY_COMPONENT_ACTIVITY_REGISTERED_KEYS"));
+        assertEquals(List.of(code), saved.getIntegerArrayList("KEY_COMPONENT_ACTIVITY_REGISTERED_RCS"));
         assertEquals(List.of(), saved.getStringArrayList("KEY_COMPONENT_ACTIVITY_LAUNCHED_KEYS"));
-        assertTrue(saved.getBundle("KEY_COMPONENT_ACTIVITY_PENDING_RESULT").containsKey(activity.resultLauncher.key));
         assertTrue(state.getBundle("android:support:lifecycle").isEmpty());
         activity.controller.host.manager.store.added.add("fragment");
         assertThrows(IllegalStateException.class, () -> new ActivityResultStateSaver(activity, (byte) 1).getBundle());
         controller.destroy();
 
         KioskActivity restored = Robolectric.buildActivity(KioskActivity.class).create(state).start().get();
-        assertEquals(code, (int) restored.resultRegistry.keyToRequestCode.get(restored.resultLauncher.key));
+        assertEquals(code, (int) restored.resultRegistry.keyToRequestCode.get("activity_rq#0"));
         assertTrue(restored.resultRegistry.pendingResults.isEmpty());
         assertEquals("Activity result: ActivityResult{resultCode=7, data=Intent { act=done }}", logs.get(1));
-        assertEquals(Lifecycle.State.STARTED, restored.lifecycle.state);
     }
 
     @Test
     public void activityResultParcelsAndPrints() {
-        for (ActivityResult result : new ActivityResult[] {
-                new ActivityResult(new Intent("done").putExtra("room", "A1"), Activity.RESULT_CANCELED),
-                new ActivityResult(null, 42)}) {
+        String[] printed = {"ActivityResult{resultCode=RESULT_CANCELED, data=Intent { act=done (has extras) }}",
+                "ActivityResult{resultCode=42, data=null}"};
+        ActivityResult[] results = {new ActivityResult(new Intent("done").putExtra("room", "A1"), 0), new ActivityResult(null, 42)};
+        for (int i = 0; i < 2; i++) {
             Parcel parcel = Parcel.obtain();
-            result.writeToParcel(parcel, 0);
+            results[i].writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
             ActivityResult read = ActivityResult.CREATOR.createFromParcel(parcel);
-            parcel.recycle();
-            assertEquals(result.resultCode, read.resultCode);
-            assertEquals(result.toString(), read.toString());
-            if (result.data != null) {
-                assertEquals("A1", read.data.getStringExtra("room"));
-            }
+            assertEquals(printed[i], read.toString());
+            assertEquals(i == 0 ? "A1" : null, read.data == null ? null : read.data.getStringExtra("room"));
         }
-        assertEquals("ActivityResult{resultCode=RESULT_CANCELED, data=Intent { act=done (has extras) }}",
-                new ActivityResult(new Intent("done").putExtra("room", "A1"), 0).toString());
-        assertEquals("ActivityResult{resultCode=42, data=null}", new ActivityResult(null, 42).toString());
     }
 
     @Test

@@ -63,12 +63,27 @@ public class KioskStartRulesTest {
         return app;
     }
 
+    /** The start's own lines; the translation update that a client runs logs later under the same tag. */
     private static List<String> phraseLog() {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Phrase")) {
-            lines.add((item.type == Log.ERROR ? "E " : "W ") + item.msg);
+            if (item.msg.startsWith("Phrase ")) {
+                lines.add((item.type == Log.ERROR ? "E " : "W ") + item.msg);
+            }
         }
         return lines;
+    }
+
+    private static boolean updateRan() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Phrase")) {
+                if (item.msg.startsWith("Reading cached Translations for: ")) {
+                    return true;
+                }
+            }
+            Thread.sleep(10);
+        }
+        return false;
     }
 
     private static PhraseClient awaitClient() throws InterruptedException {
@@ -104,10 +119,11 @@ public class KioskStartRulesTest {
         assertThrows(KoinApplicationAlreadyStartedException.class, app::onCreate);
         assertSame(koin, GlobalKoin.koin);
 
-        // With a client, a start warns and runs no init and reports no missing client.
+        // With a client, a start warns, runs no init and updates the client.
         PhraseClient client = awaitClient();
         start("SANDBOX", client, null);
         assertEquals(List.of("W Phrase has been already initialized"), phraseLog());
+        assertTrue(updateRan());
         assertSame(client, PhraseSdk.instance);
         assertNull(PhraseSdk.initJob);
 
