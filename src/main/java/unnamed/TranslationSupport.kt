@@ -165,12 +165,11 @@ class SuspendBlock(private val first: Any?, private val second: Any?, private va
             val loaded = suspendCoroutineUninterceptedOrReturn<Any?> { TextSource.readCache(textSource, textValue, it) }
             textSource.cachedTranslations = CachedTranslations(code, loaded)
         }
-        1 -> {
+        else -> {
             val ref = first as ObjectHolder
             val channel = (second as DragNode).eventChannel
             while (ref.value !is DragStopped && ref.value !is DragCancelled) ref.value = channel?.receive()
         }
-        else -> TODO("gap")
     }
 }
 
