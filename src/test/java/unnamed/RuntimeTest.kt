@@ -60,11 +60,11 @@ class RuntimeTest {
         for (policy in listOf(StartPolicies.EAGER, StartPolicies.LAZY, SharingStarted.WhileSubscribed())) {
             val shared = MutableSharedFlow<Any?>(1)
             val sharing = launch { suspendCoroutineUninterceptedOrReturn { TranslationCacheCoroutine(policy, upstream, shared, null, null).invoke(this, it) } }
-            if (policy === StartPolicies.EAGER) withTimeout(5000) { while (shared.replayCache.isEmpty()) delay(5) }
+            if (policy === StartPolicies.EAGER) withTimeout(5000) { while (shared.replayCache != listOf(3)) delay(5) }
             delay(20)
             assertEquals(if (policy === StartPolicies.EAGER) listOf(3) else listOf(), shared.replayCache)
             val subscriber = launch { shared.collect { } }
-            withTimeout(5000) { while (shared.replayCache.isEmpty()) delay(5) }
+            withTimeout(5000) { while (shared.replayCache != listOf(3)) delay(5) }
             assertEquals(listOf(3), shared.replayCache)
             subscriber.cancel()
             sharing.cancel()
