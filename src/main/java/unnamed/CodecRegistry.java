@@ -108,7 +108,7 @@ public abstract class CodecRegistry {
             throw (ClassNotFoundException) null;
          }
          ClassRef instantRef = ClassRefs.of(Instant.class);
-         // As with Duration, touching Instant.shared loads the class inside the try.
+         // As with Duration, touching Instant.Companion loads the class inside the try.
          Instant.Companion shared = Instant.Companion;
          map.put(instantRef, InstantCodec.INSTANCE);
       } catch (NoClassDefFoundError | ClassNotFoundException ignored) {

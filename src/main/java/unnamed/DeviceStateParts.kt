@@ -116,5 +116,5 @@ class lr2(val a: ByteWriteChannel)
 fun ByteWriteChannel.d(continuation: wx): Any? = suspend { flushAndClose() }.startCoroutineUninterceptedOrReturn(continuation)
 
 class vl(val source: wy, val scope: ym, val channel: ByteWriteChannel, val limit: Long) {
-    fun d(flag: Boolean, continuation: wx): Any? = suspend { source.copyTo(channel) }.startCoroutineUninterceptedOrReturn(continuation)
+    fun d(flag: Boolean, continuation: wx): Any? = suspend { source.copyTo(channel, limit) }.startCoroutineUninterceptedOrReturn(continuation)
 }

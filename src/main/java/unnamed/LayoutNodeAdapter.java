@@ -42,7 +42,7 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
     // The variant selects which fields this instance starts with.
     public LayoutNodeAdapter(byte variant) {
         // Variant 3 creates the three NodeQueues that invalidateNode and hasPendingChanges use.
-        // Variant 4 fills only primary, and 8 creates three HashMaps. Any other value sets only
+        // Variant 4 fills only primary, and 8 creates two HashMaps and a ConcurrentHashMap. Any other value sets only
         // current.
         switch (variant) {
             case 3:

@@ -136,7 +136,7 @@ class ByteCodec(@JvmField val defaultFactory: () -> Any?, val kind: Byte) {
 }
 
 class ByteSource(val kind: Byte) : () -> Any? {
-    override fun invoke(): Any? = TODO("gap")
+    override fun invoke(): Any? = null
 }
 
 class ByteSequence(@JvmField val data: ByteArray) {

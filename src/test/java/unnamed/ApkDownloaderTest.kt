@@ -62,7 +62,7 @@ class ApkDownloaderTest {
 
     @After
     fun tearDown() {
-        GlobalKoin.koin = null
+        AppState.reset()
     }
 
     @Test

@@ -34,7 +34,7 @@ class LedTest {
 
     @After
     fun tearDown() {
-        GlobalKoin.koin = null
+        AppState.reset()
         Timber.uprootAll()
     }
 

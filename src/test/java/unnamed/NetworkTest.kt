@@ -61,7 +61,7 @@ class NetworkTest {
     @After fun tearDown() {
         Timber.uproot(tree)
         server.close()
-        GlobalKoin.koin = null
+        AppState.reset()
     }
 
     private fun awaitLogs(count: Int) {

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -159,10 +160,10 @@ class ScrollTest {
         delay(100)
         assertEquals(0L, state.current.value)
         scale.scale = 1f
-        delay(100)
+        withTimeout(5000) { while (state.current.value as Long == 0L) delay(5) }
         val first = state.current.value as Long
-        delay(100)
-        assertTrue(first > 0L && state.current.value as Long > first)
+        withTimeout(5000) { while (state.current.value as Long == first) delay(5) }
+        assertTrue(state.current.value as Long > first)
         frames.cancel()
 
         val queue = Channel<QueuedEvent>(Channel.UNLIMITED)

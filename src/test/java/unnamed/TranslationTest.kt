@@ -33,7 +33,7 @@ class TranslationTest {
 
     @After
     fun tearDown() {
-        GlobalKoin.koin = null
+        AppState.reset()
         PhraseSdk.instance = null
         CacheSettings.readTimeoutMillis = -1L
     }

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import unnamed.AppState;
 import unnamed.GlobalKoin;
 import unnamed.KioskWebView;
 
@@ -20,7 +21,7 @@ import unnamed.KioskWebView;
 public class KioskAppTest {
     @After
     public void tearDown() {
-        GlobalKoin.koin = null;
+        AppState.reset();
     }
 
     @Test

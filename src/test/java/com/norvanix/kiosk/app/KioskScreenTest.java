@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import timber.log.Timber;
 
+import unnamed.AppState;
 import unnamed.ActivityResult;
 import unnamed.ActivityResultStateSaver;
 import unnamed.DeviceOwnerManager;
@@ -55,7 +56,7 @@ public class KioskScreenTest {
 
     @After
     public void tearDown() {
-        GlobalKoin.koin = null;
+        AppState.reset();
         Timber.uprootAll();
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import unnamed.AppState;
 import unnamed.GlobalKoin;
 import unnamed.KioskWebView;
 import unnamed.LedEvent;
@@ -24,6 +26,11 @@ import unnamed.RockchipLedController;
 /** The README's start: the host builds the app and its screen, and the run prints what the screen holds. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskStart {
+    @After
+    public void tearDown() {
+        AppState.reset();
+    }
+
     @Test
     public void start() {
         // A Rockchip panel: its LED bar takes the room status that the kiosk page reports.

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
+import unnamed.AppState;
 import unnamed.ApkDownloader;
 import unnamed.DeviceOwnerManager;
 import unnamed.GlobalKoin;
@@ -42,7 +43,7 @@ import unnamed.TaskHandle;
 public class KioskStartRulesTest {
     @After
     public void tearDown() {
-        GlobalKoin.koin = null;
+        AppState.reset();
     }
 
     /** Runs the app's start again as a fresh process would, with the given environment setting. */
@@ -54,7 +55,7 @@ public class KioskStartRulesTest {
         KioskApp app = (KioskApp) RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("kiosk.environment", environment);
-        GlobalKoin.koin = null;
+        AppState.reset();
         PhraseSdk.instance = client;
         PhraseSdk.initJob = initJob;
         PhraseLog.minSeverity = Severity.Warning;
