@@ -115,9 +115,14 @@ class AppConfig(@JvmField val context: Context, @JvmField val environmentProvide
 
 class PhraseConfig(@JvmField val context: Context)
 
+// The app's settings: the manifest's meta-data.
+object Settings {
+    @JvmStatic fun get(context: Context, name: String): String? = context.packageManager
+        .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData?.getString(name)
+}
+
 class EnvironmentProvider(val context: Context) {
-    fun get() = Environment.valueOf(context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-        .metaData.getString("kiosk.environment")!!)
+    fun get() = Environment.valueOf(Settings.get(context, "kiosk.environment")!!)
 }
 
 class ResolveAction(val provider: EnvironmentProvider, completion: Any?, kind: Byte) : (Any?, Any?) -> Any? {
@@ -157,8 +162,7 @@ object PhraseSdk {
 }
 
 class PhraseClient(val context: Context, val distribution: String) {
-    val source = TextSource(java.io.File(context.cacheDir, "phrase"), context.packageManager
-        .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData?.getString("phrase.url"), XmlPhraseDataParser())
+    val source = TextSource(java.io.File(context.cacheDir, "phrase"), Settings.get(context, "phrase.url"), XmlPhraseDataParser())
 
     companion object {
         // Reads the cached translations of the locale (the current one by default), then loads fresh ones from the server.

@@ -1,6 +1,5 @@
 package com.norvanix.kiosk.app;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
@@ -25,6 +24,7 @@ import unnamed.ResultCallback;
 import unnamed.ResultContract;
 import unnamed.ResultLauncher;
 import unnamed.ResultRegistry;
+import unnamed.Settings;
 
 public final class KioskActivity extends ComponentActivityBase {
     public static final int NO_FLAGS = 0;
@@ -83,12 +83,7 @@ public final class KioskActivity extends ComponentActivityBase {
         KioskWebView webView = new KioskWebView(this);
         setContentView(webView);
         GlobalKoin.koin.get(DeviceViewModel.class).showOn((LedDeviceController) firstDependency.getValue());
-        try {
-            webView.loadUrl(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)
-                    .metaData.getString("kiosk.url"));
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        webView.loadUrl(Settings.get(this, "kiosk.url"));
         KioskController controller = new KioskController(this);
         this.controller = controller;
         controller.start();
