@@ -1,15 +1,19 @@
 package unnamed
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import com.norvanix.app.env.config.Environment
 import java.io.File
 import kotlin.coroutines.coroutineContext
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 class ApkDownloader(
@@ -21,6 +25,18 @@ class ApkDownloader(
     val context: Context,
 ) {
     val version: Version = CoroutineUtils.parseVersion("1.9.0")
+
+    // One update check: a file newer than this build is downloaded and handed to the package
+    // installer through the launcher; a null at any step ends the check.
+    fun installUpdate(launcher: ResultLauncher): Job = scope.launch {
+        val file = getFileName() ?: return@launch
+        if (file.version <= version) return@launch
+        val uri = getDownloadUrl(file.name) ?: return@launch
+        withContext(Dispatchers.Main) {
+            launcher.launch(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+        }
+    }
 
     suspend fun getDownloadUrl(artifact: String): Uri? = try {
         val httpClient = client

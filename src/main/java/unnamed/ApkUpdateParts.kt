@@ -103,7 +103,8 @@ object SilentAppUpdateManager {
         constructor(json: JSONObject) : this(json.getJSONArray("files").let { a -> List(a.length()) { ArtifactFile(a.getJSONObject(it)) } })
     }
 
+    // The registry's files.list gives each file's path as its name and its version's path as its owner.
     data class ArtifactFile(val filePath: String, val versionPath: String) {
-        constructor(json: JSONObject) : this(json.getString("filePath"), json.getString("versionPath"))
+        constructor(json: JSONObject) : this(json.getString("name"), json.getString("owner"))
     }
 }

@@ -79,6 +79,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
       HttpClientBuilder event_session_user = new HttpClientBuilder();
       event_session_user.followRedirects = true;
       event_session_user.followSslRedirects = true;
+      // An error status fails the call.
+      event_session_user.expectSuccess = true;
       TimeUnit connect_timeout_interval = TimeUnit.MILLISECONDS;
       connect_timeout_interval.getClass();
       event_session_user.connectTimeout = Durations.checkDuration(10000L);

@@ -70,7 +70,8 @@ class DeviceViewModel(
     fun onEvent(event: DeviceEvent): Job = r91.u(scope, null, null, DeviceStateSuspendLambda(event, this, null, 2), 3)
 
     // Solid states light the LEDs in their colour; the animated state blinks them until the next state.
-    fun showOn(leds: Repository): Job = scope.launch {
+    // The collection runs in the given scope (a screen's, so that it ends with the screen).
+    fun showOn(leds: Repository, scope: CoroutineScope = this.scope): Job = scope.launch {
         ledState.collectLatest { state ->
             when (state) {
                 is SolidLed -> leds.onEvent(LedOn(state.color))

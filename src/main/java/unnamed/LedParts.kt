@@ -76,6 +76,7 @@ class HttpClient(val ktor: io.ktor.client.HttpClient) {
 
     constructor(builder: HttpClientBuilder) : this(io.ktor.client.HttpClient(CIO) {
         followRedirects = builder.followRedirects
+        expectSuccess = builder.expectSuccess
         install(HttpTimeout) {
             connectTimeoutMillis = builder.connectTimeout.toLong()
             socketTimeoutMillis = builder.readTimeout.toLong()
@@ -108,9 +109,9 @@ interface LazyValue : (Any?) -> Any? {
     val value: Any? get() = invoke(null)
 }
 
-class UnitResult private constructor() {
+class UnitResult {
     companion object {
-        @JvmField val instance = UnitResult()
+        @JvmField val instance = Unit
     }
 }
 

@@ -26,7 +26,7 @@ public final class LifecycleStateRunner implements UnaryCallback {
     @Override
     public final Object invoke(Object obj) {
         byte bb = this.mode;
-        UnitResult result = UnitResult.instance;
+        Object result = UnitResult.instance;
         StateOwner owner = this.observer;
         ObserverRegistry registry = this.syncState;
         Map.Entry entry = (Map.Entry) obj;

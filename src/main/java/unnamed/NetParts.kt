@@ -176,6 +176,7 @@ class DrawState {
 class HttpClientBuilder {
     @JvmField var followRedirects = false
     @JvmField var followSslRedirects = false
+    @JvmField var expectSuccess = false
     @JvmField var connectTimeout = 0
     @JvmField var readTimeout = 0
     @JvmField val interceptors = ArrayList<RequestInterceptor>()

@@ -1,8 +1,11 @@
 package unnamed
 
+import android.content.Intent
 import android.os.Binder
 import android.os.Bundle
 import android.os.IBinder
+import android.os.Looper
+import com.norvanix.kiosk.app.KioskActivity
 import android.os.Parcel
 import io.ktor.client.engine.mock.MockEngine
 import io.ktor.client.engine.mock.respond
@@ -13,6 +16,7 @@ import java.io.IOException
 import kotlin.random.Random
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -25,8 +29,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ApkDownloaderTest {
@@ -43,7 +49,7 @@ class ApkDownloaderTest {
             if (request.url.parameters["orderBy"] == "updateTime desc") list = list.sortedByDescending { it.updateTime }
             request.url.parameters["pageSize"]?.let { list = list.take(it.toInt()) }
             respond(JSONObject().put("files", JSONArray(list.map {
-                JSONObject().put("filePath", "$path/${it.name}").put("versionPath", "$path/kiosk/versions/${it.version}")
+                JSONObject().put("name", "$path/${it.name}").put("owner", "${path.substringBeforeLast("/files")}/packages/kiosk/versions/${it.version}")
                     .put("updateTime", it.updateTime)
             })).toString())
         }
@@ -51,9 +57,15 @@ class ApkDownloaderTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun downloader(engine: MockEngine) = KoinBuilder().also { KoinModuleSetup(context, 28).applyTo(it) }.koin.run {
-        declare(HttpClient::class.java) { HttpClient(io.ktor.client.HttpClient(engine)) }
-        get(ApkDownloader::class.java)
+    // The container with the registry in place of its client, which fails on an error status as the app's does.
+    private fun container(engine: MockEngine, koin: GlobalKoin = KoinBuilder().also { KoinModuleSetup(context, 28).applyTo(it) }.koin) =
+        koin.apply { declare(HttpClient::class.java) { HttpClient(io.ktor.client.HttpClient(engine) { expectSuccess = true }) } }
+
+    private fun downloader(engine: MockEngine) = container(engine).get(ApkDownloader::class.java)
+
+    private fun startScreen(engine: MockEngine): KioskActivity {
+        container(engine, GlobalKoin.koin!!)
+        return Robolectric.buildActivity(KioskActivity::class.java).setup().get()
     }
 
     private val older = Artifact("kiosk-1.9.0.apk", "1.9.0", "2024-05-01T10:00:00Z", Random.nextBytes(200_000))
@@ -66,15 +78,30 @@ class ApkDownloaderTest {
     }
 
     @Test
-    fun findsTheNewestFile() = runBlocking {
-        assertEquals(ApkFile(Version(1, 10, 2), "kiosk-1.10.2.apk"), downloader(registry(older, newer)).getFileName())
+    fun theKioskScreenInstallsANewerBuild() {
+        val shadow = shadowOf(startScreen(registry(older, newer)))
+        var started: Intent? = null
+        val end = System.currentTimeMillis() + 10_000
+        while (started == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+            started = shadow.nextStartedActivityForResult?.intent
+        }
+        assertEquals(listOf(Intent.ACTION_VIEW, "content://com.norvanix.kiosk.app.fileprovider/apk/kiosk-app-update.apk",
+            "application/vnd.android.package-archive", Intent.FLAG_GRANT_READ_URI_PERMISSION),
+            listOf(started!!.action, started.data.toString(), started.type, started.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION))
+        assertArrayEquals(newer.bytes, context.contentResolver.openInputStream(started.data!!)!!.use { it.readBytes() })
     }
 
     @Test
-    fun downloadsAnArtifactIntoTheCache() = runBlocking {
-        val uri = downloader(registry(older, newer)).getDownloadUrl("kiosk-1.9.0.apk")
-        assertEquals("content://com.norvanix.kiosk.app.fileprovider/apk/kiosk-app-update.apk", uri.toString())
-        assertArrayEquals(older.bytes, apk.readBytes())
+    fun onlyABuildNewerThanThisOneIsDownloaded() = runBlocking {
+        val engine = registry(older)
+        val activity = startScreen(engine)
+        GlobalKoin.koin!!.get(ApkDownloader::class.java).scope.coroutineContext.job.children.forEach { it.join() }
+        assertEquals(listOf("/v1/projects/YOUR_PRODUCTION_PROJECT_ID/locations/europe-west3/repositories/kiosk-apk/files"),
+            engine.requestHistory.map { it.url.encodedPath })
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        assertFalse(apk.exists())
     }
 
     @Test
@@ -102,6 +129,8 @@ class ApkDownloaderTest {
         val registry = downloader(registry(older, newer))
         registry.getDownloadUrl("kiosk-1.9.0.apk")
         registry.getDownloadUrl("kiosk-1.10.2.apk")
+        assertArrayEquals(newer.bytes, apk.readBytes())
+        assertNull(registry.getDownloadUrl("kiosk-2.0.0.apk"))
         assertArrayEquals(newer.bytes, apk.readBytes())
 
         val started = CompletableDeferred<Unit>()

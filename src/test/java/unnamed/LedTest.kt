@@ -124,15 +124,19 @@ class LedTest {
     }
 
     @Test
-    fun roomStatusFromThePageReachesTheLedBar() {
+    fun aRecreatedScreenSendsEachStatusOnceAndADestroyedOneNone() {
         ShadowBuild.setManufacturer("rockchip")
-        val activity = Robolectric.buildActivity(KioskActivity::class.java).setup().get()
-        val webView = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val screen = Robolectric.buildActivity(KioskActivity::class.java).setup().recreate()
+        val webView = screen.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
         val client = shadowOf(webView as android.webkit.WebView).webChromeClient
         client.onConsoleMessage(ConsoleMessage("LED_STATUS: OCCUPIED", "", 0, ConsoleMessage.MessageLevel.LOG))
         idle()
         val hardware = GlobalKoin.koin!!.get(RockchipLedController::class.java)
         assertEquals("#FF0000", (hardware.sent.single() as LedOn).color)
+        screen.pause().stop().destroy()
+        client.onConsoleMessage(ConsoleMessage("LED_STATUS: AVAILABLE", "", 0, ConsoleMessage.MessageLevel.LOG))
+        idle()
+        assertEquals(1, hardware.sent.size)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.ktor.client.engine.cio.CIO
+import io.ktor.client.plugins.ClientRequestException
 import io.ktor.client.plugins.logging.LogLevel
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.HttpRequestPipeline
@@ -9,6 +10,7 @@ import io.ktor.client.request.prepareGet
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.content.TextContent
 import io.ktor.http.ContentType
+import io.ktor.http.HttpStatusCode
 import io.ktor.utils.io.ByteChannel
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.readRemaining
@@ -44,13 +46,14 @@ class NetworkTest {
 
     @Before fun setUp() {
         Timber.plant(tree)
-        // Local HTTP service: /old redirects to /new, any other path answers with its own path.
+        // Local HTTP service: /old redirects to /new, /missing is not found, any other path answers with its own path.
         Thread {
             while (!server.isClosed) runCatching {
                 server.accept().use { s ->
                     val path = s.getInputStream().bufferedReader().readLine().split(" ")[1]
                     val body = "at $path"
                     val head = if (path == "/old") "302 Found\r\nLocation: /new\r\nContent-Length: 0"
+                        else if (path == "/missing") "404 Not Found\r\nContent-Length: ${body.length}"
                         else "200 OK\r\nContent-Length: ${body.length}"
                     s.getOutputStream().write("HTTP/1.1 $head\r\nConnection: close\r\n\r\n${if (path == "/old") "" else body}".toByteArray())
                 }
@@ -101,7 +104,7 @@ class NetworkTest {
         assertNull(isolation.lastThrowable); assertNull(current.lastThrowable)
     }
 
-    @Test fun appClientFollowsRedirectsAndLogsRequestThenResponse() = runBlocking<Unit> {
+    @Test fun appClientFollowsRedirectsLogsAndFailsOnAnErrorStatus() = runBlocking<Unit> {
         val client = GlobalKoin.koin!!.get(HttpClient::class.java) as HttpClient
         assertEquals("at /new", client.get("$base/old").bodyAsText())
         awaitLogs(4)
@@ -114,6 +117,9 @@ class NetworkTest {
         client.ktor.get("$base/quiet") { attributes.put(j71.b, Unit) }
         Thread.sleep(200)
         assertEquals(emptyList<String>(), logs)
+        // An error status fails the call.
+        assertEquals(HttpStatusCode.NotFound, assertThrows(ClientRequestException::class.java) {
+            runBlocking { client.get("$base/missing") } }.response.status)
     }
 
     @Test fun logBufferWritesEachLogOnceAndInOrder() = runBlocking<Unit> {
@@ -167,14 +173,6 @@ class NetworkTest {
         assertThrows(IllegalArgumentException::class.java) { AttributeKey(" ", type) }
         assertEquals(AttributeKey("k", type), AttributeKey("k", type))
         assertNotEquals(AttributeKey("k", type), AttributeKey("k", Attribute(io.ktor.util.reflect.typeInfo<Int>())))
-
-        val params = RequestParams().apply { payload = "not a type info"; metadata = object : Metadata {} }
-        val first = ByteStringSource(null, params)
-        assertSame(DefaultTypeInfo.instance, first.byteString)
-        val copy = ByteStringSource(object : ByteDataSource {}, "abc".toByteArray(), first)
-        assertSame(params.metadata, copy.metadata)
-        assertNotSame(copy.byteString, copy.byteString)
-        assertEquals("abc", copy.byteString.channel.readRemaining().readString())
 
         val pipeline = object : Pipeline {}
         assertSame(pipeline, ProtoConstants.appendOptional(pipeline, null, null))

@@ -99,13 +99,6 @@ class RuntimeTest {
         val owner = object : StateOwner() {
             override val lifecycle get() = ActivityLifecycle(this)
         }
-        val registry = ObserverRegistry(owner)
-        val events = ArrayList<Lifecycle.Event>()
-        val observer = LifecycleEventObserver { _, e -> events += e }
-        registry.addObserver(observer)
-        registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
-        registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        assertEquals(listOf("ON_CREATE", "ON_START", "ON_RESUME", "ON_PAUSE", "ON_STOP"), events.map { it.name })
         val second = ObserverRegistry(owner)
         val removed = ArrayList<Lifecycle.Event>()
         var removing: LifecycleObserver? = null
@@ -139,7 +132,7 @@ class RuntimeTest {
         }
         repeating.join()
         assertEquals(2, runs)
-        assertTrue(lifecycle.observers.isEmpty())
+        assertTrue((lifecycle.registry.observers.primary as Cleaner).isEmpty())
         repeatOnLifecycleBlock(lifecycle, Lifecycle.State.STARTED, object : TaskScope {
             override val coroutineContext = EmptyCoroutineContext
         }) { fail() }

@@ -4,8 +4,10 @@ import androidx.compose.foundation.MutatePriority
 import androidx.compose.foundation.gestures.FlingCancellationException
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -13,6 +15,7 @@ import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -106,23 +109,23 @@ class ScrollTest {
         MutatorHelper.mutateLong(ops, PackedOffset.pack(1f, 2f))
         assertEquals(PackedOffset.pack(2f, 4f), MutatorHelper.mutateLong(ops, PackedOffset.pack(1f, 2f)).packedValue)
 
-        val calls = ArrayList<String>()
-        val recorder = object : MotionOps() {
-            override suspend fun settle(value: Long, flag: Boolean) { calls += "settle $value $flag" }
-            override suspend fun schedule(value: Long) { calls += "schedule $value" }
-        }
+        // A mutation of lower priority than the running one is refused; settling without a flag
+        // and a higher one go through.
+        val running = launch { ops.mutate(MutatePriority.UserInput) { awaitCancellation() } }
+        yield()
         val request = DeferredResult({ null }, null)
-        request.controller = recorder
-        assertEquals(7L, mutateCoroutine(request, 0, 7))
-        mutateCoroutine(request, 1, 8)
-        assertEquals(8L, recorder.value)
-        mutateCoroutine(request, 2, 9)
+        request.controller = ops
+        assertTrue(runCatching { mutateCoroutine(request, 2, 9) }.exceptionOrNull() is CancellationException)
         mutateCoroutine(request, 3, 9)
+        assertEquals(9L, ops.value)
+        mutateCoroutine(request, 1, 8)
+        assertTrue(running.isCancelled)
+        assertEquals(7L, mutateCoroutine(request, 0, 7))
         mutateCoroutine(object : Scope {
-            override val target = recorder
+            override val target = ops
             override val coroutineContext = EmptyCoroutineContext
         }, 4, 5)
-        assertEquals(listOf("settle 9 true", "settle 9 false", "schedule 5"), calls)
+        assertEquals(5L, ops.value)
     }
 
     @Test

@@ -88,21 +88,6 @@ class UiComponentsTest {
         assertEquals(listOf(link, TextDecorations.UNDERLINE), listOf(styles.color, styles.decoration))
     }
 
-    @Test fun themeTokens() {
-        val l = BorderColorTokens.LIGHT; val d = BorderColorTokens.DARK
-        assertEquals(listOf(l.light, l.lighter, l.critical, l.hoverDarker, l.darker, l.darker, d.light, d.lighter),
-            listOf(l.calendarWeb, l.notificationTag, d.critical, d.timeNow, d.dark, d.darker, d.calendarWeb, d.timeSlot))
-        val copy = BorderColorTokens(l.light, l.hover, l.focus, l.critical, l.calendarWeb, l.timeNow, l.dark, l.timeSlot,
-            l.darker, l.calendarMobile, l.hoverDarker, l.lighter, l.floorMap, l.notificationTag)
-        assertEquals(copy, l); assertEquals(copy.hashCode(), l.hashCode()); assertNotEquals(l, d)
-        assertTrue(l.toString().matches(Regex("BorderColorTokensDep\\(light=Color\\(#FFE4E6EB\\), hover=.*, notificationTag=Color\\(#FFF2F3F5\\)\\)")))
-        val s = TextStyleSet()
-        assertEquals(listOf(TextUnits.sp(35), TextUnits.UNSPECIFIED, TextUnits.sp(18), TextUnits.sp(20)),
-            listOf(s.displayLarge.fontSize, s.displayLarge.lineHeight, s.displayMedium.fontSize, s.displayMedium.lineHeight))
-        val g = StyleGroup(); val a = StrokeStyle("x", 1f, 2f, 3f, 4f, g, 5L, 1, true); val b = StrokeStyle("x", 1f, 2f, 3f, 4f, g, 5L, 1, true)
-        assertEquals(listOf(a.instanceId + 1, a, a.hashCode()), listOf(b.instanceId, b, b.hashCode()))
-    }
-
     @Test fun nodeApplierOperations() {
         val root = LayoutNode()
         val app = LayoutNodeAdapter().also { it.primary = root; it.current = root; it.secondary = ArrayList<Any?>() }

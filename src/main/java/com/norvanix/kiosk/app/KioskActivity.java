@@ -1,6 +1,7 @@
 package com.norvanix.kiosk.app;
 
 import android.os.Bundle;
+import android.view.MotionEvent;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -10,6 +11,7 @@ import kotlin.LazyThreadSafetyMode;
 
 import unnamed.ActivityLazyInitializer;
 import unnamed.ActivityLifecycle;
+import unnamed.ApkDownloader;
 import unnamed.ComponentActivityBase;
 import unnamed.DeviceViewModel;
 import unnamed.GlobalKoin;
@@ -25,6 +27,7 @@ import unnamed.ResultContract;
 import unnamed.ResultLauncher;
 import unnamed.ResultRegistry;
 import unnamed.Settings;
+import unnamed.Tapped;
 
 public final class KioskActivity extends ComponentActivityBase {
     public static final int NO_FLAGS = 0;
@@ -82,10 +85,21 @@ public final class KioskActivity extends ComponentActivityBase {
         super.onCreate(savedInstanceState);
         KioskWebView webView = new KioskWebView(this);
         setContentView(webView);
-        GlobalKoin.koin.get(DeviceViewModel.class).showOn((LedDeviceController) firstDependency.getValue());
         webView.loadUrl(Settings.get(this, "kiosk.url"));
         KioskController controller = new KioskController(this);
         this.controller = controller;
+        GlobalKoin.koin.get(DeviceViewModel.class).showOn((LedDeviceController) firstDependency.getValue(), controller.scope);
         controller.start();
+        ((ApkDownloader) secondDependency.getValue()).installUpdate(resultLauncher);
+    }
+
+    // Each touch on the screen is a tap for the view model (five quick ones leave lock mode); the
+    // page still gets it.
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            GlobalKoin.koin.get(DeviceViewModel.class).onEvent(new Tapped());
+        }
+        return super.dispatchTouchEvent(event);
     }
 }

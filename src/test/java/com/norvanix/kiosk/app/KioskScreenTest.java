@@ -10,15 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.admin.DeviceAdminInfo;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.UserManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+
+import androidx.lifecycle.LifecycleEventObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,12 +53,11 @@ import unnamed.DeviceViewModel;
 import unnamed.GlobalKoin;
 import unnamed.KioskWebView;
 import unnamed.MessageRequested;
-import unnamed.TapSignal;
 import unnamed.ViewAttachListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class KioskScreenTest {
-    private static final ComponentName ADMIN = new ComponentName("com.norvanix.kiosk.app", "com.norvanix.kiosk.app.Admin");
+    private static final ComponentName ADMIN = new ComponentName("com.norvanix.kiosk.app", KioskAdminReceiver.class.getName());
     private final List<String> logs = new ArrayList<>();
 
     @After
@@ -80,8 +86,10 @@ public class KioskScreenTest {
         return actions;
     }
 
-    private static void multiTap() {
-        ((TapSignal) GlobalKoin.koin.get(DeviceViewModel.class).getTapHandler()).onMultiTap();
+    private static void tap(Activity activity, int times) {
+        for (int i = 0; i < times; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        }
     }
 
     @Test
@@ -98,12 +106,28 @@ public class KioskScreenTest {
         GlobalKoin.koin.get(DeviceViewModel.class).onEvent(new MessageRequested("Room booked"));
         assertEquals("Room booked", ShadowToast.getTextOfLatestToast());
 
+        // The activity's observers step down newest first, and one added again is not replayed.
+        List<String> events = new ArrayList<>();
+        LifecycleEventObserver a = (owner, event) -> events.add("A " + event);
+        LifecycleEventObserver b = (owner, event) -> events.add("B " + event);
+        activity.getLifecycle().addObserver(a);
+        activity.getLifecycle().addObserver(b);
+        assertEquals(List.of("A ON_CREATE", "A ON_START", "A ON_RESUME", "B ON_CREATE", "B ON_START", "B ON_RESUME"), events);
+        events.clear();
         // Stopped: the branches are cancelled.
         controller.pause().stop();
-        multiTap();
+        activity.getLifecycle().addObserver(a);
+        assertEquals(List.of("B ON_PAUSE", "A ON_PAUSE", "B ON_STOP", "A ON_STOP"), events);
+        tap(activity, 5);
         assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, lockState());
         controller.start();
-        multiTap();
+        // Five taps, each within a second of the one before, leave lock mode; a longer gap starts over.
+        DeviceViewModel viewModel = GlobalKoin.koin.get(DeviceViewModel.class);
+        tap(activity, 4);
+        viewModel.setLastTapTime(viewModel.getLastTapTime() - 1001);
+        tap(activity, 1);
+        assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, lockState());
+        tap(activity, 4);
         assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, lockState());
         assertTrue(dpm.isAdminActive(ADMIN));
         assertEquals(List.of("elc.view.hide", "elc.view.show"), broadcasts());
@@ -133,15 +157,18 @@ public class KioskScreenTest {
     }
 
     @Test
-    public void lockModeAsDeviceOwner() {
+    public void lockModeAsDeviceOwner() throws Exception {
         DevicePolicyManager dpm = dpm();
         shadowOf(dpm).setDeviceOwner(ADMIN);
         UserManager users = RuntimeEnvironment.getApplication().getSystemService(UserManager.class);
-        Robolectric.buildActivity(KioskActivity.class).setup();
+        ResolveInfo receiver = RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED), PackageManager.GET_META_DATA).get(0);
+        assertEquals(ADMIN, new DeviceAdminInfo(RuntimeEnvironment.getApplication(), receiver).getComponent());
+        KioskActivity activity = Robolectric.buildActivity(KioskActivity.class).setup().get();
         assertEquals(List.of(ADMIN.getPackageName()), List.of(dpm.getLockTaskPackages(ADMIN)));
         assertTrue(users.hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET));
         assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, lockState());
-        multiTap();
+        tap(activity, 5);
         assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, lockState());
         assertFalse(users.hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET));
         assertFalse(dpm.isAdminActive(ADMIN));
@@ -153,7 +180,9 @@ public class KioskScreenTest {
         Timber.plant(new Timber.Tree() {
             @Override
             protected void log(int priority, String tag, String message, Throwable t) {
-                logs.add(message);
+                if (message.startsWith("Activity result")) {
+                    logs.add(message);
+                }
             }
         });
         ActivityController<KioskActivity> controller = Robolectric.buildActivity(KioskActivity.class).setup();
