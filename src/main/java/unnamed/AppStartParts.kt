@@ -1,9 +1,13 @@
 package unnamed
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.pm.PackageManager
+import android.content.res.Resources
+import android.icu.text.PluralRules
 import android.util.Log
 import com.ixmevel.android.sdk.Severity
+import com.ixmevel.android.sdk.repo.PhraseData
 import com.norvanix.app.env.config.Environment
 import com.norvanix.kiosk.app.KioskApp
 import io.sentry.f1
@@ -18,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class Lazy(delegate: kotlin.Lazy<Any?>) : kotlin.Lazy<Any?> by delegate
 
@@ -156,9 +161,29 @@ object PhraseSdk {
     @JvmField @Volatile var instance: PhraseClient? = null
     @JvmField @Volatile var initJob: TaskHandle? = null
 
-    @JvmStatic fun client() = instance
+    // Waits for an init that is still running, so that a read right after the launch finds its client.
+    @JvmStatic fun client(): PhraseClient? {
+        initJob?.let { runBlocking { it.job.join() } }
+        return instance
+    }
 
-    @JvmStatic fun wrapContext(context: Context) = context
+    // Strings, string arrays and plurals come by entry name from the client's loaded translations (else the cached
+    // ones), and from the app's own resources otherwise.
+    @JvmStatic fun wrapContext(context: Context): Context = object : ContextWrapper(context) {
+        private val own = context.resources
+        private val translated = object : Resources(own.assets, own.displayMetrics, own.configuration) {
+            private val data get() = instance?.source?.run { latest?.second ?: cachedTranslations?.translations } as PhraseData?
+
+            override fun getText(id: Int): CharSequence = data?.strings?.get(getResourceEntryName(id)) ?: own.getText(id)
+
+            override fun getStringArray(id: Int): Array<String> = data?.arrays?.get(getResourceEntryName(id))?.toTypedArray() ?: own.getStringArray(id)
+
+            override fun getQuantityText(id: Int, quantity: Int): CharSequence = data?.plurals?.get(getResourceEntryName(id))
+                ?.get(PluralRules.forLocale(java.util.Locale.getDefault()).select(quantity.toDouble())) ?: own.getQuantityText(id, quantity)
+        }
+
+        override fun getResources(): Resources = translated
+    }
 }
 
 class PhraseClient(val context: Context, val distribution: String) {

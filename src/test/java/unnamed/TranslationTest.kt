@@ -2,12 +2,12 @@
 
 package unnamed
 
-import android.content.pm.PackageManager
 import java.io.FileNotFoundException
 import java.nio.file.Files
 import java.util.Locale
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -42,6 +42,17 @@ class TranslationTest {
 
     private fun readCache(value: TextValue) = runBlocking {
         coroutineScope(ScopedBlock(TranslationCacheCoroutine(source, value, null), null, 0))
+    }
+
+    private fun server() = PhraseDistributionServer(Settings.get(RuntimeEnvironment.getApplication(), "phrase.url")!!)
+
+    // Starts the app again as a new process would, with the server serving the XML, and waits for the start's update.
+    private fun start(server: PhraseDistributionServer, xml: String): PhraseClient? = runBlocking {
+        server.publish("YOUR_PHRASE_STAGING_ID", Locale.getDefault().toLanguageTag(), xml)
+        AppState.reset()
+        RuntimeEnvironment.getApplication().onCreate()
+        withTimeout(10_000) { PhraseSdk.scope.coroutineContext.job.children.forEach { it.join() } }
+        PhraseSdk.instance
     }
 
     private fun update(client: PhraseClient, locale: Locale?) = runBlocking {
@@ -83,12 +94,38 @@ class TranslationTest {
     }
 
     @Test
+    fun everyStartUpdatesTheTranslations() {
+        val server = server()
+        try {
+            repeat(10) { assertEquals("YOUR_PHRASE_STAGING_ID" to parse(xml), start(server, xml)?.source?.latest) }
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun baseContextServesTheLoadedTranslationsElseTheAppsOwn() {
+        val server = server()
+        try {
+            start(server, """<resources><string name="ok">Okay</string>
+                <string-array name="phoneTypes"><item>Home</item></string-array>
+                <plurals name="pinpuk_attempts"><item quantity="one">%d try</item><item quantity="other">%d tries</item></plurals>
+            </resources>""")
+            val context = RuntimeEnvironment.getApplication().baseContext
+            assertEquals("Okay", context.getString(android.R.string.ok))
+            assertEquals(listOf("Home"), context.resources.getStringArray(android.R.array.phoneTypes).toList())
+            val plurals = listOf(1, 5).map { context.resources.getQuantityString(com.android.internal.R.plurals.pinpuk_attempts, it, it) }
+            assertEquals(listOf("1 try", "5 tries"), plurals)
+            assertEquals("Cancel", context.getString(android.R.string.cancel))
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun updateReadsTheCacheThenLoadsFromTheServerWhichWritesIt() {
-        runBlocking { withTimeout(5_000) { PhraseSdk.initJob?.job?.join() } }
         val client = PhraseSdk.client()!!
-        val app = RuntimeEnvironment.getApplication()
-        val server = PhraseDistributionServer(app.packageManager
-            .getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData.getString("phrase.url")!!)
+        val server = server()
         try {
             val locale = Locale.getDefault()
             val current = TextValue(client.distribution, locale.toString(), locale.toLanguageTag())

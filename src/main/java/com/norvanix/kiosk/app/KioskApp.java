@@ -200,7 +200,7 @@ public final class KioskApp extends Application {
                     Severity currentSeverity = PhraseLog.minSeverity;
                     PhraseLog.log(Severity.Warning, "Phrase is already initializing", null);
                 } else {
-                    // The launch is not awaited, so the client read below can still be null.
+                    // PhraseSdk.client() below waits for this launch, so the update runs with its client.
                     PhraseSdk.initJob = CoroutineLauncher.launch(PhraseSdk.scope, null, null, new PhraseInitAction(phraseContext, distribution, null), 3);
                 }
             }

@@ -102,8 +102,7 @@ public class KioskStartRulesTest {
             f1 hub = i4.b();
             assertEquals(c[0], hub.p().getEnvironment());
             assertTrue(hub.sessionStarted);
-            // The init launch is not awaited: the client may or may not exist yet when onCreate reads it.
-            assertTrue(List.of("E Phrase has not been initialized").containsAll(phraseLog()));
+            assertEquals(List.of(), phraseLog());
             assertEquals(Severity.Error, PhraseLog.minSeverity);
             assertEquals(c[1], awaitClient().getDistribution());
         }
@@ -132,10 +131,17 @@ public class KioskStartRulesTest {
         // minimum severity became Error.
         CompletableJob running = JobKt.Job(null);
         TaskHandle initJob = new TaskHandle(running);
+        // The start waits for the running init, which ends here without a client once the start has passed its checks.
+        PhraseLog.minSeverity = Severity.Warning;
+        new Thread(() -> {
+            while (PhraseLog.minSeverity != Severity.Error) {
+                Thread.onSpinWait();
+            }
+            running.complete();
+        }).start();
         start("SANDBOX", null, initJob);
         assertEquals(List.of("W Phrase is already initializing", "E Phrase has not been initialized"), phraseLog());
         assertSame(initJob, PhraseSdk.initJob);
         assertNull(PhraseSdk.instance);
-        running.cancel(null);
     }
 }
