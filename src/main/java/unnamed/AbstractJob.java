@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlinx.coroutines.CompletedExceptionally;
 import kotlinx.coroutines.CompletionHandlerException;
 
 public abstract class AbstractJob extends JobBase implements SuspendContinuation, Scope {
@@ -25,10 +26,10 @@ public abstract class AbstractJob extends JobBase implements SuspendContinuation
 
     @Override
     public final void onCompletion(Object obj) {
-        // A FailedState means cancellation; the handled flag is read volatile and counts as
-        // handled only when it equals 1.
-        if (obj instanceof FailedState) {
-            FailedState failedState = (FailedState) obj;
+        // A failed state (a FailedState, or the library's own when the job was cancelled) means
+        // cancellation; the handled flag is read volatile and counts as handled only when it equals 1.
+        if (obj instanceof CompletedExceptionally) {
+            CompletedExceptionally failedState = (CompletedExceptionally) obj;
             onCancelled(failedState.cause, UnsafeAccess.unsafe.getIntVolatile(failedState, FailedState.handledOffset) == 1);
             return;
         }

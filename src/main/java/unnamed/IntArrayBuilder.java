@@ -11,4 +11,8 @@ public final class IntArrayBuilder {
             buffer = Arrays.copyOf(buffer, Math.max(required, buffer.length * 2));
         }
     }
+
+    public int[] build() {
+        return Arrays.copyOf(buffer, position);
+    }
 }

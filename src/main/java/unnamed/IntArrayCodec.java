@@ -50,6 +50,11 @@ public final class IntArrayCodec extends PrimitiveArrayCodec {
       return new int[0];
    }
 
+   @Override
+   public final Object build(Object builder) {
+      return ((IntArrayBuilder)builder).build();
+   }
+
    public IntArrayCodec(Configuration config) {
       super(config);
    }

@@ -3,8 +3,14 @@ package unnamed;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
 
-public interface Reader extends CompositeDecoder {
-    default int readInt(SerialDescriptor descriptor, int index) {
-        return decodeIntElement(descriptor, index);
+public final class Reader {
+    private final CompositeDecoder decoder;
+
+    public Reader(CompositeDecoder decoder) {
+        this.decoder = decoder;
+    }
+
+    public int readInt(SerialDescriptor descriptor, int index) {
+        return decoder.decodeIntElement(descriptor, index);
     }
 }

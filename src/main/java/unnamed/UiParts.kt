@@ -976,10 +976,14 @@ class ObjectList(capacity: Int) {
 
 class ProviderFactory(val kind: Byte)
 
-open class Action(val target: Any?, val kind: Byte) : Runnable {
+open class Action(val target: Any?, val kind: Byte) : Runnable, BiConsumer<String, Iterable<*>> {
     constructor() : this(null, -1)
 
-    override fun run(): Unit = TODO("gap")
+    // Kind 15 only takes names and their values; CleanupTask's kinds run.
+    override fun run() {}
+
+    // Kind 15: the store's entry for one name and its values, put into its target store.
+    override fun accept(name: String, values: Iterable<*>) = (target as MultiValueMap).putAll(name, values)
 }
 
 class EitherHolder {

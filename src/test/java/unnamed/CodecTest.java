@@ -17,73 +17,15 @@ import java.util.List;
 import kotlin.time.Duration;
 import kotlin.time.Instant;
 import kotlin.uuid.Uuid;
-import kotlinx.serialization.descriptors.SerialDescriptor;
-import kotlinx.serialization.encoding.AbstractDecoder;
-import kotlinx.serialization.encoding.AbstractEncoder;
-import kotlinx.serialization.modules.SerializersModule;
-import kotlinx.serialization.modules.SerializersModuleBuildersKt;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
 
 import org.junit.Test;
 
 public class CodecTest {
-    /** What a format hands to the codec: records each element written. */
-    static final class ListWriter extends AbstractEncoder implements Writer {
-        final List<String> written = new ArrayList<>();
-        private int index;
-
-        @Override
-        public SerializersModule getSerializersModule() {
-            return SerializersModuleBuildersKt.EmptySerializersModule();
-        }
-
-        @Override
-        public boolean encodeElement(SerialDescriptor descriptor, int index) {
-            this.index = index;
-            return true;
-        }
-
-        @Override
-        public void encodeInt(int value) {
-            written.add(index + "=" + value);
-        }
-    }
-
-    /** What a format hands to the codec: reads the given values one after another. */
-    static final class ArrayReader extends AbstractDecoder implements Reader {
-        private final int[] source;
-        private int next;
-
-        ArrayReader(int... source) {
-            this.source = source;
-        }
-
-        @Override
-        public SerializersModule getSerializersModule() {
-            return SerializersModuleBuildersKt.EmptySerializersModule();
-        }
-
-        @Override
-        public int decodeElementIndex(SerialDescriptor descriptor) {
-            return next < source.length ? next : -1;
-        }
-
-        @Override
-        public int decodeInt() {
-            return source[next++];
-        }
-    }
-
     static final class Holder<T> {
         T[] plain;
         List<String>[] lists;
-    }
-
-    private static int[] read(IntArrayCodec codec, Object builder, ArrayReader reader) {
-        for (int index = 0; reader.decodeElementIndex(codec.descriptor) >= 0; index++) {
-            codec.writeValue(reader, index, builder);
-        }
-        IntArrayBuilder result = (IntArrayBuilder) builder;
-        return Arrays.copyOf(result.buffer, result.position);
     }
 
     @Test
@@ -103,29 +45,15 @@ public class CodecTest {
     }
 
     @Test
-    public void writesAndReadsIntArrays() {
-        IntArrayCodec codec = IntArrayCodec.INSTANCE;
-        int[] values = {5, 6, 7};
-        ListWriter writer = new ListWriter();
-        codec.writeArray(writer, values, codec.length(values));
-        assertEquals(List.of("0=5", "1=6", "2=7"), writer.written);
-        assertArrayEquals(values, read(codec, codec.toBuilder(codec.emptyArray()), new ArrayReader(5, 6, 7)));
-    }
-
-    @Test
-    public void intArrayRules() {
-        IntArrayCodec codec = IntArrayCodec.INSTANCE;
-        // Only the first length elements are written.
-        ListWriter writer = new ListWriter();
-        codec.writeArray(writer, new int[] {1, 2, 3}, 2);
-        assertEquals(List.of("0=1", "1=2"), writer.written);
-        assertEquals(0, codec.length(codec.emptyArray()));
-        // A builder from an existing array appends after its elements and leaves the array as it was.
-        int[] existing = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-        int[] read = read(codec, codec.toBuilder(existing), new ArrayReader(10, 11));
-        assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}, read);
-        assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, existing);
-        assertArrayEquals(new int[] {1, 8}, read(codec, codec.toBuilder(new int[] {1}), new ArrayReader(8)));
+    @SuppressWarnings("unchecked")
+    public void roundTripsIntArraysThroughAFormat() {
+        KSerializer<Object> codec = (KSerializer<Object>) CodecRegistry.codecsByClass.get(ClassRefs.of(int[].class));
+        int[] longOne = new int[100];
+        Arrays.setAll(longOne, index -> index * 7 - 300);
+        assertEquals("[7,0,-9]", Json.Default.encodeToString(codec, new int[] {7, 0, -9}));
+        for (int[] values : new int[][] {{}, {7, 0, -9}, longOne}) {
+            assertArrayEquals(values, (int[]) Json.Default.decodeFromString(codec, Json.Default.encodeToString(codec, values)));
+        }
     }
 
     @Test

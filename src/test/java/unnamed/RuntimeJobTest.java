@@ -45,7 +45,7 @@ public class RuntimeJobTest {
     }
 
     @Test
-    public void jobCompletesOnceFromItsParentContext() {
+    public void jobCompletesOrIsCancelledOnce() {
         Job parent = CompletableDeferredKt.CompletableDeferred((Job) null);
         List<Object> seen = new ArrayList<>();
         Upload job = new Upload(parent, seen);
@@ -60,10 +60,16 @@ public class RuntimeJobTest {
         }
         new Upload(EmptyCoroutineContext.INSTANCE, seen).resumeWith(ResultKt.createFailure(new IOException("net")));
         new Upload(EmptyCoroutineContext.INSTANCE, seen).resumeWith(5);
-        assertEquals(Arrays.asList(Arrays.asList("disk", true), Arrays.asList("net", false), 5), seen);
+        // A job cancelled by cancel() or by its parent reports the cancellation when its body ends.
         Upload cancelled = new Upload(EmptyCoroutineContext.INSTANCE, seen);
         cancelled.cancel(null);
-        assertEquals("Upload was cancelled", cancelled.getCancellationException().getMessage());
+        cancelled.resumeWith(6);
+        Job cancelledParent = CompletableDeferredKt.CompletableDeferred((Job) null);
+        Upload child = new Upload(cancelledParent, seen);
+        cancelledParent.cancel(null);
+        child.resumeWith(7);
+        assertEquals(Arrays.asList(Arrays.asList("disk", true), Arrays.asList("net", false), 5,
+                Arrays.asList("Upload was cancelled", true), Arrays.asList("Job was cancelled", true)), seen);
     }
 
     @Test

@@ -238,6 +238,9 @@ class RuntimeTest {
         assertEquals("[b=[1, 2, 4], a=[3]]", multi.entries().toString())
         fails<UnsupportedOperationException> { (multi.entries() as MutableSet<Any?>).clear() }
         assertEquals("3", multi.getFirst("a"))
+        val registered = Store(1)
+        registered.register { action -> action.accept("a", listOf("1")); action.accept("b", listOf("2", "3")) }
+        assertEquals("[a=[1], b=[2, 3]]", registered.entries().toString())
         fails<ClassCastException> { multi.hasUnsafeAccess() }
         assertTrue(Store(UnsafeAccess.unsafe).hasUnsafeAccess())
         val tree = Store(0)
