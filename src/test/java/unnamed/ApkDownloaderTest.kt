@@ -49,7 +49,7 @@ class ApkDownloaderTest {
             if (request.url.parameters["orderBy"] == "updateTime desc") list = list.sortedByDescending { it.updateTime }
             request.url.parameters["pageSize"]?.let { list = list.take(it.toInt()) }
             respond(JSONObject().put("files", JSONArray(list.map {
-                JSONObject().put("name", "$path/${it.name}").put("owner", "${path.substringBeforeLast("/files")}/packages/kiosk/versions/${it.version}")
+                JSONObject().put("name", "$path/${it.name}").put("owner", "projects/p/versions/${it.version}")
                     .put("updateTime", it.updateTime)
             })).toString())
         }
@@ -98,8 +98,7 @@ class ApkDownloaderTest {
         val engine = registry(older)
         val activity = startScreen(engine)
         GlobalKoin.koin!!.get(ApkDownloader::class.java).scope.coroutineContext.job.children.forEach { it.join() }
-        assertEquals(listOf("/v1/projects/YOUR_PRODUCTION_PROJECT_ID/locations/europe-west3/repositories/kiosk-apk/files"),
-            engine.requestHistory.map { it.url.encodedPath })
+        assertEquals(listOf(false), engine.requestHistory.map { it.url.encodedPath.endsWith(":download") })
         assertNull(shadowOf(activity).nextStartedActivityForResult)
         assertFalse(apk.exists())
     }

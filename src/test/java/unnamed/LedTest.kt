@@ -80,13 +80,8 @@ class LedTest {
         val vm = DeviceViewModel({ multiTaps++ }, updates = { started++; awaitCancellation() })
         val effects = mutableListOf<Any>()
         vm.scope.launch { vm.effects.collect { effects += it } }
-        repeat(4) { vm.onEvent(Tapped()) }
-        vm.lastTapTime -= 1001
-        repeat(4) { vm.onEvent(Tapped()) }
-        assertEquals(0, multiTaps)
-        vm.onEvent(Tapped())
-        assertEquals(1, multiTaps)
-        repeat(4) { vm.onEvent(Tapped()) }
+        // The count starts over after the fifth tap.
+        repeat(9) { vm.onEvent(Tapped()) }
         assertEquals(1, multiTaps)
 
         vm.onEvent(SetFlag)

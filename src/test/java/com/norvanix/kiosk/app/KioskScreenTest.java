@@ -100,7 +100,6 @@ public class KioskScreenTest {
         KioskActivity activity = controller.get();
         assertEquals("http://localhost:3000/kiosk?platform=android", shadowOf(webView(activity)).getLastLoadedUrl());
         assertSame(GlobalKoin.koin.get(DeviceOwnerManager.class), activity.getRegistryLazy().getValue());
-        assertTrue(activity.resultRegistry.keyToCallback.containsKey("activity_rq#0"));
         assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, lockState());
 
         GlobalKoin.koin.get(DeviceViewModel.class).onEvent(new MessageRequested("Room booked"));

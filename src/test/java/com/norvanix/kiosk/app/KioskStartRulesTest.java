@@ -47,11 +47,7 @@ public class KioskStartRulesTest {
     }
 
     /** Runs the app's start again as a fresh process would, with the given environment setting. */
-    private static KioskApp start(String environment, PhraseClient client, TaskHandle initJob) throws InterruptedException {
-        // An init launched by an earlier start may still be running; it would set the client later.
-        for (int i = 0; i < 500 && PhraseSdk.initJob != null && PhraseSdk.initJob.isActive(); i++) {
-            Thread.sleep(10);
-        }
+    private static KioskApp start(String environment, PhraseClient client, TaskHandle initJob) {
         KioskApp app = (KioskApp) RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("kiosk.environment", environment);
@@ -87,13 +83,6 @@ public class KioskStartRulesTest {
         return false;
     }
 
-    private static PhraseClient awaitClient() throws InterruptedException {
-        for (int i = 0; i < 500 && PhraseSdk.instance == null; i++) {
-            Thread.sleep(10);
-        }
-        return PhraseSdk.instance;
-    }
-
     @Test
     public void startsForProductionAndStage() throws Exception {
         String[][] cases = {{"PRODUCTION", "YOUR_PHRASE_PRODUCTION_ID"}, {"STAGE", "YOUR_PHRASE_STAGING_ID"}};
@@ -104,7 +93,7 @@ public class KioskStartRulesTest {
             assertTrue(hub.sessionStarted);
             assertEquals(List.of(), phraseLog());
             assertEquals(Severity.Error, PhraseLog.minSeverity);
-            assertEquals(c[1], awaitClient().getDistribution());
+            assertEquals(c[1], PhraseSdk.instance.getDistribution());
         }
         KioskActivity activity = Robolectric.buildActivity(KioskActivity.class).create().get();
         assertTrue(activity.firstDependency.getValue() instanceof LedDeviceController);
@@ -120,7 +109,7 @@ public class KioskStartRulesTest {
         assertSame(koin, GlobalKoin.koin);
 
         // With a client, a start warns, runs no init and updates the client.
-        PhraseClient client = awaitClient();
+        PhraseClient client = PhraseSdk.instance;
         start("SANDBOX", client, null);
         assertEquals(List.of("W Phrase has been already initialized"), phraseLog());
         assertTrue(updateRan());
