@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.norvanix.app.env.config.Environment
+import com.norvanix.kiosk.app.ApkFileProvider
 import java.io.File
 import kotlin.coroutines.coroutineContext
 import kotlin.reflect.typeOf
@@ -33,7 +34,7 @@ class ApkDownloader(
         if (file.version <= version) return@launch
         val uri = getDownloadUrl(file.name) ?: return@launch
         withContext(Dispatchers.Main) {
-            launcher.launch(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+            launcher.launch(Intent(Intent.ACTION_VIEW).setDataAndType(uri, ApkFileProvider.APK_TYPE)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
         }
     }

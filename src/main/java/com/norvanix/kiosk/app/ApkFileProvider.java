@@ -12,6 +12,8 @@ import java.util.List;
 
 /** Hands the downloaded update (content://<package>.fileprovider/apk/<file>) to the package installer, read-only. */
 public final class ApkFileProvider extends ContentProvider {
+    public static final String APK_TYPE = "application/vnd.android.package-archive";
+
     @Override
     public boolean onCreate() {
         return true;
@@ -29,7 +31,7 @@ public final class ApkFileProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return "application/vnd.android.package-archive";
+        return APK_TYPE;
     }
 
     @Override
