@@ -408,23 +408,36 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
          if (globalFlagSize == 0 && isolationFlagSize == 0 && currentFlagSize == 0) {
             return empty;
          } else {
-            if (globalFeatureFlagList != null && globalFlagSize - 1 >= 0 && globalFeatureFlagList.get(globalFlagSize - 1) != null) {
-               Checks.fail();
-               empty = null;
-            } else if (isolationFeatureFlagList != null && isolationFlagSize - 1 >= 0 && isolationFeatureFlagList.get(isolationFlagSize - 1) != null) {
-               Checks.fail();
-               empty = null;
-            } else if (currentFeatureFlagList != null && currentFlagSize - 1 >= 0 && currentFeatureFlagList.get(currentFlagSize - 1) != null) {
-               Checks.fail();
-               empty = null;
-            } else {
-               LinkedHashMap featureflagMap = new LinkedHashMap(size);
-               featureflagMap.size();
-               List featureFlagList = new ArrayList(featureflagMap.values());
-               Collections.reverse(featureFlagList);
-               empty = new io.sentry.featureflags.a(size, Collections.unmodifiableList(featureFlagList));
+            int globalIndex = globalFlagSize - 1;
+            int isolationIndex = isolationFlagSize - 1;
+            int currentIndex = currentFlagSize - 1;
+            LinkedHashMap featureflagMap = new LinkedHashMap(size);
+            // Newest first across the three scopes; a flag keeps its newest entry.
+            while (featureflagMap.size() < size) {
+               io.sentry.featureflags.a.Entry globalEntry = globalIndex >= 0 ? (io.sentry.featureflags.a.Entry) globalFeatureFlagList.get(globalIndex) : null;
+               io.sentry.featureflags.a.Entry isolationEntry = isolationIndex >= 0 ? (io.sentry.featureflags.a.Entry) isolationFeatureFlagList.get(isolationIndex) : null;
+               io.sentry.featureflags.a.Entry currentEntry = currentIndex >= 0 ? (io.sentry.featureflags.a.Entry) currentFeatureFlagList.get(currentIndex) : null;
+               io.sentry.featureflags.a.Entry newest = globalEntry;
+               if (isolationEntry != null && (newest == null || isolationEntry.nanos >= newest.nanos)) {
+                  newest = isolationEntry;
+               }
+               if (currentEntry != null && (newest == null || currentEntry.nanos >= newest.nanos)) {
+                  newest = currentEntry;
+               }
+               if (newest == null) {
+                  break;
+               } else if (newest == currentEntry) {
+                  currentIndex--;
+               } else if (newest == isolationEntry) {
+                  isolationIndex--;
+               } else {
+                  globalIndex--;
+               }
+               featureflagMap.putIfAbsent(newest.flag, newest);
             }
-
+            List featureFlagList = new ArrayList(featureflagMap.values());
+            Collections.reverse(featureFlagList);
+            empty = new io.sentry.featureflags.a(size, Collections.unmodifiableList(featureFlagList));
             return empty;
          }
       }

@@ -99,7 +99,7 @@ public abstract class MultiValueStore implements MultiValueMap {
 
    public void addNode( int depth, SourceInfo markDependent, Object path )
    {
-      Node node = new Node( depth, null, null );
+      Node node = new Node( depth, markDependent, path );
       ArrayList tails = (ArrayList) this.backing;
       tails.add( node );
    }

@@ -102,6 +102,11 @@ class NetworkTest {
         scope.f(failure, null, "span")
         assertSame(failure, global.lastThrowable)
         assertNull(isolation.lastThrowable); assertNull(current.lastThrowable)
+        // Flags merge newest first across the scopes, a flag keeping its newest entry, oldest first in the result.
+        val (a1, b2, a3, c4) = listOf("a" to 1L, "b" to 2L, "a" to 3L, "c" to 4L).map { io.sentry.featureflags.a.Entry(it.first, it.second) }
+        global.featureFlags = io.sentry.featureflags.a(100, listOf(a1, c4))
+        current.featureFlags = io.sentry.featureflags.a(100, listOf(b2, a3))
+        assertEquals(listOf(b2, a3, c4), scope.j().values)
     }
 
     @Test fun appClientFollowsRedirectsLogsAndFailsOnAnErrorStatus() = runBlocking<Unit> {

@@ -242,6 +242,7 @@ class RuntimeTest {
         val root = SourceInfo().apply { children = arrayListOf(SourceInfo().apply { children = arrayListOf() }, inner) }
         assertTrue(!tree.align(3, root, SourceLeaf()))
         assertTrue(tree.align(3, root, leaf))
-        assertEquals(2, (tree.backing as List<*>).size)
+        // Innermost first, each node with its level and the child it went through.
+        assertEquals(listOf(inner to leaf, root to inner), (tree.backing as List<Node>).map { it.source to it.path })
     }
 }

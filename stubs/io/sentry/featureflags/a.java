@@ -16,4 +16,15 @@ public final class a implements b {
     public io.sentry.protocol.i j() {
         return new io.sentry.protocol.i(a);
     }
+
+    /** One evaluated flag and when it was evaluated. */
+    public static final class Entry {
+        public final String flag;
+        public final long nanos;
+
+        public Entry(String flag, long nanos) {
+            this.flag = flag;
+            this.nanos = nanos;
+        }
+    }
 }
