@@ -8,6 +8,7 @@ import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.ByteWriteChannel
 import io.ktor.utils.io.InternalAPI
 import io.ktor.utils.io.copyTo
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
@@ -23,7 +24,6 @@ class e00(val b: CoroutineScope, val l: Cache) {
     class Cache(val b: Any?)
 }
 
-typealias ia2 = Flow<Any?>
 
 sealed class ea2
 
@@ -37,37 +37,37 @@ class jk2 : ea2()
 
 class rf1 : ea2()
 
-class StoreSuspendLambda(val store: e00, completion: wx?, val kind: Byte) : suspend (Any?) -> Any? {
+class StoreSuspendLambda(val store: e00, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? = (store.l.b as StateFlow<*>).value
 }
 
-class StoreFlowLambda(val store: e00, completion: wx?, val kind: Byte) : suspend (Any?) -> Any? {
+class StoreFlowLambda(val store: e00, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? = Unit
 }
 
-class PlainSuspendLambda(val arity: Int, completion: wx?, val kind: Byte) : suspend (Any?) -> Any? {
+class PlainSuspendLambda(val arity: Int, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? = receiver !is fb0
 }
 
-class StateSuspendLambda(val state: Any?, completion: wx?, val kind: Byte) : suspend (Any?) -> Any? {
+class StateSuspendLambda(val state: Any?, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? = receiver === state
 }
 
-class mz(val store: e00, completion: wx?) : suspend (Any?) -> Any? {
+class mz(val store: e00, completion: Continuation<Any?>?) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? = Unit
 }
 
 @Suppress("UNCHECKED_CAST")
 class CombinedFlow(val first: Any?, val second: Any?, val kind: Byte) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) = when (kind.toInt()) {
-        0 -> (first as wb0).onCompletion { (second as suspend (Any?) -> Any?)(it) }
-        1 -> (second as wb0).onStart { (first as suspend (Any?) -> Any?)(this) }
-        2 -> (first as wb0).dropWhile { (second as suspend (Any?) -> Any?)(it) as Boolean }
-        else -> (first as wb0).takeWhile { (second as suspend (Any?) -> Any?)(it) as Boolean }
+        0 -> (first as Flow<Any?>).onCompletion { (second as suspend (Any?) -> Any?)(it) }
+        1 -> (second as Flow<Any?>).onStart { (first as suspend (Any?) -> Any?)(this) }
+        2 -> (first as Flow<Any?>).dropWhile { (second as suspend (Any?) -> Any?)(it) as Boolean }
+        else -> (first as Flow<Any?>).takeWhile { (second as suspend (Any?) -> Any?)(it) as Boolean }
     }.collect(collector)
 }
 
-class WrappedFlow(val flow: wb0, val kind: Byte) : Flow<Any?> {
+class WrappedFlow(val flow: Flow<Any?>, val kind: Byte) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) = flow.collect {
         when (it) {
             is cz -> collector.emit(it.b)
@@ -77,8 +77,6 @@ class WrappedFlow(val flow: wb0, val kind: Byte) : Flow<Any?> {
     }
 }
 
-typealias xo0 = HttpResponse
-typealias cn0 = HttpLogBuffer
 
 fun HttpResponse.k(): HttpClientCall = call
 
@@ -94,27 +92,25 @@ object j71 {
     val b = AttributeKey<Unit>("DisableLogging")
 }
 
-fun HttpLogBuffer.b(continuation: wx): Any? = suspend { closeResponseLog() }.startCoroutineUninterceptedOrReturn(continuation)
+fun HttpLogBuffer.b(continuation: Continuation<Any?>): Any? = suspend { closeResponseLog() }.startCoroutineUninterceptedOrReturn(continuation)
 
 object n21 {
-    fun I(logger: cn0, response: xo0, continuation: wx): Any? {
+    fun I(logger: HttpLogBuffer, response: HttpResponse, continuation: Continuation<Any?>): Any? {
         logger.responseLog.append("RESPONSE: ${response.status}\nMETHOD: ${response.call.request.method.value}\nFROM: ${response.call.request.url}\n")
         logger.responseMonitor.complete()
         return nk2.a
     }
 }
 
-typealias ym = CoroutineScope
-typealias wy = ByteReadChannel
 
 object wc1 {
-    val a: ym = GlobalScope
+    val a: CoroutineScope = GlobalScope
 }
 
 class lr2(val a: ByteWriteChannel)
 
-fun ByteWriteChannel.d(continuation: wx): Any? = suspend { flushAndClose() }.startCoroutineUninterceptedOrReturn(continuation)
+fun ByteWriteChannel.d(continuation: Continuation<Any?>): Any? = suspend { flushAndClose() }.startCoroutineUninterceptedOrReturn(continuation)
 
-class vl(val source: wy, val scope: ym, val channel: ByteWriteChannel, val limit: Long) {
-    fun d(flag: Boolean, continuation: wx): Any? = suspend { source.copyTo(channel, limit) }.startCoroutineUninterceptedOrReturn(continuation)
+class vl(val source: ByteReadChannel, val scope: CoroutineScope, val channel: ByteWriteChannel, val limit: Long) {
+    fun d(flag: Boolean, continuation: Continuation<Any?>): Any? = suspend { source.copyTo(channel, limit) }.startCoroutineUninterceptedOrReturn(continuation)
 }

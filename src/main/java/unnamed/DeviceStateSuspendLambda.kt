@@ -1,8 +1,16 @@
 package unnamed
 
 import io.ktor.client.plugins.logging.LogLevel
+import io.ktor.client.statement.HttpResponse
+import io.ktor.utils.io.ByteReadChannel
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.time.DurationUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 // Suspend lambda whose body is selected by caseIndex.
 class DeviceStateSuspendLambda : vc2, bh0 {
@@ -25,17 +33,17 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 
 	val sourceC: Any?
 
-	constructor(context: hy, source: wb0, sink: ms1, completion: wx?) : super(2, completion) {
+	constructor(context: CoroutineContext, source: Flow<Any?>, sink: SendChannel<Any?>, completion: Continuation<Any?>?) : super(2, completion) {
 		this.caseIndex = 1.toByte()
 		sourceA = context
 		sourceB = source
 		sourceC = sink
 	}
-	constructor(captured: Any?, completion: wx?, caseIndex: Byte) : super(2, completion) {
+	constructor(captured: Any?, completion: Continuation<Any?>?, caseIndex: Byte) : super(2, completion) {
 		this.caseIndex = caseIndex
 		sourceC = captured
 	}
-	constructor(first: Any?, second: Any?, completion: wx?, caseIndex: Byte) : super(2, completion) {
+	constructor(first: Any?, second: Any?, completion: Continuation<Any?>?, caseIndex: Byte) : super(2, completion) {
 		this.caseIndex = caseIndex
 		sourceA = first
 		sourceC = second
@@ -46,7 +54,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 	 * invocations never share the same slots.
 	 */
 	override fun g(value: Any?, continuation: Any?): Any? {
-		val completion = continuation as wx
+		val completion = continuation as Continuation<Any?>
 		val protoResult = nk2.a
 		val receiver: Any? = value
 		return when (caseIndex.toInt()) {
@@ -60,12 +68,12 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 		}
 	}
 
-	override fun k(completion: wx, value: Any?): wx {
+	override fun k(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
 		return when (caseIndex.toInt()) {
 			// The receiver passed to the lambda is stored in sourceB of the copy. Case 1 below
 			// ignores it and only forwards its three captured values.
 			0 -> DeviceStateSuspendLambda(sourceC, completion, 0.toByte()).also { it.sourceB = value }
-			1 -> DeviceStateSuspendLambda(sourceA as hy, sourceB as wb0, sourceC as ms1, completion)
+			1 -> DeviceStateSuspendLambda(sourceA as CoroutineContext, sourceB as Flow<Any?>, sourceC as SendChannel<Any?>, completion)
 			2 -> DeviceStateSuspendLambda(sourceA, sourceC, completion, 2.toByte()).also { it.sourceB = value }
 			3 -> DeviceStateSuspendLambda(sourceC, completion, 3.toByte()).also { it.sourceB = value }
 			4 -> DeviceStateSuspendLambda(sourceA, sourceC, completion, 4.toByte()).also { it.sourceB = value }
@@ -86,18 +94,18 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				val singletons = COROUTINE_SUSPENDED
 				val step = label.toInt()
 				val state: ea2
-				val collector: xb0
+				val collector: FlowCollector<Any?>
 				// Step 2 resumes after the first value was handed to the collector, so state and
 				// collector come back from the slots.
 				if (step == 2) {
 					state = sourceA as cz
-					collector = sourceB as xb0
+					collector = sourceB as FlowCollector<Any?>
 					v21.B(result)
 				} else {
 					val loaded: Any?
 					if (step == 0) {
 						v21.B(result)
-						collector = sourceB as xb0
+						collector = sourceB as FlowCollector<Any?>
 						sourceB = collector
 						label = 1
 						// Label is set before the call so that a resume, which comes through n,
@@ -107,7 +115,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 							return singletons
 						}
 					} else if (step == 1) {
-						collector = sourceB as xb0
+						collector = sourceB as FlowCollector<Any?>
 						v21.B(result)
 						loaded = result
 					} else if (step == 3) {
@@ -148,7 +156,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 						return singletons
 					}
 				}
-				val stateFlow = store.l.b as ia2
+				val stateFlow = store.l.b as Flow<Any?>
 				val storeFlow = StoreFlowLambda(store, null, 1.toByte())
 				val loadFlow = CombinedFlow(storeFlow, stateFlow, 1.toByte())
 				val plainLambda = PlainSuspendLambda(2, null, 1.toByte())
@@ -174,9 +182,9 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				return singletons
 			}
 			1 -> {
-				val sink = sourceC as ms1
-				val source = sourceB as wb0
-				val context = sourceA as hy
+				val sink = sourceC as SendChannel<Any?>
+				val source = sourceB as Flow<Any?>
+				val context = sourceA as CoroutineContext
 				val singletons = COROUTINE_SUSPENDED
 				var outcome: Any? = protoResult
 				when (label.toInt()) {
@@ -216,7 +224,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				val singletons = COROUTINE_SUSPENDED
 				when (label.toInt()) {
 					0 -> {
-						val scope = sourceB as qy
+						val scope = sourceB as CoroutineScope
 						v21.B(result)
 						if (event is StatusReceived) {
 							val status = event.status
@@ -368,17 +376,17 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 			}
 			3 -> {
 				val singletons = COROUTINE_SUSPENDED
-				val logger: cn0
+				val logger: HttpLogBuffer
 				when (label.toInt()) {
 					0 -> {
-						val response = sourceB as xo0
+						val response = sourceB as HttpResponse
 						v21.B(result)
 						// Nothing is logged when the level is NONE or the call attributes contain
 						// j71.b.
 						if ((sourceC as LogLevel) == LogLevel.NONE || response.k().attributes.b(j71.b)) {
 							return protoResult
 						}
-						logger = response.k().attributes.c(j71.a) as cn0
+						logger = response.k().attributes.c(j71.a) as HttpLogBuffer
 						sourceB = null
 						sourceA = logger
 						label = 1
@@ -387,7 +395,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 						}
 					}
 					1 -> {
-						logger = sourceA as cn0
+						logger = sourceA as HttpLogBuffer
 						v21.B(result)
 					}
 					2 -> {
@@ -413,14 +421,14 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 					0 -> {
 						val request = sourceB as lr2
 						v21.B(result)
-						val scope = sourceA as ym
-						val source = sourceC as wy
+						val scope = sourceA as CoroutineScope
+						val source = sourceC as ByteReadChannel
 						val channel = request.a
 						// request is kept in sourceB so that step 1 can reach its channel after
 						// the copy finishes.
 						sourceB = request
 						label = 1
-						val defaultScope: ym = wc1.a
+						val defaultScope: CoroutineScope = wc1.a
 						if (vl(source, scope, channel, 8193L).d(true, this) === singletons) {
 							return singletons
 						}
@@ -447,7 +455,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 			5 -> {
 				val target = sourceC as ToggleTarget
 				val controller = sourceA as ToggleController
-				val scope = sourceB as qy
+				val scope = sourceB as CoroutineScope
 				val singletons = COROUTINE_SUSPENDED
 				// Step of the on/off loop at which execution continues.
 				var resumeAt = when (label.toInt()) {
@@ -506,8 +514,8 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				}
 			}
 			else -> {
-				val response = sourceC as xo0
-				val scope = sourceB as qy?
+				val response = sourceC as HttpResponse
+				val scope = sourceB as CoroutineScope?
 				val singletons = COROUTINE_SUSPENDED
 				val step = label.toInt()
 				var discarded: Any? = null

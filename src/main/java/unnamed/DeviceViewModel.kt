@@ -1,13 +1,16 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -63,9 +66,9 @@ class DeviceViewModel(
     var updatesJob: Job? = null
     var delayedJob: Job? = null
 
-    fun runPrimaryAction(continuation: wx): Any? = primaryAction.startCoroutineUninterceptedOrReturn(continuation)
+    fun runPrimaryAction(continuation: Continuation<Any?>): Any? = primaryAction.startCoroutineUninterceptedOrReturn(continuation)
 
-    fun runSecondaryAction(continuation: wx): Any? = secondaryAction.startCoroutineUninterceptedOrReturn(continuation)
+    fun runSecondaryAction(continuation: Continuation<Any?>): Any? = secondaryAction.startCoroutineUninterceptedOrReturn(continuation)
 
     fun onEvent(event: DeviceEvent): Job = r91.u(scope, null, null, DeviceStateSuspendLambda(event, this, null, 2), 3)
 
@@ -89,23 +92,23 @@ fun <T> MutableStateFlow<T>.h(expect: T, update: T): Boolean = compareAndSet(exp
 
 fun Job.h(cause: CancellationException?) = cancel(cause)
 
-fun MutableSharedFlow<Any>.b(continuation: wx, value: Any): Any? =
+fun MutableSharedFlow<Any>.b(continuation: Continuation<Any?>, value: Any): Any? =
     suspend { emit(value) }.startCoroutineUninterceptedOrReturn(continuation)
 
 class ToggleController {
-    fun setEnabled(target: ToggleTarget, enabled: Boolean, continuation: wx): Any? =
+    fun setEnabled(target: ToggleTarget, enabled: Boolean, continuation: Continuation<Any?>): Any? =
         suspend { target.onEvent(if (enabled) LedOn("#FFFFFF") else LedDark) }.startCoroutineUninterceptedOrReturn(continuation)
 }
 
 typealias ToggleTarget = Repository
 
-class DeviceViewModelLambda(val viewModel: DeviceViewModel, completion: wx?, val kind: Byte) : suspend (Any?) -> Any? {
+class DeviceViewModelLambda(val viewModel: DeviceViewModel, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? = viewModel.updates()
 }
 
-class TaggedSuspendLambda(val a: Any?, val b: Any?, completion: wx?, val kind: Byte) : suspend (Any?) -> Any? {
+class TaggedSuspendLambda(val a: Any?, val b: Any?, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? = when (kind.toInt()) {
-        12 -> (a as wb0).collect(ForwardingCollector(b as ms1, 0))
+        12 -> (a as Flow<Any?>).collect(ForwardingCollector(b as SendChannel<Any?>, 0))
         else -> {
             delay((b as DelayedEvent).delayMillis)
             (a as DeviceViewModel).onEvent(b.event)

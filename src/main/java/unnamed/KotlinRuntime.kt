@@ -20,12 +20,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-typealias wx = Continuation<Any?>
-typealias hy = CoroutineContext
-typealias qy = CoroutineScope
-typealias wb0 = Flow<Any?>
-typealias xb0 = FlowCollector<Any?>
-typealias ms1 = SendChannel<Any?>
 
 interface bh0 {
     fun g(value: Any?, continuation: Any?): Any?
@@ -49,36 +43,36 @@ object BranchErrors {
 
 @Suppress("UNCHECKED_CAST")
 object r91 {
-    fun H(context: hy, block: Any?, continuation: wx): Any? =
+    fun H(context: CoroutineContext, block: Any?, continuation: Continuation<Any?>): Any? =
         suspend { withContext(context, block as suspend CoroutineScope.() -> Any?) }.startCoroutineUninterceptedOrReturn(continuation)
 
-    fun u(scope: qy, context: hy?, start: CoroutineStart?, block: Any?, mask: Int): Job =
+    fun u(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: Any?, mask: Int): Job =
         scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT, block as suspend CoroutineScope.() -> Unit)
 }
 
 object hu0 {
-    fun Q(scope: qy): Boolean = scope.isActive
+    fun Q(scope: CoroutineScope): Boolean = scope.isActive
 
-    fun z(channel: ByteReadChannel, max: Long, continuation: wx): Any? =
+    fun z(channel: ByteReadChannel, max: Long, continuation: Continuation<Any?>): Any? =
         suspend { channel.discard(max) }.startCoroutineUninterceptedOrReturn(continuation)
 }
 
 object li2 {
-    fun q(duration: Duration, continuation: wx): Any? = suspend { delay(duration) }.startCoroutineUninterceptedOrReturn(continuation)
+    fun q(duration: Duration, continuation: Continuation<Any?>): Any? = suspend { delay(duration) }.startCoroutineUninterceptedOrReturn(continuation)
 }
 
 object l00 {
     fun T(value: Long, unit: DurationUnit): Duration = value.toDuration(unit)
 }
 
-fun wb0.a(collector: xb0, continuation: wx): Any? = suspend { collect(collector) }.startCoroutineUninterceptedOrReturn(continuation)
+fun Flow<Any?>.a(collector: FlowCollector<Any?>, continuation: Continuation<Any?>): Any? = suspend { collect(collector) }.startCoroutineUninterceptedOrReturn(continuation)
 
-fun xb0.i(value: Any?, continuation: wx): Any? = suspend { emit(value) }.startCoroutineUninterceptedOrReturn(continuation)
+fun FlowCollector<Any?>.i(value: Any?, continuation: Continuation<Any?>): Any? = suspend { emit(value) }.startCoroutineUninterceptedOrReturn(continuation)
 
-class uf2(val a: Throwable) : xb0 {
+class uf2(val a: Throwable) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?): Unit = throw a
 }
 
-class ForwardingCollector(val sink: ms1, val kind: Byte) : xb0 {
+class ForwardingCollector(val sink: SendChannel<Any?>, val kind: Byte) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) = sink.send(value)
 }

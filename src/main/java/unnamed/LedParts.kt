@@ -14,6 +14,7 @@ import io.ktor.utils.io.core.readText
 import io.ktor.utils.io.readRemaining
 import io.sentry.SentryLevel
 import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
@@ -47,8 +48,8 @@ class LedTypesResponse(val types: List<LedType>) {
 interface Repository {
     suspend fun onEvent(event: LedEvent) {
         suspendCoroutineUninterceptedOrReturn<Any?> {
-            @Suppress("UNCHECKED_CAST") val c = it as wx
-            handle(event, c as? SuspendContinuation ?: object : SuspendContinuation, wx by c {})
+            @Suppress("UNCHECKED_CAST") val c = it as Continuation<Any?>
+            handle(event, c as? SuspendContinuation ?: object : SuspendContinuation, Continuation<Any?> by c {})
         }
     }
 
@@ -103,7 +104,7 @@ fun LedSocketController.applyColorSocketTo(color: LedColorBytes, enabled: Boolea
 
 fun LedSocketController.clearLedsSocketTo() = LedSocketController.sendFrame(ByteArray(3))
 
-interface SuspendContinuation : wx
+interface SuspendContinuation : Continuation<Any?>
 
 interface LazyValue : (Any?) -> Any? {
     val value: Any? get() = invoke(null)

@@ -6,6 +6,8 @@ import androidx.lifecycle.Lifecycle
 import java.io.File
 import java.io.RandomAccessFile
 import java.util.function.Consumer
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
 
 public class MultiStageContinuation(private val branch: Byte, private val context: CoroutineContextHolder, private var stage: Any? = null, private var input: Any? = null, private var source: Any? = null, private val extra: Any? = null) {
@@ -22,8 +24,8 @@ public class MultiStageContinuation(private val branch: Byte, private val contex
                 (extra as Consumer<Any?>).accept(Serialization.wrap(result))
             }
             1 -> {
-                val ref = source as qv1
-                val fn = value as xg0
+                val ref = source as Ref.ObjectRef<Any?>
+                val fn = value as FlowCollector<Any?>
                 // Emits hits until the state becomes empty or loading.
                 while (true) {
                     val state = ref.a
@@ -64,14 +66,14 @@ public class MultiStageContinuation(private val branch: Byte, private val contex
                 // the main thread.
                 ShellRunner.withContext(
                     AndroidDispatchers.main.immediate,
-                    RepeatOnLifecycleBlock(input as c41, source as Lifecycle.State, scope, extra as bh0, null),
+                    RepeatOnLifecycleBlock(input as Lifecycle, source as Lifecycle.State, scope, extra as bh0, null),
                 )
             }
             5 -> {
                 val request = extra as Request
                 val sink = source as EventSink
                 val queue = input as RequestQueue
-                ((stage as qv1).a as Holder?)?.let { holder ->
+                ((stage as Ref.ObjectRef<Any?>).a as Holder?)?.let { holder ->
                     holder.snapshot = Flows.snapshot(queue.entries)
                 }
                 try {
@@ -88,7 +90,7 @@ public class MultiStageContinuation(private val branch: Byte, private val contex
                 // latest changes only after load returns; if load throws, the previous value
                 // stays.
                 val loaded = textSource.load(textValue)
-                textSource.latest = bl1(name, loaded)
+                textSource.latest = Pair(name, loaded)
             }
         }
     }

@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParser
 
 class TextSource(private val cacheDir: File, private val baseUrl: String?, private val parser: PhraseDataParser) {
     var cachedTranslations: CachedTranslations? = null
-    var latest: bl1<String, Any?>? = null
+    var latest: Pair<String, Any?>? = null
 
     fun cacheFile(value: TextValue) = File(File(cacheDir, value.name), value.localeCode + ".xml")
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Suspend lambda that emits an interaction derived from payload; the kind is selected by caseIndex.
@@ -16,14 +17,14 @@ class StateNotifyLambda : vc2, bh0 {
 
 	val payload: jr1
 
-	constructor(host: t, payload: jr1, completion: wx?, caseIndex: Byte) : super(2, completion) {
+	constructor(host: t, payload: jr1, completion: Continuation<Any?>?, caseIndex: Byte) : super(2, completion) {
 		this.caseIndex = caseIndex
 		this.host = host
 		this.payload = payload
 	}
 
 	override fun g(value: Any?, continuation: Any?): Any? {
-		val completion = continuation as wx
+		val completion = continuation as Continuation<Any?>
 		val protoResult = nk2.a
 		val receiver: Any? = value
 		return when (caseIndex.toInt()) {
@@ -34,7 +35,7 @@ class StateNotifyLambda : vc2, bh0 {
 		}
 	}
 
-	override fun k(completion: wx, value: Any?): wx {
+	override fun k(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
 		return when (caseIndex.toInt()) {
 			0 -> StateNotifyLambda(host, payload, completion, 0.toByte())
 			1 -> StateNotifyLambda(host, payload, completion, 1.toByte())

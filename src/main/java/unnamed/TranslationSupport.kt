@@ -43,16 +43,12 @@ typealias DataFlow = Flow<Any?>
 typealias FlowSubscriber = Flow<Any?>
 typealias SharedFlowState = MutableSharedFlow<Any?>
 typealias StartPolicy = SharingStarted
-typealias qv1 = Ref.ObjectRef<Any?>
-typealias xg0 = FlowCollector<Any?>
-typealias bl1<A, B> = Pair<A, B>
-typealias c41 = LifecycleTracker
 
-var qv1.a: Any?
+var Ref.ObjectRef<Any?>.a: Any?
     get() = element
     set(value) { element = value }
 
-suspend fun xg0.h(value: Any?) = emit(value)
+suspend fun FlowCollector<Any?>.h(value: Any?) = emit(value)
 
 suspend fun FlowSubscriber.collectInto(collector: FlowCollector<Any?>) = collect(collector)
 
@@ -138,7 +134,7 @@ abstract class SuspendLambdaBase(arity: Int, completion: CoroutineContinuation?)
 
     fun currentContext(): CoroutineContext = context
 
-    override fun k(completion: wx, value: Any?): wx = create(completion, value)
+    override fun k(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = create(completion, value)
 
     override fun n(result: Any?): Any? = invokeSuspend(result)
 
@@ -388,7 +384,7 @@ class FlowTask(private val queue: RequestQueue, private val flush: CacheFlushCor
     override suspend fun invoke(scope: CoroutineScope): Any? = flush()
 }
 
-class RepeatOnLifecycleBlock(private val lifecycle: c41, private val state: Lifecycle.State, private val scope: Scope, private val block: bh0, continuation: CoroutineContinuation?) : suspend (CoroutineScope) -> Any? {
+class RepeatOnLifecycleBlock(private val lifecycle: Lifecycle, private val state: Lifecycle.State, private val scope: Scope, private val block: bh0, continuation: CoroutineContinuation?) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(unused: CoroutineScope): Any? = repeatOnLifecycleBlock(lifecycle, state, object : TaskScope {
         override val coroutineContext = scope.coroutineContext
     }) { suspendCoroutineUninterceptedOrReturn { block.g(this, it) } }

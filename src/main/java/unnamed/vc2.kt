@@ -1,12 +1,13 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-abstract class vc2(arity: Int, private val completion: wx?) : wx, bh0, Function2<Any?, Any?, Any?> {
+abstract class vc2(arity: Int, private val completion: Continuation<Any?>?) : Continuation<Any?>, bh0, Function2<Any?, Any?, Any?> {
     override val context: CoroutineContext get() = completion!!.context
 
-    abstract fun k(completion: wx, value: Any?): wx
+    abstract fun k(completion: Continuation<Any?>, value: Any?): Continuation<Any?>
 
     abstract fun n(result: Any?): Any?
 

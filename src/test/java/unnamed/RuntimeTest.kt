@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleObserver
 import java.io.File
 import java.io.IOException
 import io.ktor.utils.io.ByteReadChannel
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
@@ -184,7 +185,7 @@ class RuntimeTest {
         assertSame(migrations.status.value, modeSwitchCoroutine(migrations, 1))
 
         val hits = ArrayList<Any?>()
-        val ref = qv1().apply { a = StateHit(1) }
+        val ref = Ref.ObjectRef<Any?>().apply { a = StateHit(1) }
         MultiStageContinuation(1, o80.a, source = ref, extra = object : ScrollOwner {
             override val updates = listOf(StateHit(2), StateLoading, StateHit(3)).iterator()
         }).invoke(FlowCollector<Any?> { hits += (it as StateHit).value })
@@ -193,7 +194,7 @@ class RuntimeTest {
             override val content = ByteReadChannel("new")
         })
         val entries = arrayListOf<Any?>(1, 2)
-        val holder = qv1().apply { a = Holder() }
+        val holder = Ref.ObjectRef<Any?>().apply { a = Holder() }
         val request = object : Request {}
         MultiStageContinuation(5, Job(), holder, object : RequestQueue {
             override val entries = entries
