@@ -1,9 +1,7 @@
 package unnamed
 
-import io.ktor.client.call.HttpClientCall
 import io.ktor.client.statement.HttpResponse
 import io.ktor.util.AttributeKey
-import io.ktor.util.Attributes
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.ByteWriteChannel
 import io.ktor.utils.io.InternalAPI
@@ -11,7 +9,6 @@ import io.ktor.utils.io.copyTo
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
@@ -23,7 +20,6 @@ import kotlinx.coroutines.flow.takeWhile
 class e00(val b: CoroutineScope, val l: Cache) {
     class Cache(val b: Any?)
 }
-
 
 sealed class ea2
 
@@ -77,39 +73,27 @@ class WrappedFlow(val flow: Flow<Any?>, val kind: Byte) : Flow<Any?> {
     }
 }
 
-
-fun HttpResponse.k(): HttpClientCall = call
-
 @OptIn(InternalAPI::class)
-fun HttpResponse.b(): ByteReadChannel = rawContent
-
-fun Attributes.b(key: AttributeKey<*>): Boolean = contains(key)
-
-fun <T : Any> Attributes.c(key: AttributeKey<T>): T = get(key)
+fun HttpResponse.rawContent(): ByteReadChannel = rawContent
 
 object j71 {
     val a = AttributeKey<HttpLogBuffer>("CallLogger")
     val b = AttributeKey<Unit>("DisableLogging")
 }
 
-fun HttpLogBuffer.b(continuation: Continuation<Any?>): Any? = suspend { closeResponseLog() }.startCoroutineUninterceptedOrReturn(continuation)
+fun HttpLogBuffer.closeResponseLog(continuation: Continuation<Any?>): Any? = suspend { closeResponseLog() }.startCoroutineUninterceptedOrReturn(continuation)
 
 object n21 {
     fun I(logger: HttpLogBuffer, response: HttpResponse, continuation: Continuation<Any?>): Any? {
         logger.responseLog.append("RESPONSE: ${response.status}\nMETHOD: ${response.call.request.method.value}\nFROM: ${response.call.request.url}\n")
         logger.responseMonitor.complete()
-        return nk2.a
+        return Unit
     }
-}
-
-
-object wc1 {
-    val a: CoroutineScope = GlobalScope
 }
 
 class lr2(val a: ByteWriteChannel)
 
-fun ByteWriteChannel.d(continuation: Continuation<Any?>): Any? = suspend { flushAndClose() }.startCoroutineUninterceptedOrReturn(continuation)
+fun ByteWriteChannel.flushAndClose(continuation: Continuation<Any?>): Any? = suspend { flushAndClose() }.startCoroutineUninterceptedOrReturn(continuation)
 
 class vl(val source: ByteReadChannel, val scope: CoroutineScope, val channel: ByteWriteChannel, val limit: Long) {
     fun d(flag: Boolean, continuation: Continuation<Any?>): Any? = suspend { source.copyTo(channel, limit) }.startCoroutineUninterceptedOrReturn(continuation)

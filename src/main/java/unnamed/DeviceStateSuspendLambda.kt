@@ -5,12 +5,15 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.utils.io.ByteReadChannel
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.isActive
 
 // Suspend lambda whose body is selected by caseIndex.
 class DeviceStateSuspendLambda : vc2, bh0 {
@@ -55,7 +58,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 	 */
 	override fun g(value: Any?, continuation: Any?): Any? {
 		val completion = continuation as Continuation<Any?>
-		val protoResult = nk2.a
+		val protoResult = Unit
 		val receiver: Any? = value
 		return when (caseIndex.toInt()) {
 			0 -> (k(completion, receiver) as DeviceStateSuspendLambda).n(protoResult)
@@ -84,10 +87,10 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 
 	/**
 	 * Runs one step of the body chosen by caseIndex. It returns COROUTINE_SUSPENDED when a call
-	 * suspended and nk2.a when the body finished.
+	 * suspended and Unit when the body finished.
 	 */
 	override fun n(result: Any?): Any? {
-		val protoResult: Any = nk2.a
+		val protoResult: Any = Unit
 		when (caseIndex.toInt()) {
 			0 -> {
 				val store = sourceC as e00
@@ -152,7 +155,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 					label = 2
 					// The current data is emitted before the combined flow below is collected, so
 					// the collector sees it first.
-					if (collector.i(data, this) === singletons) {
+					if (collector.emit(data, this) === singletons) {
 						return singletons
 					}
 				}
@@ -175,7 +178,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				if (collector is uf2) {
 					throw collector.a
 				}
-				val emitted = flow.a(collector, this)
+				val emitted = flow.collect(collector, this)
 				if ((if (emitted !== singletons) protoResult else emitted) !== singletons) {
 					return protoResult
 				}
@@ -190,13 +193,13 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				when (label.toInt()) {
 					0 -> {
 						v21.B(result)
-						// When the context equals o80.a, the source is collected directly. Any
+						// When the context equals EmptyCoroutineContext, the source is collected directly. Any
 						// other context runs the collection through r91.H in that context. Labels
 						// 1 and 2 then only check the result.
-						if (context == o80.a) {
+						if (context == EmptyCoroutineContext) {
 							val forwarder = ForwardingCollector(sink, 0.toByte())
 							label = 1
-							if (source.a(forwarder, this) !== singletons) {
+							if (source.collect(forwarder, this) !== singletons) {
 								return protoResult
 							}
 						} else {
@@ -236,31 +239,31 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 									// listed leave the LED unchanged.
 									do {
 										val current = led.value
-									} while (!led.h(current, SolidLed("#FF0000")))
+									} while (!led.compareAndSet(current, SolidLed("#FF0000")))
 									return protoResult
 								}
 								"LED_STATUS: SETUP_IN_PROGRESS" -> {
 									do {
 										val current = led.value
-									} while (!led.h(current, AnimatedLed()))
+									} while (!led.compareAndSet(current, AnimatedLed()))
 									return protoResult
 								}
 								"LED_STATUS: PENDING_CHECK_IN" -> {
 									do {
 										val current = led.value
-									} while (!led.h(current, SolidLed("#FFFF00")))
+									} while (!led.compareAndSet(current, SolidLed("#FFFF00")))
 									return protoResult
 								}
 								"LED_STATUS: AVAILABLE" -> {
 									do {
 										val current = led.value
-									} while (!led.h(current, SolidLed("#00FF00")))
+									} while (!led.compareAndSet(current, SolidLed("#00FF00")))
 									return protoResult
 								}
 								"LED_STATUS: SETUP" -> {
 									do {
 										val current = led.value
-									} while (!led.h(current, SolidLed("#FFFFFF")))
+									} while (!led.compareAndSet(current, SolidLed("#FFFFFF")))
 									return protoResult
 								}
 								else -> return protoResult
@@ -270,7 +273,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 							val message = event.message
 							sourceB = null
 							label = 1
-							val emitted = effects.b(this, MessageEffect(message))
+							val emitted = effects.emit(this, MessageEffect(message))
 							if ((if (emitted !== singletons) protoResult else emitted) !== singletons) {
 								return protoResult
 							}
@@ -309,15 +312,15 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 							val selected = viewModel.selectedItem
 							do {
 								val current = selected.value
-							} while (!selected.h(current, item))
+							} while (!selected.compareAndSet(current, item))
 							do {
 								val current = flag.value
-							} while (!flag.h(current, false))
+							} while (!flag.compareAndSet(current, false))
 							// At most one updates job is started while updatesJob is non-null.
 							// StopUpdates sets it back to null, so a later selection starts a new
 							// one.
 							if (viewModel.updatesJob == null) {
-								viewModel.updatesJob = r91.u(gu0.r(viewModel), null, null, DeviceViewModelLambda(viewModel, null, 1.toByte()), 3)
+								viewModel.updatesJob = r91.u(viewModel.scope, null, null, DeviceViewModelLambda(viewModel, null, 1.toByte()), 3)
 							}
 							if (protoResult !== singletons) {
 								return protoResult
@@ -327,28 +330,28 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 								// The previous delayed job receives h(null) before it is replaced,
 								// so only the latest DelayedEvent stays tracked. The new job runs
 								// in the receiver scope.
-								viewModel.delayedJob?.h(null)
+								viewModel.delayedJob?.cancel(null)
 								viewModel.delayedJob = r91.u(scope, null, null, TaggedSuspendLambda(viewModel, event, null, 14.toByte()), 3)
 								return protoResult
 							}
 							if (event == StopUpdates) {
-								viewModel.updatesJob?.h(null)
+								viewModel.updatesJob?.cancel(null)
 								viewModel.updatesJob = null
 								do {
 									val current = flag.value
-								} while (!flag.h(current, false))
+								} while (!flag.compareAndSet(current, false))
 								return protoResult
 							}
 							if (event == SetFlag) {
 								do {
 									val current = flag.value
-								} while (!flag.h(current, true))
+								} while (!flag.compareAndSet(current, true))
 								return protoResult
 							}
 							if (event == EffectRequested) {
 								sourceB = null
 								label = 5
-								if (effects.b(this, SimpleEffect) !== singletons) {
+								if (effects.emit(this, SimpleEffect) !== singletons) {
 									return protoResult
 								}
 							} else {
@@ -383,10 +386,10 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 						v21.B(result)
 						// Nothing is logged when the level is NONE or the call attributes contain
 						// j71.b.
-						if ((sourceC as LogLevel) == LogLevel.NONE || response.k().attributes.b(j71.b)) {
+						if ((sourceC as LogLevel) == LogLevel.NONE || response.call.attributes.contains(j71.b)) {
 							return protoResult
 						}
-						logger = response.k().attributes.c(j71.a) as HttpLogBuffer
+						logger = response.call.attributes[j71.a]
 						sourceB = null
 						sourceA = logger
 						label = 1
@@ -410,7 +413,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				sourceB = null
 				sourceA = null
 				label = 2
-				if (logger.b(this) !== singletons) {
+				if (logger.closeResponseLog(this) !== singletons) {
 					return protoResult
 				}
 				return singletons
@@ -428,7 +431,6 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 						// the copy finishes.
 						sourceB = request
 						label = 1
-						val defaultScope: CoroutineScope = wc1.a
 						if (vl(source, scope, channel, 8193L).d(true, this) === singletons) {
 							return singletons
 						}
@@ -447,7 +449,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				val channel = request.a
 				sourceB = null
 				label = 2
-				if (channel.d(this) !== singletons) {
+				if (channel.flushAndClose(this) !== singletons) {
 					return protoResult
 				}
 				return singletons
@@ -473,10 +475,10 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				v21.B(result)
 				while (true) {
 					if (resumeAt == 0) {
-						// The loop ends only here, when hu0.Q(scope) is false. This is checked
+						// The loop ends only here, when scope.isActive is false. This is checked
 						// once per cycle, so one cycle is 1500 ms on plus 1500 ms off, 3000 ms in
 						// total.
-						if (!hu0.Q(scope)) {
+						if (!scope.isActive) {
 							return protoResult
 						}
 						sourceB = scope
@@ -486,8 +488,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 						}
 					}
 					if (resumeAt <= 1) {
-						val companion = x60.b
-						val onTime = l00.T(1500L, DurationUnit.MILLISECONDS)
+						val onTime = 1500L.toDuration(DurationUnit.MILLISECONDS)
 						sourceB = scope
 						label = 2
 						if (li2.q(onTime, this) === singletons) {
@@ -501,8 +502,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 							return singletons
 						}
 					}
-					val companion = x60.b
-					val offTime = l00.T(1500L, DurationUnit.MILLISECONDS)
+					val offTime = 1500L.toDuration(DurationUnit.MILLISECONDS)
 					sourceB = scope
 					label = 4
 					if (li2.q(offTime, this) === singletons) {
@@ -552,7 +552,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 						return null
 					}
 					try {
-						val channel = response.b()
+						val channel = response.rawContent()
 						sourceB = null
 						label = 2
 						// Long.MAX_VALUE places no practical limit on how much of the channel is

@@ -2,7 +2,6 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -84,15 +83,7 @@ class DeviceViewModel(
     }
 }
 
-object gu0 {
-    fun r(viewModel: DeviceViewModel): CoroutineScope = viewModel.scope
-}
-
-fun <T> MutableStateFlow<T>.h(expect: T, update: T): Boolean = compareAndSet(expect, update)
-
-fun Job.h(cause: CancellationException?) = cancel(cause)
-
-fun MutableSharedFlow<Any>.b(continuation: Continuation<Any?>, value: Any): Any? =
+fun MutableSharedFlow<Any>.emit(continuation: Continuation<Any?>, value: Any): Any? =
     suspend { emit(value) }.startCoroutineUninterceptedOrReturn(continuation)
 
 class ToggleController {

@@ -7,34 +7,17 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.time.Duration
-import kotlin.time.DurationUnit
-import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-
 interface bh0 {
     fun g(value: Any?, continuation: Any?): Any?
-}
-
-object nk2 {
-    val a = Unit
-}
-
-object o80 {
-    val a = EmptyCoroutineContext
-}
-
-object x60 {
-    val b = Duration
 }
 
 object BranchErrors {
@@ -51,8 +34,6 @@ object r91 {
 }
 
 object hu0 {
-    fun Q(scope: CoroutineScope): Boolean = scope.isActive
-
     fun z(channel: ByteReadChannel, max: Long, continuation: Continuation<Any?>): Any? =
         suspend { channel.discard(max) }.startCoroutineUninterceptedOrReturn(continuation)
 }
@@ -61,13 +42,7 @@ object li2 {
     fun q(duration: Duration, continuation: Continuation<Any?>): Any? = suspend { delay(duration) }.startCoroutineUninterceptedOrReturn(continuation)
 }
 
-object l00 {
-    fun T(value: Long, unit: DurationUnit): Duration = value.toDuration(unit)
-}
-
-fun Flow<Any?>.a(collector: FlowCollector<Any?>, continuation: Continuation<Any?>): Any? = suspend { collect(collector) }.startCoroutineUninterceptedOrReturn(continuation)
-
-fun FlowCollector<Any?>.i(value: Any?, continuation: Continuation<Any?>): Any? = suspend { emit(value) }.startCoroutineUninterceptedOrReturn(continuation)
+fun FlowCollector<Any?>.emit(value: Any?, continuation: Continuation<Any?>): Any? = suspend { emit(value) }.startCoroutineUninterceptedOrReturn(continuation)
 
 class uf2(val a: Throwable) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?): Unit = throw a

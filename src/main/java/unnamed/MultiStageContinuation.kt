@@ -28,10 +28,10 @@ public class MultiStageContinuation(private val branch: Byte, private val contex
                 val fn = value as FlowCollector<Any?>
                 // Emits hits until the state becomes empty or loading.
                 while (true) {
-                    val state = ref.a
+                    val state = ref.element
                     if (state is StateEmpty || state is StateLoading) break
-                    if (state is StateHit) fn.h(state)
-                    (extra as ScrollOwner).updates?.next().also { ref.a = it }
+                    if (state is StateHit) fn.emit(state)
+                    (extra as ScrollOwner).updates?.next().also { ref.element = it }
                 }
             }
             2 -> {
@@ -73,7 +73,7 @@ public class MultiStageContinuation(private val branch: Byte, private val contex
                 val request = extra as Request
                 val sink = source as EventSink
                 val queue = input as RequestQueue
-                ((stage as Ref.ObjectRef<Any?>).a as Holder?)?.let { holder ->
+                ((stage as Ref.ObjectRef<Any?>).element as Holder?)?.let { holder ->
                     holder.snapshot = Flows.snapshot(queue.entries)
                 }
                 try {

@@ -25,7 +25,7 @@ class StateNotifyLambda : vc2, bh0 {
 
 	override fun g(value: Any?, continuation: Any?): Any? {
 		val completion = continuation as Continuation<Any?>
-		val protoResult = nk2.a
+		val protoResult = Unit
 		val receiver: Any? = value
 		return when (caseIndex.toInt()) {
 			0 -> (k(completion, receiver) as StateNotifyLambda).n(protoResult)
@@ -49,7 +49,7 @@ class StateNotifyLambda : vc2, bh0 {
 	 * it in kr1.
 	 */
 	override fun n(result: Any?): Any? {
-		var protoResult: Any? = nk2.a
+		var protoResult: Any? = Unit
 		val singletons = COROUTINE_SUSPENDED
 		when (caseIndex.toInt()) {
 			0 -> {
@@ -64,7 +64,7 @@ class StateNotifyLambda : vc2, bh0 {
 				} else {
 					v21.B(result)
 					val target = host.v
-					// When host.v is null, nothing is emitted and the lambda finishes with nk2.a.
+					// When host.v is null, nothing is emitted and the lambda finishes with Unit.
 					if (target != null) {
 						val event = ir1(payload)
 						// resumed is set before target.a, so a resume after that call suspended

@@ -10,7 +10,6 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -43,12 +42,6 @@ typealias DataFlow = Flow<Any?>
 typealias FlowSubscriber = Flow<Any?>
 typealias SharedFlowState = MutableSharedFlow<Any?>
 typealias StartPolicy = SharingStarted
-
-var Ref.ObjectRef<Any?>.a: Any?
-    get() = element
-    set(value) { element = value }
-
-suspend fun FlowCollector<Any?>.h(value: Any?) = emit(value)
 
 suspend fun FlowSubscriber.collectInto(collector: FlowCollector<Any?>) = collect(collector)
 

@@ -24,6 +24,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.io.readString
@@ -153,18 +154,18 @@ class NetworkTest {
     @Test fun responseLoggingSkipsAndBodiesAreCopiedOrDiscarded() = runBlocking<Unit> {
         val plain = io.ktor.client.HttpClient(CIO)
         val response = plain.get("$base/a")
-        assertEquals(nk2.a, run(DeviceStateSuspendLambda(LogLevel.NONE, null, 3), response))
-        assertEquals(nk2.a, run(DeviceStateSuspendLambda(LogLevel.INFO, null, 3), plain.get("$base/b") { attributes.put(j71.b, Unit) }))
+        assertEquals(Unit, run(DeviceStateSuspendLambda(LogLevel.NONE, null, 3), response))
+        assertEquals(Unit, run(DeviceStateSuspendLambda(LogLevel.INFO, null, 3), plain.get("$base/b") { attributes.put(j71.b, Unit) }))
         assertEquals(emptyList<String>(), logs)
 
         plain.prepareGet("$base/c").execute { streamed ->
             val failing = object : bh0 { override fun g(value: Any?, continuation: Any?): Any? = throw IllegalStateException() }
-            assertEquals(nk2.a, run(DeviceStateSuspendLambda(failing, streamed, null, 6), null))
-            assertTrue(streamed.b().isClosedForRead)
+            assertEquals(Unit, run(DeviceStateSuspendLambda(failing, streamed, null, 6), null))
+            assertTrue(streamed.rawContent().isClosedForRead)
         }
 
         val channel = ByteChannel()
-        run(DeviceStateSuspendLambda(wc1.a, ByteReadChannel("body"), null, 4), lr2(channel))
+        run(DeviceStateSuspendLambda(GlobalScope, ByteReadChannel("body"), null, 4), lr2(channel))
         assertEquals("body", withTimeout(5000) { channel.readRemaining().readString() })
     }
 

@@ -159,7 +159,7 @@ class RuntimeTest {
         cache.value = jk2()
         fails<IllegalStateException> { read() }
 
-        for (context in listOf(o80.a, Dispatchers.Default)) {
+        for (context in listOf(EmptyCoroutineContext, Dispatchers.Default)) {
             val channel = Channel<Any?>(Channel.UNLIMITED)
             suspendCoroutineUninterceptedOrReturn<Any?> { DeviceStateSuspendLambda(context, flowOf(1, 2), channel, null).g(null, it) }
             assertEquals(listOf(1, 2), List(2) { channel.receive() })
@@ -185,16 +185,16 @@ class RuntimeTest {
         assertSame(migrations.status.value, modeSwitchCoroutine(migrations, 1))
 
         val hits = ArrayList<Any?>()
-        val ref = Ref.ObjectRef<Any?>().apply { a = StateHit(1) }
-        MultiStageContinuation(1, o80.a, source = ref, extra = object : ScrollOwner {
+        val ref = Ref.ObjectRef<Any?>().apply { element = StateHit(1) }
+        MultiStageContinuation(1, EmptyCoroutineContext, source = ref, extra = object : ScrollOwner {
             override val updates = listOf(StateHit(2), StateLoading, StateHit(3)).iterator()
         }).invoke(FlowCollector<Any?> { hits += (it as StateHit).value })
         val file = File.createTempFile("copy", ".bin").apply { writeText("older and longer") }
-        MultiStageContinuation(2, o80.a, extra = file).invoke(object : FileSource {
+        MultiStageContinuation(2, EmptyCoroutineContext, extra = file).invoke(object : FileSource {
             override val content = ByteReadChannel("new")
         })
         val entries = arrayListOf<Any?>(1, 2)
-        val holder = Ref.ObjectRef<Any?>().apply { a = Holder() }
+        val holder = Ref.ObjectRef<Any?>().apply { element = Holder() }
         val request = object : Request {}
         MultiStageContinuation(5, Job(), holder, object : RequestQueue {
             override val entries = entries
@@ -205,7 +205,7 @@ class RuntimeTest {
             }
         }, request).invoke(null)
         assertEquals(listOf(1, 2, request), hits)
-        assertEquals(listOf(1, 2), (holder.a as Holder).snapshot)
+        assertEquals(listOf(1, 2), (holder.element as Holder).snapshot)
         assertTrue(entries.isEmpty() && file.readText() == "new")
 
         class Store : MultiValueStore {
