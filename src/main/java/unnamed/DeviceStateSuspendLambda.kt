@@ -16,12 +16,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.isActive
 
 // Suspend lambda whose body is selected by caseIndex.
-class DeviceStateSuspendLambda : vc2, bh0 {
+class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 	// Resume point of the coroutine.
 	var label: Byte = 0
 
 	/**
-	 * caseIndex selects which body n runs. k copies it into every fresh instance, so a copy always
+	 * caseIndex selects which body invokeSuspend runs. create copies it into every fresh instance, so a copy always
 	 * runs the same body as its template.
 	 */
 	val caseIndex: Byte
@@ -53,25 +53,25 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 	}
 
 	/**
-	 * Every call builds a fresh instance through k, so label starts at 0 and two concurrent
+	 * Every call builds a fresh instance through create, so label starts at 0 and two concurrent
 	 * invocations never share the same slots.
 	 */
-	override fun g(value: Any?, continuation: Any?): Any? {
+	override fun invoke(value: Any?, continuation: Any?): Any? {
 		val completion = continuation as Continuation<Any?>
 		val protoResult = Unit
 		val receiver: Any? = value
 		return when (caseIndex.toInt()) {
-			0 -> (k(completion, receiver) as DeviceStateSuspendLambda).n(protoResult)
-			1 -> (k(completion, receiver) as DeviceStateSuspendLambda).n(protoResult)
-			2 -> (k(completion, receiver) as DeviceStateSuspendLambda).n(protoResult)
-			3 -> (k(completion, receiver) as DeviceStateSuspendLambda).n(protoResult)
-			4 -> (k(completion, receiver) as DeviceStateSuspendLambda).n(protoResult)
-			5 -> (k(completion, receiver) as DeviceStateSuspendLambda).n(protoResult)
-			else -> (k(completion, receiver) as DeviceStateSuspendLambda).n(protoResult)
+			0 -> (create(completion, receiver) as DeviceStateSuspendLambda).invokeSuspend(protoResult)
+			1 -> (create(completion, receiver) as DeviceStateSuspendLambda).invokeSuspend(protoResult)
+			2 -> (create(completion, receiver) as DeviceStateSuspendLambda).invokeSuspend(protoResult)
+			3 -> (create(completion, receiver) as DeviceStateSuspendLambda).invokeSuspend(protoResult)
+			4 -> (create(completion, receiver) as DeviceStateSuspendLambda).invokeSuspend(protoResult)
+			5 -> (create(completion, receiver) as DeviceStateSuspendLambda).invokeSuspend(protoResult)
+			else -> (create(completion, receiver) as DeviceStateSuspendLambda).invokeSuspend(protoResult)
 		}
 	}
 
-	override fun k(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
+	override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
 		return when (caseIndex.toInt()) {
 			// The receiver passed to the lambda is stored in sourceB of the copy. Case 1 below
 			// ignores it and only forwards its three captured values.
@@ -89,7 +89,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 	 * Runs one step of the body chosen by caseIndex. It returns COROUTINE_SUSPENDED when a call
 	 * suspended and Unit when the body finished.
 	 */
-	override fun n(result: Any?): Any? {
+	override fun invokeSuspend(result: Any?): Any? {
 		val protoResult: Any = Unit
 		when (caseIndex.toInt()) {
 			0 -> {
@@ -103,15 +103,15 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				if (step == 2) {
 					state = sourceA as cz
 					collector = sourceB as FlowCollector<Any?>
-					v21.B(result)
+					ResultChecks.throwOnFailure(result)
 				} else {
 					val loaded: Any?
 					if (step == 0) {
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 						collector = sourceB as FlowCollector<Any?>
 						sourceB = collector
 						label = 1
-						// Label is set before the call so that a resume, which comes through n,
+						// Label is set before the call so that a resume, which comes through invokeSuspend,
 						// lands in step 1 with the loaded value as result.
 						loaded = r91.H(store.b.coroutineContext, StoreSuspendLambda(store, null, 1.toByte()), this)
 						if (loaded === singletons) {
@@ -119,10 +119,10 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 						}
 					} else if (step == 1) {
 						collector = sourceB as FlowCollector<Any?>
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 						loaded = result
 					} else if (step == 3) {
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 						return protoResult
 					} else {
 						Errors.fail("call to 'resume' before 'invoke' with coroutine")
@@ -192,7 +192,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				var outcome: Any? = protoResult
 				when (label.toInt()) {
 					0 -> {
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 						// When the context equals EmptyCoroutineContext, the source is collected directly. Any
 						// other context runs the collection through r91.H in that context. Labels
 						// 1 and 2 then only check the result.
@@ -211,7 +211,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 						}
 						outcome = singletons
 					}
-					1, 2 -> v21.B(result)
+					1, 2 -> ResultChecks.throwOnFailure(result)
 					else -> {
 						Errors.fail("call to 'resume' before 'invoke' with coroutine")
 						outcome = null
@@ -228,7 +228,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				when (label.toInt()) {
 					0 -> {
 						val scope = sourceB as CoroutineScope
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 						if (event is StatusReceived) {
 							val status = event.status
 							val led = viewModel.ledState
@@ -370,7 +370,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 						return singletons
 					}
 					1, 2, 3, 4, 5, 6 -> {
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 						return protoResult
 					}
 					else -> Errors.fail("call to 'resume' before 'invoke' with coroutine")
@@ -383,7 +383,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				when (label.toInt()) {
 					0 -> {
 						val response = sourceB as HttpResponse
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 						// Nothing is logged when the level is NONE or the call attributes contain
 						// j71.b.
 						if ((sourceC as LogLevel) == LogLevel.NONE || response.call.attributes.contains(j71.b)) {
@@ -399,10 +399,10 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 					}
 					1 -> {
 						logger = sourceA as HttpLogBuffer
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 					}
 					2 -> {
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 						return protoResult
 					}
 					else -> {
@@ -423,7 +423,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				when (label.toInt()) {
 					0 -> {
 						val request = sourceB as lr2
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 						val scope = sourceA as CoroutineScope
 						val source = sourceC as ByteReadChannel
 						val channel = request.a
@@ -435,9 +435,9 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 							return singletons
 						}
 					}
-					1 -> v21.B(result)
+					1 -> ResultChecks.throwOnFailure(result)
 					2 -> {
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 						return protoResult
 					}
 					else -> {
@@ -472,7 +472,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 						return null
 					}
 				}
-				v21.B(result)
+				ResultChecks.throwOnFailure(result)
 				while (true) {
 					if (resumeAt == 0) {
 						// The loop ends only here, when scope.isActive is false. This is checked
@@ -521,7 +521,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 				var discarded: Any? = null
 				if (step == 2) {
 					try {
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 						discarded = result
 					} catch (e: Throwable) {
 						// A failure while reading the body ends the coroutine quietly with the
@@ -530,12 +530,12 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 					}
 				} else {
 					if (step == 0) {
-						v21.B(result)
-						val block = sourceA as bh0
+						ResultChecks.throwOnFailure(result)
+						val block = sourceA as SuspendCallable
 						try {
 							sourceB = scope
 							label = 1
-							if (block.g(response, this) === singletons) {
+							if (block.invoke(response, this) === singletons) {
 								return singletons
 							}
 						} catch (e: Throwable) {
@@ -543,7 +543,7 @@ class DeviceStateSuspendLambda : vc2, bh0 {
 						}
 					} else if (step == 1) {
 						try {
-							v21.B(result)
+							ResultChecks.throwOnFailure(result)
 						} catch (e: Throwable) {
 							// A failing block does not prevent the body from being discarded.
 						}

@@ -16,8 +16,8 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-interface bh0 {
-    fun g(value: Any?, continuation: Any?): Any?
+interface SuspendCallable {
+    fun invoke(value: Any?, continuation: Any?): Any?
 }
 
 object BranchErrors {

@@ -66,7 +66,7 @@ public class MultiStageContinuation(private val branch: Byte, private val contex
                 // the main thread.
                 ShellRunner.withContext(
                     AndroidDispatchers.main.immediate,
-                    RepeatOnLifecycleBlock(input as Lifecycle, source as Lifecycle.State, scope, extra as bh0, null),
+                    RepeatOnLifecycleBlock(input as Lifecycle, source as Lifecycle.State, scope, extra as SuspendCallable, null),
                 )
             }
             5 -> {

@@ -92,7 +92,7 @@ class RequestInterceptor(val kind: Byte) {
             }
         } else config.ResponseObserver { response ->
             suspendCoroutineUninterceptedOrReturn<Any?> {
-                DeviceStateSuspendLambda(DeviceStateSuspendLambda(LogLevel.INFO, null, 3), response, null, 6).g(null, it)
+                DeviceStateSuspendLambda(DeviceStateSuspendLambda(LogLevel.INFO, null, 3), response, null, 6).invoke(null, it)
             }
         }
     }

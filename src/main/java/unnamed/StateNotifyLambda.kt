@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Suspend lambda that emits an interaction derived from payload; the kind is selected by caseIndex.
-class StateNotifyLambda : vc2, bh0 {
+class StateNotifyLambda : ContinuationLambda, SuspendCallable {
 	/**
 	 * resumed takes the place of a label. It is false before the emission and true once target.a
 	 * has been called, so a resume never emits twice.
@@ -23,19 +23,19 @@ class StateNotifyLambda : vc2, bh0 {
 		this.payload = payload
 	}
 
-	override fun g(value: Any?, continuation: Any?): Any? {
+	override fun invoke(value: Any?, continuation: Any?): Any? {
 		val completion = continuation as Continuation<Any?>
 		val protoResult = Unit
 		val receiver: Any? = value
 		return when (caseIndex.toInt()) {
-			0 -> (k(completion, receiver) as StateNotifyLambda).n(protoResult)
-			1 -> (k(completion, receiver) as StateNotifyLambda).n(protoResult)
-			2 -> (k(completion, receiver) as StateNotifyLambda).n(protoResult)
-			else -> (k(completion, receiver) as StateNotifyLambda).n(protoResult)
+			0 -> (create(completion, receiver) as StateNotifyLambda).invokeSuspend(protoResult)
+			1 -> (create(completion, receiver) as StateNotifyLambda).invokeSuspend(protoResult)
+			2 -> (create(completion, receiver) as StateNotifyLambda).invokeSuspend(protoResult)
+			else -> (create(completion, receiver) as StateNotifyLambda).invokeSuspend(protoResult)
 		}
 	}
 
-	override fun k(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
+	override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
 		return when (caseIndex.toInt()) {
 			0 -> StateNotifyLambda(host, payload, completion, 0.toByte())
 			1 -> StateNotifyLambda(host, payload, completion, 1.toByte())
@@ -48,7 +48,7 @@ class StateNotifyLambda : vc2, bh0 {
 	 * Cases 0 and 1 wrap payload in ir1, case 2 emits payload as it is, and any other case wraps
 	 * it in kr1.
 	 */
-	override fun n(result: Any?): Any? {
+	override fun invokeSuspend(result: Any?): Any? {
 		var protoResult: Any? = Unit
 		val singletons = COROUTINE_SUSPENDED
 		when (caseIndex.toInt()) {
@@ -56,13 +56,13 @@ class StateNotifyLambda : vc2, bh0 {
 				val wasResumed = resumed
 				if (wasResumed) {
 					if (wasResumed) {
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 					} else {
 						Errors.fail("call to 'resume' before 'invoke' with coroutine")
 						protoResult = null
 					}
 				} else {
-					v21.B(result)
+					ResultChecks.throwOnFailure(result)
 					val target = host.v
 					// When host.v is null, nothing is emitted and the lambda finishes with Unit.
 					if (target != null) {
@@ -81,13 +81,13 @@ class StateNotifyLambda : vc2, bh0 {
 				val wasResumed = resumed
 				if (wasResumed) {
 					if (wasResumed) {
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 					} else {
 						Errors.fail("call to 'resume' before 'invoke' with coroutine")
 						protoResult = null
 					}
 				} else {
-					v21.B(result)
+					ResultChecks.throwOnFailure(result)
 					val target = host.v
 					if (target != null) {
 						val event = ir1(payload)
@@ -103,13 +103,13 @@ class StateNotifyLambda : vc2, bh0 {
 				val wasResumed = resumed
 				if (wasResumed) {
 					if (wasResumed) {
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 					} else {
 						Errors.fail("call to 'resume' before 'invoke' with coroutine")
 						protoResult = null
 					}
 				} else {
-					v21.B(result)
+					ResultChecks.throwOnFailure(result)
 					val target = host.v
 					if (target != null) {
 						resumed = true
@@ -124,13 +124,13 @@ class StateNotifyLambda : vc2, bh0 {
 				val wasResumed = resumed
 				if (wasResumed) {
 					if (wasResumed) {
-						v21.B(result)
+						ResultChecks.throwOnFailure(result)
 					} else {
 						Errors.fail("call to 'resume' before 'invoke' with coroutine")
 						protoResult = null
 					}
 				} else {
-					v21.B(result)
+					ResultChecks.throwOnFailure(result)
 					val target = host.v
 					if (target != null) {
 						val event = kr1(payload)

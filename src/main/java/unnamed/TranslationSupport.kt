@@ -100,7 +100,7 @@ object Failures {
 }
 
 object ResultChecks {
-    fun throwOnFailure(result: Any?) = v21.B(result)
+    fun throwOnFailure(result: Any?) = KotlinResults.throwOnFailure(result)
 }
 
 class TimeoutTask(val timeMillis: Long, val continuation: CoroutineContinuation)
@@ -120,18 +120,8 @@ object AndroidDispatchers {
     val main: MainCoroutineDispatcher get() = Dispatchers.Main
 }
 
-abstract class SuspendLambdaBase(arity: Int, completion: CoroutineContinuation?) : vc2(arity, completion) {
-    abstract fun create(continuation: CoroutineContinuation?, value: Any?): CoroutineContinuation
-
-    abstract fun invokeSuspend(result: Any?): Any?
-
+abstract class SuspendLambdaBase(arity: Int, completion: CoroutineContinuation?) : ContinuationLambda(arity, completion) {
     fun currentContext(): CoroutineContext = context
-
-    override fun k(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = create(completion, value)
-
-    override fun n(result: Any?): Any? = invokeSuspend(result)
-
-    override fun g(value: Any?, continuation: Any?): Any? = invoke(value, continuation)
 }
 
 class SuspendBlock(private val first: Any?, private val second: Any?, private val third: Any?, continuation: CoroutineContinuation?, private val kind: Int) : suspend (Any?) -> Any? {
@@ -377,10 +367,10 @@ class FlowTask(private val queue: RequestQueue, private val flush: CacheFlushCor
     override suspend fun invoke(scope: CoroutineScope): Any? = flush()
 }
 
-class RepeatOnLifecycleBlock(private val lifecycle: Lifecycle, private val state: Lifecycle.State, private val scope: Scope, private val block: bh0, continuation: CoroutineContinuation?) : suspend (CoroutineScope) -> Any? {
+class RepeatOnLifecycleBlock(private val lifecycle: Lifecycle, private val state: Lifecycle.State, private val scope: Scope, private val block: SuspendCallable, continuation: CoroutineContinuation?) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(unused: CoroutineScope): Any? = repeatOnLifecycleBlock(lifecycle, state, object : TaskScope {
         override val coroutineContext = scope.coroutineContext
-    }) { suspendCoroutineUninterceptedOrReturn { block.g(this, it) } }
+    }) { suspendCoroutineUninterceptedOrReturn { block.invoke(this, it) } }
 }
 
 object Flows {

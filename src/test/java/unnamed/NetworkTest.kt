@@ -74,7 +74,7 @@ class NetworkTest {
     }
 
     private suspend fun run(lambda: DeviceStateSuspendLambda, receiver: Any?) =
-        suspendCoroutineUninterceptedOrReturn<Any?> { lambda.g(receiver, it) }
+        suspendCoroutineUninterceptedOrReturn<Any?> { lambda.invoke(receiver, it) }
 
     @Test fun combinedScopeReadsNarrowestAndWritesByDefaultType() {
         val options = f6()
@@ -159,7 +159,7 @@ class NetworkTest {
         assertEquals(emptyList<String>(), logs)
 
         plain.prepareGet("$base/c").execute { streamed ->
-            val failing = object : bh0 { override fun g(value: Any?, continuation: Any?): Any? = throw IllegalStateException() }
+            val failing = object : SuspendCallable { override fun invoke(value: Any?, continuation: Any?): Any? = throw IllegalStateException() }
             assertEquals(Unit, run(DeviceStateSuspendLambda(failing, streamed, null, 6), null))
             assertTrue(streamed.rawContent().isClosedForRead)
         }

@@ -143,10 +143,10 @@ class RuntimeTest {
     fun dataStoreReadsAndUpdates() = runBlocking {
         val cache = MutableStateFlow<Any?>(cz("a"))
         val store = e00(this, e00.Cache(cache))
-        val read: suspend () -> Any? = { suspendCoroutineUninterceptedOrReturn { DeviceStateSuspendLambda(store, null, 0).g(FlowCollector<Any?> { }, it) } }
+        val read: suspend () -> Any? = { suspendCoroutineUninterceptedOrReturn { DeviceStateSuspendLambda(store, null, 0).invoke(FlowCollector<Any?> { }, it) } }
         val values = ArrayList<Any?>()
         val reader = launch {
-            suspendCoroutineUninterceptedOrReturn<Any?> { c -> DeviceStateSuspendLambda(store, null, 0).g(FlowCollector<Any?> { values += it }, c) }
+            suspendCoroutineUninterceptedOrReturn<Any?> { c -> DeviceStateSuspendLambda(store, null, 0).invoke(FlowCollector<Any?> { values += it }, c) }
         }
         yield()
         cache.value = cz("b")
@@ -161,7 +161,7 @@ class RuntimeTest {
 
         for (context in listOf(EmptyCoroutineContext, Dispatchers.Default)) {
             val channel = Channel<Any?>(Channel.UNLIMITED)
-            suspendCoroutineUninterceptedOrReturn<Any?> { DeviceStateSuspendLambda(context, flowOf(1, 2), channel, null).g(null, it) }
+            suspendCoroutineUninterceptedOrReturn<Any?> { DeviceStateSuspendLambda(context, flowOf(1, 2), channel, null).invoke(null, it) }
             assertEquals(listOf(1, 2), List(2) { channel.receive() })
         }
 

@@ -57,11 +57,11 @@ class UiComponentsTest {
         enabled = false; c.compose(block, 0)
         assertEquals(20, off())
         val press = jr1(); val host = t().also { it.v = tracker }; val lambda = StateNotifyLambda(host, press, null, 2)
-        lambda.n(Unit); lambda.n(Unit)
+        lambda.invokeSuspend(Unit); lambda.invokeSuspend(Unit)
         assertEquals(listOf(press), tracker.pressed)
         enabled = true; c.compose(block, 0)
         assertEquals(64, off())
-        StateNotifyLambda(host, press, null, 0).n(Unit)
+        StateNotifyLambda(host, press, null, 0).invokeSuspend(Unit)
         assertTrue(tracker.pressed.isEmpty())
     }
 

@@ -2,12 +2,12 @@ package unnamed;
 
 import kotlin.ResultKt;
 
-public final class v21 {
-    public static void B(Object result) {
+public final class KotlinResults {
+    public static void throwOnFailure(Object result) {
         ResultKt.throwOnFailure(result);
     }
 
-    static Object failure(Throwable exception) {
+    static Object createFailure(Throwable exception) {
         return ResultKt.createFailure(exception);
     }
 }
