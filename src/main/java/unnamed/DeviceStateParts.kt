@@ -76,15 +76,15 @@ class WrappedFlow(val flow: Flow<Any?>, val kind: Byte) : Flow<Any?> {
 @OptIn(InternalAPI::class)
 fun HttpResponse.rawContent(): ByteReadChannel = rawContent
 
-object j71 {
-    val a = AttributeKey<HttpLogBuffer>("CallLogger")
-    val b = AttributeKey<Unit>("DisableLogging")
+object LoggingAttributes {
+    val callLogger = AttributeKey<HttpLogBuffer>("CallLogger")
+    val disableLogging = AttributeKey<Unit>("DisableLogging")
 }
 
 fun HttpLogBuffer.closeResponseLog(continuation: Continuation<Any?>): Any? = suspend { closeResponseLog() }.startCoroutineUninterceptedOrReturn(continuation)
 
-object n21 {
-    fun I(logger: HttpLogBuffer, response: HttpResponse, continuation: Continuation<Any?>): Any? {
+object ResponseLogging {
+    fun logResponse(logger: HttpLogBuffer, response: HttpResponse, continuation: Continuation<Any?>): Any? {
         logger.responseLog.append("RESPONSE: ${response.status}\nMETHOD: ${response.call.request.method.value}\nFROM: ${response.call.request.url}\n")
         logger.responseMonitor.complete()
         return Unit

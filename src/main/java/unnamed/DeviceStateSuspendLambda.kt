@@ -113,7 +113,7 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 						label = 1
 						// Label is set before the call so that a resume, which comes through invokeSuspend,
 						// lands in step 1 with the loaded value as result.
-						loaded = r91.H(store.b.coroutineContext, StoreSuspendLambda(store, null, 1.toByte()), this)
+						loaded = CoroutineBuilders.withContext(store.b.coroutineContext, StoreSuspendLambda(store, null, 1.toByte()), this)
 						if (loaded === singletons) {
 							return singletons
 						}
@@ -194,7 +194,7 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 					0 -> {
 						ResultChecks.throwOnFailure(result)
 						// When the context equals EmptyCoroutineContext, the source is collected directly. Any
-						// other context runs the collection through r91.H in that context. Labels
+						// other context runs the collection through CoroutineBuilders.withContext in that context. Labels
 						// 1 and 2 then only check the result.
 						if (context == EmptyCoroutineContext) {
 							val forwarder = ForwardingCollector(sink, 0.toByte())
@@ -205,7 +205,7 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 						} else {
 							val block = TaggedSuspendLambda(source, sink, null, 12.toByte())
 							label = 2
-							if (r91.H(context, block, this) !== singletons) {
+							if (CoroutineBuilders.withContext(context, block, this) !== singletons) {
 								return protoResult
 							}
 						}
@@ -320,7 +320,7 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 							// StopUpdates sets it back to null, so a later selection starts a new
 							// one.
 							if (viewModel.updatesJob == null) {
-								viewModel.updatesJob = r91.u(viewModel.scope, null, null, DeviceViewModelLambda(viewModel, null, 1.toByte()), 3)
+								viewModel.updatesJob = CoroutineBuilders.launch(viewModel.scope, null, null, DeviceViewModelLambda(viewModel, null, 1.toByte()), 3)
 							}
 							if (protoResult !== singletons) {
 								return protoResult
@@ -331,7 +331,7 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 								// so only the latest DelayedEvent stays tracked. The new job runs
 								// in the receiver scope.
 								viewModel.delayedJob?.cancel(null)
-								viewModel.delayedJob = r91.u(scope, null, null, TaggedSuspendLambda(viewModel, event, null, 14.toByte()), 3)
+								viewModel.delayedJob = CoroutineBuilders.launch(scope, null, null, TaggedSuspendLambda(viewModel, event, null, 14.toByte()), 3)
 								return protoResult
 							}
 							if (event == StopUpdates) {
@@ -385,15 +385,15 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 						val response = sourceB as HttpResponse
 						ResultChecks.throwOnFailure(result)
 						// Nothing is logged when the level is NONE or the call attributes contain
-						// j71.b.
-						if ((sourceC as LogLevel) == LogLevel.NONE || response.call.attributes.contains(j71.b)) {
+						// LoggingAttributes.disableLogging.
+						if ((sourceC as LogLevel) == LogLevel.NONE || response.call.attributes.contains(LoggingAttributes.disableLogging)) {
 							return protoResult
 						}
-						logger = response.call.attributes[j71.a]
+						logger = response.call.attributes[LoggingAttributes.callLogger]
 						sourceB = null
 						sourceA = logger
 						label = 1
-						if (n21.I(logger, response, this) === singletons) {
+						if (ResponseLogging.logResponse(logger, response, this) === singletons) {
 							return singletons
 						}
 					}
@@ -491,7 +491,7 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 						val onTime = 1500L.toDuration(DurationUnit.MILLISECONDS)
 						sourceB = scope
 						label = 2
-						if (li2.q(onTime, this) === singletons) {
+						if (Delays.delay(onTime, this) === singletons) {
 							return singletons
 						}
 					}
@@ -505,7 +505,7 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 					val offTime = 1500L.toDuration(DurationUnit.MILLISECONDS)
 					sourceB = scope
 					label = 4
-					if (li2.q(offTime, this) === singletons) {
+					if (Delays.delay(offTime, this) === singletons) {
 						return singletons
 					}
 					// Setting resumeAt to 0 makes the next cycle run every step instead of
@@ -557,7 +557,7 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 						label = 2
 						// Long.MAX_VALUE places no practical limit on how much of the channel is
 						// read.
-						val read = hu0.z(channel, Long.MAX_VALUE, this)
+						val read = ByteChannels.discard(channel, Long.MAX_VALUE, this)
 						if (read === singletons) {
 							return singletons
 						}

@@ -69,7 +69,7 @@ class DeviceViewModel(
 
     fun runSecondaryAction(continuation: Continuation<Any?>): Any? = secondaryAction.startCoroutineUninterceptedOrReturn(continuation)
 
-    fun onEvent(event: DeviceEvent): Job = r91.u(scope, null, null, DeviceStateSuspendLambda(event, this, null, 2), 3)
+    fun onEvent(event: DeviceEvent): Job = CoroutineBuilders.launch(scope, null, null, DeviceStateSuspendLambda(event, this, null, 2), 3)
 
     // Solid states light the LEDs in their colour; the animated state blinks them until the next state.
     // The collection runs in the given scope (a screen's, so that it ends with the screen).
@@ -77,7 +77,7 @@ class DeviceViewModel(
         ledState.collectLatest { state ->
             when (state) {
                 is SolidLed -> leds.onEvent(LedOn(state.color))
-                is AnimatedLed -> coroutineScope { r91.u(this, null, null, DeviceStateSuspendLambda(ToggleController(), leds, null, 5), 3) }
+                is AnimatedLed -> coroutineScope { CoroutineBuilders.launch(this, null, null, DeviceStateSuspendLambda(ToggleController(), leds, null, 5), 3) }
             }
         }
     }

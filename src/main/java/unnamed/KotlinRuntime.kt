@@ -25,21 +25,21 @@ object BranchErrors {
 }
 
 @Suppress("UNCHECKED_CAST")
-object r91 {
-    fun H(context: CoroutineContext, block: Any?, continuation: Continuation<Any?>): Any? =
+object CoroutineBuilders {
+    fun withContext(context: CoroutineContext, block: Any?, continuation: Continuation<Any?>): Any? =
         suspend { withContext(context, block as suspend CoroutineScope.() -> Any?) }.startCoroutineUninterceptedOrReturn(continuation)
 
-    fun u(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: Any?, mask: Int): Job =
+    fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: Any?, mask: Int): Job =
         scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT, block as suspend CoroutineScope.() -> Unit)
 }
 
-object hu0 {
-    fun z(channel: ByteReadChannel, max: Long, continuation: Continuation<Any?>): Any? =
+object ByteChannels {
+    fun discard(channel: ByteReadChannel, max: Long, continuation: Continuation<Any?>): Any? =
         suspend { channel.discard(max) }.startCoroutineUninterceptedOrReturn(continuation)
 }
 
-object li2 {
-    fun q(duration: Duration, continuation: Continuation<Any?>): Any? = suspend { delay(duration) }.startCoroutineUninterceptedOrReturn(continuation)
+object Delays {
+    fun delay(duration: Duration, continuation: Continuation<Any?>): Any? = suspend { delay(duration) }.startCoroutineUninterceptedOrReturn(continuation)
 }
 
 fun FlowCollector<Any?>.emit(value: Any?, continuation: Continuation<Any?>): Any? = suspend { emit(value) }.startCoroutineUninterceptedOrReturn(continuation)

@@ -83,9 +83,9 @@ class RequestInterceptor(val kind: Byte) {
     fun install(config: HttpClientConfig<*>) {
         if (kind.toInt() == 4) config.install("RequestLog") {
             sendPipeline.intercept(HttpSendPipeline.Monitoring) {
-                if (context.attributes.contains(j71.b)) return@intercept
+                if (context.attributes.contains(LoggingAttributes.disableLogging)) return@intercept
                 val log = HttpLogBuffer(TimberHttpLogger)
-                context.attributes.put(j71.a, log)
+                context.attributes.put(LoggingAttributes.callLogger, log)
                 log.logRequest("REQUEST: ${context.url.buildString()}")
                 log.logRequest("METHOD: ${context.method.value}")
                 log.closeRequestLog()

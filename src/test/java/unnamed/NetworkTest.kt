@@ -120,7 +120,7 @@ class NetworkTest {
         assertEquals(hops.toSet(), logs.toSet())
         assertTrue(logs.indexOf(hops[0]) < logs.indexOf(hops[1]) && logs.indexOf(hops[2]) < logs.indexOf(hops[3]))
         logs.clear()
-        client.ktor.get("$base/quiet") { attributes.put(j71.b, Unit) }
+        client.ktor.get("$base/quiet") { attributes.put(LoggingAttributes.disableLogging, Unit) }
         Thread.sleep(200)
         assertEquals(emptyList<String>(), logs)
         // An error status fails the call.
@@ -155,7 +155,7 @@ class NetworkTest {
         val plain = io.ktor.client.HttpClient(CIO)
         val response = plain.get("$base/a")
         assertEquals(Unit, run(DeviceStateSuspendLambda(LogLevel.NONE, null, 3), response))
-        assertEquals(Unit, run(DeviceStateSuspendLambda(LogLevel.INFO, null, 3), plain.get("$base/b") { attributes.put(j71.b, Unit) }))
+        assertEquals(Unit, run(DeviceStateSuspendLambda(LogLevel.INFO, null, 3), plain.get("$base/b") { attributes.put(LoggingAttributes.disableLogging, Unit) }))
         assertEquals(emptyList<String>(), logs)
 
         plain.prepareGet("$base/c").execute { streamed ->
