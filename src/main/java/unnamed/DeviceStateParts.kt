@@ -17,39 +17,39 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.takeWhile
 
-class e00(val b: CoroutineScope, val l: Cache) {
-    class Cache(val b: Any?)
+class CachedStore(val scope: CoroutineScope, val cache: Cache) {
+    class Cache(val flow: Any?)
 }
 
-sealed class ea2
+sealed class StoreState
 
-class cz(val b: Any?) : ea2()
+class StoreData(val value: Any?) : StoreState()
 
-class fu1(val b: Throwable) : ea2()
+class StoreReadError(val error: Throwable) : StoreState()
 
-class fb0 : ea2()
+class StoreClosed : StoreState()
 
-class jk2 : ea2()
+class StoreUninitialized : StoreState()
 
-class rf1 : ea2()
+class StoreInvalid : StoreState()
 
-class StoreSuspendLambda(val store: e00, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
-    override suspend fun invoke(receiver: Any?): Any? = (store.l.b as StateFlow<*>).value
+class StoreSuspendLambda(val store: CachedStore, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
+    override suspend fun invoke(receiver: Any?): Any? = (store.cache.flow as StateFlow<*>).value
 }
 
-class StoreFlowLambda(val store: e00, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
+class StoreFlowLambda(val store: CachedStore, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? = Unit
 }
 
 class PlainSuspendLambda(val arity: Int, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
-    override suspend fun invoke(receiver: Any?): Any? = receiver !is fb0
+    override suspend fun invoke(receiver: Any?): Any? = receiver !is StoreClosed
 }
 
 class StateSuspendLambda(val state: Any?, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? = receiver === state
 }
 
-class mz(val store: e00, completion: Continuation<Any?>?) : suspend (Any?) -> Any? {
+class StoreCompletionLambda(val store: CachedStore, completion: Continuation<Any?>?) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? = Unit
 }
 
@@ -66,8 +66,8 @@ class CombinedFlow(val first: Any?, val second: Any?, val kind: Byte) : Flow<Any
 class WrappedFlow(val flow: Flow<Any?>, val kind: Byte) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) = flow.collect {
         when (it) {
-            is cz -> collector.emit(it.b)
-            is fu1 -> throw it.b
+            is StoreData -> collector.emit(it.value)
+            is StoreReadError -> throw it.error
             else -> Errors.fail("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
         }
     }
@@ -91,10 +91,10 @@ object ResponseLogging {
     }
 }
 
-class lr2(val a: ByteWriteChannel)
+class WriteTarget(val channel: ByteWriteChannel)
 
 fun ByteWriteChannel.flushAndClose(continuation: Continuation<Any?>): Any? = suspend { flushAndClose() }.startCoroutineUninterceptedOrReturn(continuation)
 
-class vl(val source: ByteReadChannel, val scope: CoroutineScope, val channel: ByteWriteChannel, val limit: Long) {
-    fun d(flag: Boolean, continuation: Continuation<Any?>): Any? = suspend { source.copyTo(channel, limit) }.startCoroutineUninterceptedOrReturn(continuation)
+class ChannelCopier(val source: ByteReadChannel, val scope: CoroutineScope, val channel: ByteWriteChannel, val limit: Long) {
+    fun copy(flag: Boolean, continuation: Continuation<Any?>): Any? = suspend { source.copyTo(channel, limit) }.startCoroutineUninterceptedOrReturn(continuation)
 }

@@ -93,15 +93,15 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 		val protoResult: Any = Unit
 		when (caseIndex.toInt()) {
 			0 -> {
-				val store = sourceC as e00
+				val store = sourceC as CachedStore
 				val singletons = COROUTINE_SUSPENDED
 				val step = label.toInt()
-				val state: ea2
+				val state: StoreState
 				val collector: FlowCollector<Any?>
 				// Step 2 resumes after the first value was handed to the collector, so state and
 				// collector come back from the slots.
 				if (step == 2) {
-					state = sourceA as cz
+					state = sourceA as StoreData
 					collector = sourceB as FlowCollector<Any?>
 					ResultChecks.throwOnFailure(result)
 				} else {
@@ -113,7 +113,7 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 						label = 1
 						// Label is set before the call so that a resume, which comes through invokeSuspend,
 						// lands in step 1 with the loaded value as result.
-						loaded = CoroutineBuilders.withContext(store.b.coroutineContext, StoreSuspendLambda(store, null, 1.toByte()), this)
+						loaded = CoroutineBuilders.withContext(store.scope.coroutineContext, StoreSuspendLambda(store, null, 1.toByte()), this)
 						if (loaded === singletons) {
 							return singletons
 						}
@@ -128,18 +128,18 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 						Errors.fail("call to 'resume' before 'invoke' with coroutine")
 						return null
 					}
-					state = loaded as ea2
-					// Only cz carries data to emit. fu1 rethrows its b, fb0 ends without emitting
-					// anything, and jk2 and rf1 fail.
-					if (state !is cz) {
-						if (state !is jk2) {
-							if (state is fu1) {
-								throw state.b
+					state = loaded as StoreState
+					// Only StoreData carries data to emit. StoreReadError rethrows its error, StoreClosed ends
+					// without emitting anything, and StoreUninitialized and StoreInvalid fail.
+					if (state !is StoreData) {
+						if (state !is StoreUninitialized) {
+							if (state is StoreReadError) {
+								throw state.error
 							}
-							if (state is fb0) {
+							if (state is StoreClosed) {
 								return protoResult
 							}
-							if (state is rf1) {
+							if (state is StoreInvalid) {
 								Errors.fail("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
 								return null
 							}
@@ -149,7 +149,7 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 						Errors.fail("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
 						return null
 					}
-					val data = state.b
+					val data = state.value
 					sourceB = collector
 					sourceA = state
 					label = 2
@@ -159,7 +159,7 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 						return singletons
 					}
 				}
-				val stateFlow = store.l.b as Flow<Any?>
+				val stateFlow = store.cache.flow as Flow<Any?>
 				val storeFlow = StoreFlowLambda(store, null, 1.toByte())
 				val loadFlow = CombinedFlow(storeFlow, stateFlow, 1.toByte())
 				val plainLambda = PlainSuspendLambda(2, null, 1.toByte())
@@ -167,16 +167,16 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 				val stateLambda = StateSuspendLambda(state, null, 1.toByte())
 				val stateFlowChain = CombinedFlow(filteredFlow, stateLambda, 2.toByte())
 				val wrappedFlow = WrappedFlow(stateFlowChain, 0.toByte())
-				val completionLambda = mz(store, null)
+				val completionLambda = StoreCompletionLambda(store, null)
 				val flow = CombinedFlow(wrappedFlow, completionLambda, 0.toByte())
 				// The slots are cleared before the long-running collect, so they do not keep state
 				// or collector reachable while the flow runs.
 				sourceB = null
 				sourceA = null
 				label = 3
-				// A uf2 collector rethrows its a instead of being collected into.
-				if (collector is uf2) {
-					throw collector.a
+				// A ThrowingCollector rethrows its error instead of being collected into.
+				if (collector is ThrowingCollector) {
+					throw collector.error
 				}
 				val emitted = flow.collect(collector, this)
 				if ((if (emitted !== singletons) protoResult else emitted) !== singletons) {
@@ -422,16 +422,16 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 				val singletons = COROUTINE_SUSPENDED
 				when (label.toInt()) {
 					0 -> {
-						val request = sourceB as lr2
+						val request = sourceB as WriteTarget
 						ResultChecks.throwOnFailure(result)
 						val scope = sourceA as CoroutineScope
 						val source = sourceC as ByteReadChannel
-						val channel = request.a
+						val channel = request.channel
 						// request is kept in sourceB so that step 1 can reach its channel after
 						// the copy finishes.
 						sourceB = request
 						label = 1
-						if (vl(source, scope, channel, 8193L).d(true, this) === singletons) {
+						if (ChannelCopier(source, scope, channel, 8193L).copy(true, this) === singletons) {
 							return singletons
 						}
 					}
@@ -445,8 +445,8 @@ class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
 						return null
 					}
 				}
-				val request = sourceB as lr2
-				val channel = request.a
+				val request = sourceB as WriteTarget
+				val channel = request.channel
 				sourceB = null
 				label = 2
 				if (channel.flushAndClose(this) !== singletons) {

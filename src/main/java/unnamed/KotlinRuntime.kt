@@ -44,8 +44,8 @@ object Delays {
 
 fun FlowCollector<Any?>.emit(value: Any?, continuation: Continuation<Any?>): Any? = suspend { emit(value) }.startCoroutineUninterceptedOrReturn(continuation)
 
-class uf2(val a: Throwable) : FlowCollector<Any?> {
-    override suspend fun emit(value: Any?): Unit = throw a
+class ThrowingCollector(val error: Throwable) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?): Unit = throw error
 }
 
 class ForwardingCollector(val sink: SendChannel<Any?>, val kind: Byte) : FlowCollector<Any?> {

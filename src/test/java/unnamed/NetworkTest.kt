@@ -165,7 +165,7 @@ class NetworkTest {
         }
 
         val channel = ByteChannel()
-        run(DeviceStateSuspendLambda(GlobalScope, ByteReadChannel("body"), null, 4), lr2(channel))
+        run(DeviceStateSuspendLambda(GlobalScope, ByteReadChannel("body"), null, 4), WriteTarget(channel))
         assertEquals("body", withTimeout(5000) { channel.readRemaining().readString() })
     }
 

@@ -141,22 +141,22 @@ class RuntimeTest {
 
     @Test
     fun dataStoreReadsAndUpdates() = runBlocking {
-        val cache = MutableStateFlow<Any?>(cz("a"))
-        val store = e00(this, e00.Cache(cache))
+        val cache = MutableStateFlow<Any?>(StoreData("a"))
+        val store = CachedStore(this, CachedStore.Cache(cache))
         val read: suspend () -> Any? = { suspendCoroutineUninterceptedOrReturn { DeviceStateSuspendLambda(store, null, 0).invoke(FlowCollector<Any?> { }, it) } }
         val values = ArrayList<Any?>()
         val reader = launch {
             suspendCoroutineUninterceptedOrReturn<Any?> { c -> DeviceStateSuspendLambda(store, null, 0).invoke(FlowCollector<Any?> { values += it }, c) }
         }
         yield()
-        cache.value = cz("b")
+        cache.value = StoreData("b")
         yield()
-        cache.value = fb0()
+        cache.value = StoreClosed()
         reader.join()
         assertEquals(listOf("a", "b"), values)
-        cache.value = fu1(IOException())
+        cache.value = StoreReadError(IOException())
         fails<IOException> { read() }
-        cache.value = jk2()
+        cache.value = StoreUninitialized()
         fails<IllegalStateException> { read() }
 
         for (context in listOf(EmptyCoroutineContext, Dispatchers.Default)) {
