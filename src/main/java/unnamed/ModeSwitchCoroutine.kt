@@ -1,9 +1,11 @@
 package unnamed
 
+import kotlinx.coroutines.Deferred
+
 suspend fun modeSwitchCoroutine(migrations: Migrations, Success: Byte): Any? {
     // Zero waits on the ready gate, then collects changes; any other value tries a mode switch.
     if (Success == 0.toByte()) {
-        (migrations.readyGate.gate as SuspendGate).await()
+        (migrations.readyGate.gate as Deferred<*>).await()
         val fetcher = ResponseFetcher.fetch(migrations.config().changes, -1)
         fetcher.collect(Tracer(migrations, 1.toByte()))
         return Unit

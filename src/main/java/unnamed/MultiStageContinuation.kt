@@ -6,11 +6,13 @@ import androidx.lifecycle.Lifecycle
 import java.io.File
 import java.io.RandomAccessFile
 import java.util.function.Consumer
+import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
 
-public class MultiStageContinuation(private val branch: Byte, private val context: CoroutineContextHolder, private var stage: Any? = null, private var input: Any? = null, private var source: Any? = null, private val extra: Any? = null) {
+public class MultiStageContinuation(private val branch: Byte, private val context: CoroutineContext, private var stage: Any? = null, private var input: Any? = null, private var source: Any? = null, private val extra: Any? = null) {
     public suspend operator fun invoke(value: Any?) {
         when (branch.toInt()) {
             0 -> {
@@ -47,7 +49,7 @@ public class MultiStageContinuation(private val branch: Byte, private val contex
                 val tracer = source as Tracer
                 when (value as SharingCommand) {
                     SharingCommand.START -> {
-                        (input as FlowSubscriber).collectInto(tracer)
+                        (input as Flow<Any?>).collect(tracer)
                     }
                     // Stop leaves the current value in place.
                     SharingCommand.STOP -> {}

@@ -3,8 +3,9 @@ package unnamed
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
+import kotlinx.coroutines.flow.SharingStarted
 
-class SharingCommandEmitter(val owner: WhileSubscribedPolicy) {
+class SharingCommandEmitter(val owner: SharingStarted) {
 
     suspend fun invoke(collector: FlowCollector<SharingCommand>, subscriptionCount: Int) {
         if (subscriptionCount > 0) {

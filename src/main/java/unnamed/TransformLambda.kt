@@ -1,20 +1,24 @@
 package unnamed
 
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.http.content.OutgoingContent
+import io.ktor.util.pipeline.PipelineContext
+
 class TransformLambda(
     private val kind: Byte,
-    private val transform: SuspendTriFunction,
+    private val transform: suspend (Any?, Any?) -> Any?,
 ) {
 
-    suspend operator fun invoke(transformCollector: TransformCollector, input: Any?) {
-        // Kind 0 passes only Body inputs; other kinds pass any input.
+    suspend operator fun invoke(transformCollector: PipelineContext<Any, HttpRequestBuilder>, input: Any?) {
+        // Kind 0 passes only OutgoingContent inputs; other kinds pass any input.
         if (kind == 0.toByte()) {
-            if (input !is Body) return
+            if (input !is OutgoingContent) return
         }
 
         // A null result emits nothing.
-        val transformed: Body = transform.invoke(transformCollector.context, input) as Body? ?: return
+        val transformed: OutgoingContent = transform.invoke(transformCollector.context, input) as OutgoingContent? ?: return
 
-        transformCollector.emit(transformed)
+        transformCollector.proceedWith(transformed)
     }
 
 }
