@@ -3,7 +3,7 @@ package unnamed;
 public final class DeferredResult
 extends AbstractRequest
 {
-   public final Owner2 owner;
+   public final Resumable owner;
    public Object value;
    public int state;
 
@@ -20,7 +20,7 @@ extends AbstractRequest
       return this.owner.resume( this );
    }
 
-   public DeferredResult( Owner2 owner, AbstractRequest request )
+   public DeferredResult( Resumable owner, AbstractRequest request )
    {
       super( request );
       this.owner = owner;

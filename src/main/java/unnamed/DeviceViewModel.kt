@@ -97,12 +97,12 @@ class DeviceViewModelLambda(val viewModel: DeviceViewModel, completion: Continua
     override suspend fun invoke(receiver: Any?): Any? = viewModel.updates()
 }
 
-class TaggedSuspendLambda(val a: Any?, val b: Any?, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
+class TaggedSuspendLambda(val first: Any?, val second: Any?, completion: Continuation<Any?>?, val kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? = when (kind.toInt()) {
-        12 -> (a as Flow<Any?>).collect(ForwardingCollector(b as SendChannel<Any?>, 0))
+        12 -> (first as Flow<Any?>).collect(ForwardingCollector(second as SendChannel<Any?>, 0))
         else -> {
-            delay((b as DelayedEvent).delayMillis)
-            (a as DeviceViewModel).onEvent(b.event)
+            delay((second as DelayedEvent).delayMillis)
+            (first as DeviceViewModel).onEvent(second.event)
         }
     }
 }

@@ -31,7 +31,7 @@ fun interface FlowSource {
     fun collect(collector: Any?, continuation: Continuation<*>): Any?
 }
 
-fun interface Owner2 {
+fun interface Resumable {
     fun resume(continuation: Continuation<*>): Any?
 }
 
