@@ -17,7 +17,6 @@ class HttpLogBuffer(val logger: HttpLogger) {
     private var responseLogged: Int = 0
 
     fun closeRequestLog() {
-        val monitor = requestMonitor
         // The 0-to-1 swap lets only the first call write the request log; later calls return at
         // once.
         if (!UnsafeHolder.unsafe.compareAndSwapInt(this, requestLoggedOffset, 0, 1)) return
@@ -28,7 +27,7 @@ class HttpLogBuffer(val logger: HttpLogger) {
             }
         } finally {
             // Completed even if logging throws, so callers waiting on requestMonitor are released.
-            monitor.complete()
+            requestMonitor.complete()
         }
     }
 
@@ -44,8 +43,7 @@ class HttpLogBuffer(val logger: HttpLogger) {
     }
 
     fun logRequest(line: String) {
-        val trimmed = line.trim()
-        requestLog.append(trimmed)
+        requestLog.append(line.trim())
             .append('\n')
     }
 
@@ -56,8 +54,7 @@ class HttpLogBuffer(val logger: HttpLogger) {
 
     suspend fun logAfterRequest(line: String) {
         requestMonitor.join()
-        val text = line.trim()
-        logger.log(text)
+        logger.log(line.trim())
     }
 
     companion object {
