@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.isActive
 
 // Suspend lambda whose body is selected by caseIndex.
-class DeviceStateSuspendLambda : ContinuationLambda, SuspendCallable {
+class DeviceStateSuspendLambda : ContinuationLambda {
 	// Resume point of the coroutine.
 	var label: Byte = 0
 

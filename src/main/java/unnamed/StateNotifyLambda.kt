@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Suspend lambda that emits an interaction derived from payload; the kind is selected by caseIndex.
-class StateNotifyLambda : ContinuationLambda, SuspendCallable {
+class StateNotifyLambda : ContinuationLambda {
 	/**
 	 * resumed takes the place of a label. It is false before the emission and true once target.a
 	 * has been called, so a resume never emits twice.
