@@ -47,7 +47,7 @@ public final class LifecycleStateRunner implements UnaryCallback {
                     LayoutNodeAdapter layoutNodeAdapter = registry.observers;
                     key.getClass();
                     // An observer removed during its own dispatch is not stepped further.
-                    if (!((Cleaner) layoutNodeAdapter.primary).contains(key)) {
+                    if (!((ObserverMap) layoutNodeAdapter.primary).contains(key)) {
                         return result;
                     }
                     Lifecycle.Event.Companion companion = Lifecycle.Event.Companion;
@@ -82,7 +82,7 @@ public final class LifecycleStateRunner implements UnaryCallback {
                     }
                     LayoutNodeAdapter layoutNodeAdapter2 = registry.observers;
                     key.getClass();
-                    if (!((Cleaner) layoutNodeAdapter2.primary).contains(key)) {
+                    if (!((ObserverMap) layoutNodeAdapter2.primary).contains(key)) {
                         return result;
                     }
                     // Going up pushes the observer's current state before the event is chosen;

@@ -115,7 +115,7 @@ object Contexts {
     }
 }
 
-class Cleaner : LinkedHashMap<Any?, Any?>() {
+class ObserverMap : LinkedHashMap<Any?, Any?>() {
     fun contains(key: Any?) = containsKey(key)
 }
 
@@ -151,7 +151,7 @@ abstract class StateOwner : LifecycleOwner {
 
 class ObserverRegistry(private val owner: StateOwner) : LifecycleStateRegistry {
     @JvmField
-    val observers = LayoutNodeAdapter().also { it.primary = Cleaner() }
+    val observers = LayoutNodeAdapter().also { it.primary = ObserverMap() }
     @JvmField
     var currentState = Lifecycle.State.INITIALIZED
     @JvmField
@@ -160,7 +160,7 @@ class ObserverRegistry(private val owner: StateOwner) : LifecycleStateRegistry {
     var newEventOccurred = false
     private var handlingEvent = false
     private var adding = 0
-    private val map get() = observers.primary as Cleaner
+    private val map get() = observers.primary as ObserverMap
 
     override fun handleLifecycleEvent(event: Lifecycle.Event) {
         currentState = event.targetState

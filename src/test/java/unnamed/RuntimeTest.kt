@@ -133,7 +133,7 @@ class RuntimeTest {
         }
         repeating.join()
         assertEquals(2, runs)
-        assertTrue((lifecycle.registry.observers.primary as Cleaner).isEmpty())
+        assertTrue((lifecycle.registry.observers.primary as ObserverMap).isEmpty())
         repeatOnLifecycleBlock(lifecycle, Lifecycle.State.STARTED, object : TaskScope {
             override val coroutineContext = EmptyCoroutineContext
         }) { fail() }
