@@ -21,8 +21,8 @@ class DeviceStateSuspendLambda : ContinuationLambda {
 	var label: Byte = 0
 
 	/**
-	 * caseIndex selects which body invokeSuspend runs. create copies it into every fresh instance, so a copy always
-	 * runs the same body as its template.
+	 * caseIndex selects which body invokeSuspend runs. create copies it into every fresh instance,
+	 * so a copy always runs the same body as its template.
 	 */
 	val caseIndex: Byte
 
@@ -193,9 +193,9 @@ class DeviceStateSuspendLambda : ContinuationLambda {
 				when (label.toInt()) {
 					0 -> {
 						ResultChecks.throwOnFailure(result)
-						// When the context equals EmptyCoroutineContext, the source is collected directly. Any
-						// other context runs the collection through CoroutineBuilders.withContext in that context. Labels
-						// 1 and 2 then only check the result.
+						// When the context equals EmptyCoroutineContext, the source is collected directly.
+						// Any other context runs the collection through CoroutineBuilders.withContext in
+						// that context. Labels 1 and 2 then only check the result.
 						if (context == EmptyCoroutineContext) {
 							val forwarder = ForwardingCollector(sink, 0.toByte())
 							label = 1
