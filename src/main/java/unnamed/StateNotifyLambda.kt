@@ -5,18 +5,18 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 // Suspend lambda that emits an interaction derived from payload; the kind is selected by caseIndex.
 class StateNotifyLambda : vc2, bh0 {
 	/**
-	 * resumed takes the place of a label. It is false before the emission and true once target.a
+	 * resumed takes the place of a label. It is false before the emission and true once target.emit
 	 * has been called, so a resume never emits twice.
 	 */
 	var resumed: Boolean = false
 
 	val caseIndex: Byte
 
-	val host: t
+	val host: InteractionHost
 
-	val payload: jr1
+	val payload: PressInteraction
 
-	constructor(host: t, payload: jr1, completion: wx?, caseIndex: Byte) : super(2, completion) {
+	constructor(host: InteractionHost, payload: PressInteraction, completion: wx?, caseIndex: Byte) : super(2, completion) {
 		this.caseIndex = caseIndex
 		this.host = host
 		this.payload = payload
@@ -44,8 +44,8 @@ class StateNotifyLambda : vc2, bh0 {
 	}
 
 	/**
-	 * Cases 0 and 1 wrap payload in ir1, case 2 emits payload as it is, and any other case wraps
-	 * it in kr1.
+	 * Cases 0 and 1 wrap payload in PressRelease, case 2 emits payload as it is, and any other case wraps
+	 * it in PressCancel.
 	 */
 	override fun n(result: Any?): Any? {
 		var protoResult: Any? = nk2.a
@@ -62,14 +62,14 @@ class StateNotifyLambda : vc2, bh0 {
 					}
 				} else {
 					v21.B(result)
-					val target = host.v
-					// When host.v is null, nothing is emitted and the lambda finishes with nk2.a.
+					val target = host.interactions
+					// When host.interactions is null, nothing is emitted and the lambda finishes with nk2.a.
 					if (target != null) {
-						val event = ir1(payload)
-						// resumed is set before target.a, so a resume after that call suspended
+						val event = PressRelease(payload)
+						// resumed is set before target.emit, so a resume after that call suspended
 						// goes to the result check instead of emitting again.
 						resumed = true
-						if (target.a(event, this) === singletons) {
+						if (target.emit(event, this) === singletons) {
 							protoResult = singletons
 						}
 					}
@@ -87,11 +87,11 @@ class StateNotifyLambda : vc2, bh0 {
 					}
 				} else {
 					v21.B(result)
-					val target = host.v
+					val target = host.interactions
 					if (target != null) {
-						val event = ir1(payload)
+						val event = PressRelease(payload)
 						resumed = true
-						if (target.a(event, this) === singletons) {
+						if (target.emit(event, this) === singletons) {
 							protoResult = singletons
 						}
 					}
@@ -109,10 +109,10 @@ class StateNotifyLambda : vc2, bh0 {
 					}
 				} else {
 					v21.B(result)
-					val target = host.v
+					val target = host.interactions
 					if (target != null) {
 						resumed = true
-						if (target.a(payload, this) === singletons) {
+						if (target.emit(payload, this) === singletons) {
 							protoResult = singletons
 						}
 					}
@@ -130,11 +130,11 @@ class StateNotifyLambda : vc2, bh0 {
 					}
 				} else {
 					v21.B(result)
-					val target = host.v
+					val target = host.interactions
 					if (target != null) {
-						val event = kr1(payload)
+						val event = PressCancel(payload)
 						resumed = true
-						if (target.a(event, this) === singletons) {
+						if (target.emit(event, this) === singletons) {
 							protoResult = singletons
 						}
 					}

@@ -371,26 +371,26 @@ class ToggleablePipeline(
 class TweenConfig(val durationMillis: Int, val easing: Any?, val flags: Int)
 
 class InteractionTracker {
-    val pressed = ArrayList<jr1>()
+    val pressed = ArrayList<PressInteraction>()
 
-    fun a(interaction: Any?, continuation: Continuation<*>?): Any? {
+    fun emit(interaction: Any?, continuation: Continuation<*>?): Any? {
         when (interaction) {
-            is jr1 -> pressed.add(interaction)
-            is ir1 -> pressed.remove(interaction.press)
-            is kr1 -> pressed.remove(interaction.press)
+            is PressInteraction -> pressed.add(interaction)
+            is PressRelease -> pressed.remove(interaction.press)
+            is PressCancel -> pressed.remove(interaction.press)
         }
         return Unit
     }
 }
 
-class jr1
+class PressInteraction
 
-class ir1(val press: jr1)
+class PressRelease(val press: PressInteraction)
 
-class kr1(val press: jr1)
+class PressCancel(val press: PressInteraction)
 
-class t {
-    @JvmField var v: InteractionTracker? = null
+class InteractionHost {
+    @JvmField var interactions: InteractionTracker? = null
 }
 
 fun interface StateValue {

@@ -56,7 +56,7 @@ class UiComponentsTest {
         assertEquals(10, off())
         enabled = false; c.compose(block, 0)
         assertEquals(20, off())
-        val press = jr1(); val host = t().also { it.v = tracker }; val lambda = StateNotifyLambda(host, press, null, 2)
+        val press = PressInteraction(); val host = InteractionHost().also { it.interactions = tracker }; val lambda = StateNotifyLambda(host, press, null, 2)
         lambda.n(Unit); lambda.n(Unit)
         assertEquals(listOf(press), tracker.pressed)
         enabled = true; c.compose(block, 0)
