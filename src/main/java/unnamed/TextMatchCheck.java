@@ -1,32 +1,30 @@
 package unnamed;
 
-public final class LazyValue2 implements ValueSupplier {
+public final class TextMatchCheck implements ValueSupplier {
     public final byte kind;
     public final ScopeState scopeState;
 
-    public LazyValue2(ScopeState scopeState, byte kind) {
+    public TextMatchCheck(ScopeState scopeState, byte kind) {
         this.kind = kind;
         this.scopeState = scopeState;
     }
 
     @Override
     public final Object get() {
-        byte kind = this.kind;
-        boolean fallback = false;
         ScopeState scopeState = this.scopeState;
-        switch (kind) {
+        switch (this.kind) {
             // Kinds 0 and 1 behave the same way: false without a scopeState, otherwise the kind 2
             // result.
             case 0:
                 if (scopeState != null) {
-                    return ((Boolean) new LazyValue2(scopeState, (byte) 2).get()).booleanValue();
+                    return new TextMatchCheck(scopeState, (byte) 2).get();
                 }
-                return fallback;
+                return false;
             case 1:
                 if (scopeState != null) {
-                    return ((Boolean) new LazyValue2(scopeState, (byte) 2).get()).booleanValue();
+                    return new TextMatchCheck(scopeState, (byte) 2).get();
                 }
-                return fallback;
+                return false;
             default:
                 // Kind 2 needs a non-null scopeState. It compares the state's text with the
                 // current entry's text; a missing value or entry compares against null.
