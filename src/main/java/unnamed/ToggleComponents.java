@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.compose.foundation.layout.SizeKt;
 import androidx.compose.ui.node.LayoutNode;
 
 import com.norvanix.ui.compose.components.controls.toggle.ToggleStyle;
@@ -126,8 +127,8 @@ public abstract class ToggleComponents {
             }
             AlignmentValue trackAlignment = LayoutKeys.trackAlignment;
             EmptyPipeline empty = EmptyPipeline.INSTANCE;
-            Pipeline track = androidx.compose.foundation.layout.b.c(
-                    androidx.compose.foundation.layout.b.i(SharedObjects.align(empty, trackAlignment), 64.0F), 32.0F);
+            Pipeline track = SizeKt.height(
+                    SizeKt.width(SharedObjects.align(empty, trackAlignment), 64.0F), 32.0F);
             RoundedShape circle = Shapes.CIRCLE;
             CornerSpec corner = new CornerSpec();
             Pipeline trackBackground = Contexts.background(track, trackColor,
@@ -160,7 +161,7 @@ public abstract class ToggleComponents {
                 composerImpl.updateRememberedValue(remembered);
             }
             LazyValue offsetProvider = (LazyValue) remembered;
-            Pipeline thumb = androidx.compose.foundation.layout.b.e(Indications.indication(
+            Pipeline thumb = SizeKt.e(Indications.indication(
                     thumbBase.then(new OffsetElement(offsetProvider)), interactions, Ripples.create(4, 0L)));
             long thumbColor;
             // Thumb color uses the same style mapping as the track.
@@ -293,8 +294,8 @@ public abstract class ToggleComponents {
             } else {
                 touchTarget = resolvedModifier;
             }
-            Pipeline container = androidx.compose.foundation.layout.b.f(
-                    androidx.compose.foundation.layout.b.j(touchTarget.then(toggleable)));
+            Pipeline container = SizeKt.f(
+                    SizeKt.j(touchTarget.then(toggleable)));
             LayoutPolicy policy = Boxes.measurePolicy(LayoutKeys.topStart, false);
             int hashCode = Long.hashCode(composerImpl.compoundKeyHash);
             LocalValues locals = composerImpl.currentLocalValues();

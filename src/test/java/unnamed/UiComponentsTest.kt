@@ -28,7 +28,7 @@ class UiComponentsTest {
             ToggleComponents.ToggleWithBody(EmptyPipeline.INSTANCE, style, checked, cb, enabled, null, k, 0) }
         c.compose(block, 0)
         val box = root.kids().single(); val track = box.kids().single(); val thumb = track.kids().single()
-        assertEquals(listOf(64f, 32f), track.el<androidx.compose.foundation.layout.b.Size>().map { it.value })
+        assertEquals(listOf(64f, 32f), track.el<androidx.compose.foundation.layout.SizeKt.Size>().map { it.value })
         assertEquals(listOf<Any>(colors.toggle.trackUncheckedEnabled, colors.toggle.thumb, 4), listOf(track.color(), thumb.color(), thumb.offset()))
         val tracker = box.el<ToggleablePipeline>().single().interactions
         checked = true; c.compose(block, 0)

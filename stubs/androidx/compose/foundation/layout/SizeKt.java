@@ -3,7 +3,7 @@ package androidx.compose.foundation.layout;
 
 import unnamed.Pipeline;
 
-public final class b {
+public final class SizeKt {
     public static final class Size implements Pipeline {
         public final String kind;
         public final float value;
@@ -14,11 +14,11 @@ public final class b {
         }
     }
 
-    public static Pipeline c(Pipeline modifier, float height) {
+    public static Pipeline height(Pipeline modifier, float height) {
         return modifier.then(new Size("height", height));
     }
 
-    public static Pipeline i(Pipeline modifier, float width) {
+    public static Pipeline width(Pipeline modifier, float width) {
         return modifier.then(new Size("width", width));
     }
 
