@@ -1,35 +1,30 @@
 package unnamed;
 
-import androidx.compose.ui.platform.AndroidComposeView;
-
 public final class DeviceCapabilityCheck implements UnaryCallback {
     public final byte mode;
 
     public final int index;
     
-    public DeviceCapabilityCheck(int i, byte mode) {
+    public DeviceCapabilityCheck(int index, byte mode) {
         this.mode = mode;
-        index = i;
+        this.index = index;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        int i = index;
         // Modes 0, 1 and 2 all call performAction with index; any other mode calls checkAction
         // instead.
         switch (mode) {
             case 0:
                 FocusNode node = (FocusNode) obj;
-                Class cls = AndroidComposeView.N0;
-                return node.performAction(i);
+                return node.performAction(index);
             case 1:
                 FocusNode node2 = (FocusNode) obj;
-                Class cls2 = AndroidComposeView.N0;
-                return node2.performAction(i);
+                return node2.performAction(index);
             case 2:
-                return ((FocusNode) obj).performAction(i);
+                return ((FocusNode) obj).performAction(index);
             default:
-                return ((FocusNode) obj).checkAction(i);
+                return ((FocusNode) obj).checkAction(index);
         }
     }
 }

@@ -78,21 +78,21 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
 
     /**
      * Resets the parent stack and makes the root current. It then removes the root's children from
-     * last to first, passing each to c0 while it is still in the vector. onChanged fires once,
+     * last to first, passing each to onChildRemoved while it is still in the vector. onChanged fires once,
      * after the clear, and an empty vector skips the loop.
      */
     public void clearAndPush() {
         ((ArrayList) this.secondary).clear();
         this.current = this.primary;
         var root = (LayoutNode) this.primary;
-        var nodes = root.o;
-        int index = ((NodeVector) nodes.vector).size - 1;
+        var nodes = root.children;
+        int index = nodes.vector.size - 1;
         while (-1 < index) {
-            root.c0((LayoutNode) ((NodeVector) nodes.vector).content[index]);
+            root.onChildRemoved((LayoutNode) nodes.vector.content[index]);
             --index;
         }
-        ((NodeVector) nodes.vector).clear();
-        ((ChangeCallback) nodes.onChanged).invoke();
+        nodes.vector.clear();
+        nodes.onChanged.invoke();
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
         var secondary = (NodeQueue) this.secondary;
         var current = (NodeQueue) this.current;
         // Lookahead kinds always go to current as well as to their own queue. Measurement and
-        // Placement go to current alone when node.m_2 is set, and otherwise to primary or
+        // Placement go to current alone when node.lookaheadRoot is set, and otherwise to primary or
         // secondary.
         switch (invalidation) {
             case LookaheadMeasurement: {
@@ -139,7 +139,7 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
                 break;
             }
             case Measurement: {
-                boolean inLookaheadPass = node.m_2 != null;
+                boolean inLookaheadPass = node.lookaheadRoot != null;
                 if (inLookaheadPass) {
                     current.add(node);
                     break;
@@ -148,7 +148,7 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
                 break;
             }
             case Placement: {
-                boolean inLookaheadPass = node.m_2 != null;
+                boolean inLookaheadPass = node.lookaheadRoot != null;
                 if (inLookaheadPass) {
                     current.add(node);
                     break;
@@ -168,7 +168,7 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
         // Inserts under the current parent, the one last pushed by withParent or set by
         // clearAndPush.
         var node = (LayoutNode) instance;
-        ((LayoutNode) this.current).K(index, node);
+        ((LayoutNode) this.current).insertAt(index, node);
     }
 
     @Override
@@ -180,9 +180,9 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
         var frameOperations = new ContextRestore(state.key, releaseCount, state.state);
         state.callback.accept(frameOperations);
         state.result = frameOperations.result;
-        var recomposables = ((ArrayList) frameOperations.actions).iterator();
+        var recomposables = frameOperations.actions.iterator();
         while (recomposables.hasNext()) {
-            var recomposable = (PendingAction) recomposables.next();
+            var recomposable = recomposables.next();
             recomposable.getClass();
             recomposable.target.restore(releaseCount, recomposable.value);
         }
@@ -191,7 +191,7 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
     @Override
     public void removeNodes(int index, int count) {
         var node = (LayoutNode) this.current;
-        var nodes = node.o;
+        var nodes = node.children;
         // A count of 0 leaves the loop empty, and a negative count is reported through
         // Invariants.fail.
         if (count < 0) {
@@ -201,16 +201,16 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
         // visited. Index 2 with count 3 removes 4, then 3, then 2. onChanged fires after each
         // removal.
         for (int keyIndex = index + count - 1; keyIndex >= index; keyIndex--) {
-            node.c0((LayoutNode) ((NodeVector) nodes.vector).content[keyIndex]);
-            ((NodeVector) nodes.vector).removeAt(keyIndex);
-            ((ChangeCallback) nodes.onChanged).invoke();
+            node.onChildRemoved((LayoutNode) nodes.vector.content[keyIndex]);
+            nodes.vector.removeAt(keyIndex);
+            nodes.onChanged.invoke();
         }
     }
 
     @Override
     public void moveNodes(int from, int to, int count) {
         var node = (LayoutNode) this.current;
-        var nodes = node.o;
+        var nodes = node.children;
         // When from equals to, nothing moves and e0, Q and N are not called.
         if (from != to) {
             for (int i = 0; i < count; ++i) {
@@ -220,10 +220,10 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
                 // gives [c,d,e,a,b].
                 int fromIndex = from > to ? from + i : from;
                 int toIndex = from > to ? to + i : to + count - 2;
-                var list = (LayoutNode) ((NodeVector) nodes.vector).removeAt(fromIndex);
-                ((ChangeCallback) nodes.onChanged).invoke();
-                ((NodeVector) nodes.vector).add(toIndex, list);
-                ((ChangeCallback) nodes.onChanged).invoke();
+                var list = (LayoutNode) nodes.vector.removeAt(fromIndex);
+                nodes.onChanged.invoke();
+                nodes.vector.add(toIndex, list);
+                nodes.onChanged.invoke();
             }
             node.e0();
             node.Q();
@@ -240,11 +240,11 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
         // Gives a reused node a fresh id and restarts its modifier lifecycle. The node must be
         // attached, otherwise Invariants.fail is called.
         var node = (LayoutNode) this.current;
-        var flags = node.J;
-        if (!node.R()) {
+        var chain = node.nodeChain;
+        if (!node.isAttached()) {
             Invariants.fail("onReuse is only expected on attached node");
         }
-        InteropViewHolder holder = node.t;
+        InteropViewHolder holder = node.interopViewHolder;
         if (holder != null) {
             final View androidView = holder.view;
             // A view still parented by the holder is reset in place, and one that is not is added
@@ -261,7 +261,7 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
         if (node.S) {
             node.S = false;
         } else {
-            ModifierNode tail = (TailNode) node.J.tail;
+            ModifierNode tail = chain.tail;
             for (ModifierNode entry = tail; entry != null; entry = entry.parent) {
                 if (entry.attached) {
                     entry.reset();
@@ -280,32 +280,32 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
         }
         // The rect manager drops the node while it still carries oldId. After the new id is taken,
         // the owner's map removes oldId and maps the new id to the node.
-        int oldId = node.b;
-        Owner owner = node.s;
+        int oldId = node.semanticsId;
+        Owner owner = node.owner;
         if (owner != null) {
             NodeRectTracker rectManager = owner.getRectManager();
             if (rectManager != null) {
                 rectManager.removeNode(node);
             }
         }
-        node.b = IdGenerator.counter.addAndGet(1);
-        Owner owner2 = node.s;
+        node.semanticsId = IdGenerator.counter.addAndGet(1);
+        Owner owner2 = node.owner;
         if (owner2 != null) {
             AndroidComposeView androidComposeView = (AndroidComposeView) owner2;
-            androidComposeView.getLayoutNodes_2().g(oldId);
-            androidComposeView.getLayoutNodes_2().h(node.b, node);
+            androidComposeView.getLayoutNodes().remove(oldId);
+            androidComposeView.getLayoutNodes().put(node.semanticsId, node);
         }
         // Re-attaching walks from head by child, the opposite direction of the detach passes
         // above.
-        for (ModifierNode head = (ModifierNode) flags.head; head != null; head = head.child) {
+        for (ModifierNode head = chain.head; head != null; head = head.child) {
             head.markAsAttached();
         }
-        flags.runAttachLifecycle();
-        if (flags.has(8)) {
+        chain.runAttachLifecycle();
+        if (chain.has(8)) {
             node.P();
         }
         LayoutNode.n0(node);
-        Owner owner3 = node.s;
+        Owner owner3 = node.owner;
         if (owner3 != null) {
             final AndroidComposeView androidComposeView = (AndroidComposeView) owner3;
             if (AndroidComposeView.c()) {
@@ -320,16 +320,16 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
                     if (semanticsIdByAutofillId.remove(oldId)) {
                         autofillTree.notifyVisibilityChanged(autofillView, oldId, false);
                     }
-                    SemanticsConfig config = node.E();
+                    SemanticsConfig config = node.getCollapsedSemantics();
                     boolean needsAutofill = (config != null) && config.entries.contains(SemanticsKeys.autofillType);
                     if (needsAutofill) {
-                        semanticsIdByAutofillId.add(node.b);
-                        autofillTree.notifyVisibilityChanged(autofillView, node.b, true);
+                        semanticsIdByAutofillId.add(node.semanticsId);
+                        autofillTree.notifyVisibilityChanged(autofillView, node.semanticsId, true);
                     }
                 }
             }
         }
-        Owner owner4 = node.s;
+        Owner owner4 = node.owner;
         if (owner4 != null) {
             NodeRectTracker rectManager = owner4.getRectManager();
             if (rectManager != null) {
@@ -343,17 +343,17 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
      */
     public boolean hasPendingChanges() {
         var primary = (NodeQueue) this.primary;
-        boolean primaryUpdates = ((NodeTreeSet) primary.set).isEmpty();
+        boolean primaryUpdates = primary.set.isEmpty();
         if (!primaryUpdates) {
             return true;
         }
         var current = (NodeQueue) this.current;
-        boolean currentUpdates = ((NodeTreeSet) current.set).isEmpty();
+        boolean currentUpdates = current.set.isEmpty();
         if (!currentUpdates) {
             return true;
         }
         var secondary = (NodeQueue) this.secondary;
-        boolean lookaheadUpdates = ((NodeTreeSet) secondary.set).isEmpty();
+        boolean lookaheadUpdates = secondary.set.isEmpty();
         return !lookaheadUpdates;
     }
 
@@ -607,7 +607,7 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
     }
 
     public void notifyOwnerChanged() {
-        var owner = ((LayoutNode) this.primary).s;
+        var owner = ((LayoutNode) this.primary).owner;
         if (owner != null) {
             ((AndroidComposeView) owner).s();
         }

@@ -142,7 +142,7 @@ public abstract class ToggleComponents {
             composerImpl.startReusableNode();
             // A new node is created while inserting; otherwise the existing node is reused.
             if (composerImpl.inserting) {
-                composerImpl.createNode(LayoutNode.U);
+                composerImpl.createNode(LayoutNode.Constructor);
             } else {
                 composerImpl.useNode();
             }
@@ -302,7 +302,7 @@ public abstract class ToggleComponents {
             Pipeline materialized = Materializer.materialize(composerImpl, container);
             composerImpl.startReusableNode();
             if (composerImpl.inserting) {
-                composerImpl.createNode(LayoutNode.U);
+                composerImpl.createNode(LayoutNode.Constructor);
             } else {
                 composerImpl.useNode();
             }

@@ -80,7 +80,7 @@ class UiComposerImpl(root: LayoutNode, @JvmField var parentContext: ParentContex
         val parent = applier.current as LayoutNode
         for (i in to - 1 downTo from) {
             val s = slots[i]
-            if (s is LayoutNode && s.parent === parent) applier.removeNodes((parent.o.vector as NodeVector).indexOf(s), 1)
+            if (s is LayoutNode && s.parent === parent) applier.removeNodes(parent.children.vector.indexOf(s), 1)
         }
         slots.subList(from, to).clear()
         shift(from - to)
@@ -310,7 +310,7 @@ object Boxes {
         val locals = composer.currentLocalValues()
         val materialized = Materializer.materialize(composer, modifier)
         composer.startReusableNode()
-        if (composer.inserting) composer.createNode(LayoutNode.U) else composer.useNode()
+        if (composer.inserting) composer.createNode(LayoutNode.Constructor) else composer.useNode()
         NodeUpdater.set(composer, LayoutKeys.setMeasurePolicy, measurePolicy(LayoutKeys.topStart, false))
         NodeUpdater.set(composer, LayoutKeys.setLocalValues, locals)
         NodeUpdater.set(composer, LayoutKeys.setKeyHash, hash)
@@ -740,10 +740,10 @@ fun interface ChangeCallback {
 class NodeTreeSet : LinkedHashSet<LayoutNode>()
 
 class NodeQueue(val kind: Byte) {
-    @JvmField val set: Any = NodeTreeSet()
+    @JvmField val set = NodeTreeSet()
 
     fun add(node: LayoutNode) {
-        (set as NodeTreeSet).add(node)
+        set.add(node)
     }
 }
 
@@ -791,7 +791,7 @@ class ContextSnapshot(@JvmField val key: TypedKey?, @JvmField val state: Any?, @
 }
 
 class ContextRestore(val key: TypedKey?, val context: ExecutionContext?, val state: Any?) {
-    @JvmField val actions: Any = ArrayList<PendingAction>()
+    @JvmField val actions = ArrayList<PendingAction>()
     @JvmField var result: Any? = null
 }
 

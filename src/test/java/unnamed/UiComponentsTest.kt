@@ -15,7 +15,7 @@ import org.junit.Test
 class UiComponentsTest {
     private fun parts(p: Any?): List<Any?> = if (p is Pipeline.Combined) parts(p.outer) + parts(p.inner) else listOf(p)
     private inline fun <reified T> LayoutNode.el(): List<T> = parts(modifier).filterIsInstance<T>()
-    private fun LayoutNode.kids() = (o.vector as NodeVector).let { v -> (0 until v.size).map { v.content[it] as LayoutNode } }
+    private fun LayoutNode.kids() = children.vector.let { v -> (0 until v.size).map { v.content[it] as LayoutNode } }
     private fun LayoutNode.color() = el<BackgroundElement>().single().color
     private fun LayoutNode.offset() = el<OffsetElement>().single().offset.invoke(null)
     private fun composer(root: LayoutNode) = UiComposerImpl(root, ParentContext(EmptyCoroutineContext))
@@ -108,7 +108,7 @@ class UiComponentsTest {
 
     @Test fun applierKindsAndPieces() {
         val q = LayoutNodeAdapter(3.toByte())
-        val a = LayoutNode(); val b = LayoutNode().also { it.m_2 = Any() }
+        val a = LayoutNode(); val b = LayoutNode().also { it.lookaheadRoot = Any() }
         q.invalidateNode(a, Invalidation.Measurement); q.invalidateNode(b, Invalidation.Placement)
         q.invalidateNode(a, Invalidation.LookaheadPlacement)
         assertEquals(listOf(setOf(a), setOf(a), setOf(b, a)), listOf(q.primary, q.secondary, q.current).map { (it as NodeQueue).set })

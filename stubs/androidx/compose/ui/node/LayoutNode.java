@@ -10,29 +10,29 @@ import unnamed.NodeVector;
 import unnamed.SemanticsConfig;
 
 public class LayoutNode {
-    public static final Supplier<LayoutNode> U = LayoutNode::new;
-    public final Children o = new Children();
-    public final Chain J = new Chain();
+    public static final Supplier<LayoutNode> Constructor = LayoutNode::new;
+    public final Children children = new Children();
+    public final Chain nodeChain = new Chain();
     public LayoutNode parent;
-    public Object m_2;
-    public InteropViewHolder t;
+    public Object lookaheadRoot;
+    public InteropViewHolder interopViewHolder;
     public boolean y;
     public boolean S;
-    public int b;
-    public Owner s;
+    public int semanticsId;
+    public Owner owner;
     public Object measurePolicy;
     public Object localValues;
     public Object modifier;
     public int keyHash;
 
     public static final class Children {
-        public Object vector = new NodeVector();
-        public Object onChanged = (ChangeCallback) () -> {};
+        public NodeVector vector = new NodeVector();
+        public ChangeCallback onChanged = () -> {};
     }
 
     public static final class Chain {
-        public Object head;
-        public Object tail;
+        public ModifierNode head;
+        public ModifierNode tail;
 
         public void runAttachLifecycle() {
         }
@@ -42,23 +42,23 @@ public class LayoutNode {
         }
     }
 
-    public void K(int index, LayoutNode child) {
+    public void insertAt(int index, LayoutNode child) {
         child.parent = this;
-        child.s = s;
-        ((NodeVector) o.vector).add(index, child);
-        ((ChangeCallback) o.onChanged).invoke();
+        child.owner = owner;
+        children.vector.add(index, child);
+        children.onChanged.invoke();
     }
 
-    public void c0(LayoutNode child) {
+    public void onChildRemoved(LayoutNode child) {
         child.parent = null;
-        child.s = null;
+        child.owner = null;
     }
 
-    public boolean R() {
-        return s != null;
+    public boolean isAttached() {
+        return owner != null;
     }
 
-    public SemanticsConfig E() {
+    public SemanticsConfig getCollapsedSemantics() {
         return null;
     }
 

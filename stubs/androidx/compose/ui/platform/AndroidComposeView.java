@@ -10,26 +10,18 @@ import unnamed.AutofillController;
 import unnamed.NodeRectTracker;
 
 public class AndroidComposeView implements Owner {
-    public static Class N0;
     public final NodeMap layoutNodes = new NodeMap();
     public NodeRectTracker rectManager;
     public AutofillController autofillManager;
 
     public static final class NodeMap extends HashMap<Integer, LayoutNode> {
-        public void g(int id) {
-            remove(id);
-        }
-
-        public void h(int id, LayoutNode node) {
-            put(id, node);
-        }
     }
 
     public static boolean c() {
         return false;
     }
 
-    public NodeMap getLayoutNodes_2() {
+    public NodeMap getLayoutNodes() {
         return layoutNodes;
     }
 
