@@ -10,33 +10,32 @@ public abstract class ComposeWidgets {
         defaultTextStyle = new ByteCodec(builder, (byte) 0);
     }
 
-    public static final void Text(TextStyleSpec textStyle, Slot dimenStores, UiComposer composer, int i) {
+    public static final void Text(TextStyleSpec textStyle, Slot content, UiComposer composer, int changed) {
         UiComposerImpl impl = (UiComposerImpl) composer;
         impl.startRestartGroup(15327438);
-        // Each parameter has a pair of flag bits: 4 or 2 for textStyle, 32 or 16 for dimenStores,
-        // depending on whether a change was seen. For example, with i = 0 and only dimenStores
+        // Each parameter has a pair of flag bits: 4 or 2 for textStyle, 32 or 16 for content,
+        // depending on whether a change was seen. For example, with changed = 0 and only content
         // changed, dirty is 2 | 32 = 34.
-        int dirty = (impl.changed(textStyle) ? 4 : 2) | i | (impl.changedInstance(dimenStores) ? 32 : 16);
+        int dirty = (impl.changed(textStyle) ? 4 : 2) | changed | (impl.changedInstance(content) ? 32 : 16);
         // Mask 0x13 keeps bit 0 and both "unchanged" bits. The body is skipped only when the
         // result is 18, meaning both inputs are unchanged and bit 0 is clear.
         if (impl.shouldExecute(dirty & 1, (dirty & 0x13) != 18)) {
-            ByteCodec byteCodec = defaultTextStyle;
             // Merges textStyle onto the style currently provided under defaultTextStyle, then
-            // provides the merged style to dimenStores.
-            Contexts.provide(byteCodec.provides(((TextStyleSpec) impl.consume(byteCodec)).merge(textStyle)), dimenStores,
-                    impl, dirty & 0x70 | 8);
+            // provides the merged style to content.
+            Contexts.provide(defaultTextStyle.provides(((TextStyleSpec) impl.consume(defaultTextStyle)).merge(textStyle)),
+                    content, impl, dirty & 0x70 | 8);
         } else {
             impl.skipToGroupEnd();
         }
         UpdateScope updateScope = impl.endRestartGroup();
         if (updateScope != null) {
             // On restart the block re-invokes Text with the same arguments and flags.
-            updateScope.block = new RecomposeBlock(textStyle, dimenStores, i, (byte) 4);
+            updateScope.block = new RecomposeBlock(textStyle, content, changed, (byte) 4);
         }
     }
 
     public static final void Label(final String text, Pipeline modifier, long color, long bgColor, long shadowColor,
-            TextAlignment borderRadius, long fillColor, int padding, boolean limitText, int fadeForeground,
+            TextAlignment textAlign, long fillColor, int padding, boolean limitText, int fadeForeground,
             int minLines, TextStyleSpec textStyle, UiComposer composer, int i, int i2) {
         UiComposerImpl impl = (UiComposerImpl) composer;
         impl.startRestartGroup(1809465675);
@@ -73,10 +72,10 @@ public abstract class ComposeWidgets {
         TextAlignment alignment;
         if (alignmentDefault != 0) {
             alignmentFlags = 6;
-            alignment = borderRadius;
+            alignment = textAlign;
         } else {
-            alignment = borderRadius;
-            if (impl.changed(borderRadius)) {
+            alignment = textAlign;
+            if (impl.changed(textAlign)) {
                 alignmentFlags = 4;
             }
         }
@@ -116,15 +115,15 @@ public abstract class ComposeWidgets {
             impl.startReplaceGroup(-565217106);
             long resolvedColor;
             int defaultAlignment;
-            // 16L is treated as "no color". The fallback order is textStyle's color, then the
-            // color provided under ContentColors.LOCAL.
-            if (color != 16L) {
+            // ColorValue.UNSPECIFIED is treated as "no color". The fallback order is textStyle's color,
+            // then the color provided under ContentColors.LOCAL.
+            if (color != ColorValue.UNSPECIFIED) {
                 resolvedColor = color;
                 defaultAlignment = 0;
             } else {
                 impl.startReplaceGroup(-565216333);
                 resolvedColor = textStyle.getColor();
-                if (resolvedColor == 16L) {
+                if (resolvedColor == ColorValue.UNSPECIFIED) {
                     resolvedColor = ((ColorValue) impl.consume(ContentColors.LOCAL)).value;
                 }
                 defaultAlignment = 0;
@@ -149,14 +148,14 @@ public abstract class ComposeWidgets {
         }
     }
 
-    public static final void Panel(RichText asyncImage, Pipeline modifier, long color, long backgroundColor,
+    public static final void Panel(RichText text, Pipeline modifier, long color, long backgroundColor,
             long shadowColor, long fillColor, int padding, boolean limitText, int fadeForeground, int minLines,
             Map map, LazyValue contentScale, TextStyleSpec textStyle, UiComposer composer, int i) {
         UiComposerImpl impl = (UiComposerImpl) composer;
         impl.startRestartGroup(292247417);
-        // Only asyncImage, color and textStyle are compared; every other parameter has fixed
+        // Only text, color and textStyle are compared; every other parameter has fixed
         // flags.
-        int i4 = i | (impl.changed(asyncImage) ? 4 : 2) | 0x30 | (impl.changedLong(color) ? 256 : 128) | 0x36db6c00;
+        int i4 = i | (impl.changed(text) ? 4 : 2) | 0x30 | (impl.changedLong(color) ? 256 : 128) | 0x36db6c00;
         int i5 = (impl.changed(textStyle) ? 67108864 : 33554432) | 0xdb6db6;
         Pipeline modifier2;
         Map map2;
@@ -194,12 +193,12 @@ public abstract class ComposeWidgets {
             impl.endDefaults();
             impl.startReplaceGroup(1676919644);
             long resolvedColor;
-            if (color != 16L) {
+            if (color != ColorValue.UNSPECIFIED) {
                 resolvedColor = color;
             } else {
                 impl.startReplaceGroup(1676920417);
                 resolvedColor = textStyle.getColor();
-                if (resolvedColor == 16L) {
+                if (resolvedColor == ColorValue.UNSPECIFIED) {
                     resolvedColor = ((ColorValue) impl.consume(ContentColors.LOCAL)).value;
                 }
                 impl.endGroup(false);
@@ -214,15 +213,15 @@ public abstract class ComposeWidgets {
                         0L, TextDecorations.UNDERLINE, null, 61438), null, null, null);
                 impl.updateRememberedValue(L2);
             }
-            LinkStyles manager = (LinkStyles) L2;
-            // A value of 4 in bits 1–3 means asyncImage was reported changed.
+            LinkStyles linkStyles = (LinkStyles) L2;
+            // A value of 4 in bits 1–3 means text was reported changed.
             boolean textChanged = (i4 & 0xe) == 4;
-            boolean f2 = impl.changed(manager) | textChanged;
+            boolean stylesChanged = impl.changed(linkStyles) | textChanged;
             Object L3 = impl.rememberedValue();
             // The transformed text is recomputed only when the link styles or the source text
             // change.
-            if (f2 || L3 == empty) {
-                L3 = asyncImage.transform(new ProgressInFlow(manager, (byte) 18));
+            if (stylesChanged || L3 == empty) {
+                L3 = text.transform(new ProgressInFlow(linkStyles, (byte) 18));
                 impl.updateRememberedValue(L3);
             }
             CoroutineUtils.basicRichText((RichText) L3, modifier2,
@@ -237,7 +236,7 @@ public abstract class ComposeWidgets {
         }
         UpdateScope updateScope = impl.endRestartGroup();
         if (updateScope != null) {
-            updateScope.block = new PanelUpdate(asyncImage, modifier2, color, backgroundColor, shadowColor, fillColor,
+            updateScope.block = new PanelUpdate(text, modifier2, color, backgroundColor, shadowColor, fillColor,
                     padding, limitText, fadeForeground, minLines, map2, lazyValue, textStyle, i);
         }
     }
