@@ -129,7 +129,6 @@ public abstract class ToggleComponents {
             EmptyPipeline empty = EmptyPipeline.INSTANCE;
             Pipeline track = SizeKt.height(
                     SizeKt.width(SharedObjects.align(empty, trackAlignment), 64.0F), 32.0F);
-            RoundedShape circle = Shapes.CIRCLE;
             CornerSpec corner = new CornerSpec();
             Pipeline trackBackground = Contexts.background(track, trackColor,
                     new RoundedShape(corner, corner, corner, corner));
@@ -289,7 +288,6 @@ public abstract class ToggleComponents {
             }
             Pipeline touchTarget;
             if (onCheckedChange != null) {
-                IndicationProvider indication = DefaultIndications.INSTANCE;
                 touchTarget = TouchTargets.MINIMUM;
             } else {
                 touchTarget = resolvedModifier;
