@@ -32,12 +32,11 @@ public final class MenuAnimationTask implements Runnable {
 
    @Override
    public final void run() {
-      byte kind = this.kind;
       Object holderValue = this.holder;
       Object listenerValue = this.listener;
       Object sourceValue = this.source;
       Object targetValue = this.target;
-      switch (kind) {
+      switch (this.kind) {
          case 0:
             OwnerHolder menuViews = (OwnerHolder) holderValue;
             MenuInfo popup = (MenuInfo) targetValue;

@@ -14,8 +14,8 @@ object MutatorHelper {
             applyDelta(mutator, start, valueTyped)
         }
         // Read only after mutate returns, so it holds what the block last stored.
-        val runningZero = mutator.toPacked(valueTyped.value)
-        return PackedValue(runningZero)
+        val packed = mutator.toPacked(valueTyped.value)
+        return PackedValue(packed)
     }
 
 }

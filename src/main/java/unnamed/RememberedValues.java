@@ -24,7 +24,7 @@ public abstract class RememberedValues {
         }
         Object value = composerImpl2.nextRememberedValue();
         // Also creates the value on first use, when nothing was remembered yet.
-        if (z || value == ComposerMarkers.empty) {
+        if (z || value == Remembered.EMPTY) {
             value = new KeyedValue(key, fallback);
             composerImpl2.updateRememberedValue(value);
         }

@@ -8,6 +8,6 @@ public interface TimeListener extends TimestampListener, ContextOwner {
     }
 
     @Override
-    default void onTimestamp(long j) {
+    default void onTimestamp(long timestamp) {
     }
 }

@@ -205,10 +205,6 @@ object Remembered {
     @JvmField val EMPTY = ScopeHolderKey("Empty")
 }
 
-object ComposerMarkers {
-    @JvmField val empty: Any = Remembered.EMPTY
-}
-
 class LocalValues : HashMap<Any?, Any?>()
 
 class ParentContext(val context: CoroutineContext)
@@ -338,10 +334,6 @@ class TextElement(
 ) : Pipeline
 
 class IndicationProvider(val radius: Int, val color: Long)
-
-object DefaultIndications {
-    @JvmField val INSTANCE = IndicationProvider(0, ColorValue.UNSPECIFIED)
-}
 
 object Ripples {
     @JvmStatic fun create(radius: Int, color: Long) = IndicationProvider(radius, color)
