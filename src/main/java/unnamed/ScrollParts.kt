@@ -31,8 +31,8 @@ fun interface ScrollDispatcher {
 data class PackedOffset(val packedValue: Long) {
     companion object {
         fun pack(x: Float, y: Float) = (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xffffffffL)
-        fun x(p: Long) = Float.fromBits((p ushr 32).toInt())
-        fun y(p: Long) = Float.fromBits(p.toInt())
+        fun x(packed: Long) = Float.fromBits((packed ushr 32).toInt())
+        fun y(packed: Long) = Float.fromBits(packed.toInt())
     }
 }
 
@@ -41,10 +41,10 @@ typealias PackedValue = PackedOffset
 data class Velocity(val packedValue: Long)
 
 class ScrollingState(@JvmField val scrollEnabled: MutableStateFlow<Boolean>, val vertical: Boolean, val reverse: Boolean) {
-    fun reverseIfNeeded(o: Long) = if (reverse) PackedOffset.pack(-PackedOffset.x(o), -PackedOffset.y(o)) else o
-    fun reverseConsumed(o: Long) = reverseIfNeeded(o)
-    fun toOffset(d: Float) = if (vertical) PackedOffset.pack(0f, d) else PackedOffset.pack(d, 0f)
-    fun toFloat(o: Long) = if (vertical) PackedOffset.y(o) else PackedOffset.x(o)
+    fun reverseIfNeeded(offset: Long) = if (reverse) PackedOffset.pack(-PackedOffset.x(offset), -PackedOffset.y(offset)) else offset
+    fun reverseConsumed(offset: Long) = reverseIfNeeded(offset)
+    fun toOffset(delta: Float) = if (vertical) PackedOffset.pack(0f, delta) else PackedOffset.pack(delta, 0f)
+    fun toFloat(offset: Long) = if (vertical) PackedOffset.y(offset) else PackedOffset.x(offset)
 }
 
 open class NestedScrollNode(var parent: NestedScrollNode? = null) {
@@ -68,12 +68,12 @@ class VelocityCallback(val lastValue: FloatHolder, val receiver: ScrollReceiver,
 class AnimationRequest(friction: Float, val converter: Any?, initialValue: Any?, initialVelocity: Any?) {
     val start = (initialValue as Number).toFloat()
     val velocity = (initialVelocity as Number).toFloat()
-    private val k = -4.2f * max(friction, 0.0001f)
-    val durationMs = if (abs(velocity) <= 0.1f) 0L else (ln(0.1f / abs(velocity)) * 1000f / k).toLong()
+    private val decayRate = -4.2f * max(friction, 0.0001f)
+    val durationMs = if (abs(velocity) <= 0.1f) 0L else (ln(0.1f / abs(velocity)) * 1000f / decayRate).toLong()
 
-    fun valueAt(ms: Long): Float = start - velocity / k + velocity / k * exp(ms / 1000f * k)
+    fun valueAt(ms: Long): Float = start - velocity / decayRate + velocity / decayRate * exp(ms / 1000f * decayRate)
 
-    fun velocityAt(ms: Long): Float = velocity * exp(ms / 1000f * k)
+    fun velocityAt(ms: Long): Float = velocity * exp(ms / 1000f * decayRate)
 }
 
 object AnimationRunner {

@@ -513,13 +513,13 @@ class TextStyleSpec(
         ColorValue.UNSPECIFIED, fontSize, weight, font, if (lineHeight == 0L) TextUnits.UNSPECIFIED else lineHeight,
         TextUnits.UNSPECIFIED, 0)
 
-    fun merge(o: TextStyleSpec?): TextStyleSpec = if (o == null) this else TextStyleSpec(
-        if (o.color != ColorValue.UNSPECIFIED) o.color else color,
-        if (o.fontSize != TextUnits.UNSPECIFIED) o.fontSize else fontSize,
-        o.weight ?: weight, o.font ?: font,
-        if (o.lineHeight != TextUnits.UNSPECIFIED) o.lineHeight else lineHeight,
-        if (o.letterSpacing != TextUnits.UNSPECIFIED) o.letterSpacing else letterSpacing,
-        if (o.textAlign != 0) o.textAlign else textAlign)
+    fun merge(other: TextStyleSpec?): TextStyleSpec = if (other == null) this else TextStyleSpec(
+        if (other.color != ColorValue.UNSPECIFIED) other.color else color,
+        if (other.fontSize != TextUnits.UNSPECIFIED) other.fontSize else fontSize,
+        other.weight ?: weight, other.font ?: font,
+        if (other.lineHeight != TextUnits.UNSPECIFIED) other.lineHeight else lineHeight,
+        if (other.letterSpacing != TextUnits.UNSPECIFIED) other.letterSpacing else letterSpacing,
+        if (other.textAlign != 0) other.textAlign else textAlign)
 
     companion object {
         @JvmStatic fun copyWith(
