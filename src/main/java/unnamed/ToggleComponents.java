@@ -46,12 +46,11 @@ public abstract class ToggleComponents {
         }
         // Skipped only when every compared parameter reports unchanged and bit 0 is clear.
         if (composerImpl.shouldExecute(dirty & 1, (dirty & 74899) != 74898)) {
-            int[] styleMap = ToggleStyleMaps.$SwitchMap$com$norvanix$ui$compose$components$controls$toggle$ToggleStyle;
             long trackColor;
             // Track color depends on style, enabled and checked. Only the two mapped styles
             // render; any other ends the call.
-            switch (styleMap[style.ordinal()]) {
-                case 1:
+            switch (style) {
+                case DEFAULT:
                     if (enabled) {
                         composerImpl.startReplaceGroup(236997377);
                         if (checked) {
@@ -78,7 +77,7 @@ public abstract class ToggleComponents {
                     }
                     composerImpl.endGroup(false);
                     break;
-                case 2:
+                case ACCENT:
                     if (enabled) {
                         composerImpl.startReplaceGroup(237310136);
                         if (checked) {
@@ -164,13 +163,13 @@ public abstract class ToggleComponents {
                     thumbBase.then(new OffsetElement(offsetProvider)), interactions, Ripples.create(4, 0L)));
             long thumbColor;
             // Thumb color uses the same style mapping as the track.
-            switch (styleMap[style.ordinal()]) {
-                case 1:
+            switch (style) {
+                case DEFAULT:
                     composerImpl.startReplaceGroup(1871607751);
                     thumbColor = Themes.colors(composerImpl).toggle.thumb;
                     composerImpl.endGroup(false);
                     break;
-                case 2:
+                case ACCENT:
                     composerImpl.startReplaceGroup(1871610383);
                     thumbColor = Themes.colors(composerImpl).surface.thumb;
                     composerImpl.endGroup(false);
