@@ -73,27 +73,27 @@ class UiComposerImpl(root: LayoutNode, @JvmField var parentContext: ParentContex
     private fun top() = frames[frames.size - 1]
 
     private fun shift(by: Int) {
-        for (f in frames) f[1] += by
+        for (frame in frames) frame[1] += by
     }
 
     private fun delete(from: Int, to: Int) {
         val parent = applier.current as LayoutNode
         for (i in to - 1 downTo from) {
-            val s = slots[i]
-            if (s is LayoutNode && s.parent === parent) applier.removeNodes(parent.children.vector.indexOf(s), 1)
+            val slot = slots[i]
+            if (slot is LayoutNode && slot.parent === parent) applier.removeNodes(parent.children.vector.indexOf(slot), 1)
         }
         slots.subList(from, to).clear()
         shift(from - to)
     }
 
     private fun start(key: Int) {
-        val s = if (!inserting && pos < top()[1]) slots[pos] else null
+        val slot = if (!inserting && pos < top()[1]) slots[pos] else null
         val was = if (inserting) 1 else 0
-        if (s is Group && s.key == key) {
+        if (slot is Group && slot.key == key) {
             pos++
-            frames.add(intArrayOf(pos - 1, pos + s.size, was))
+            frames.add(intArrayOf(pos - 1, pos + slot.size, was))
         } else {
-            if (s is Group) delete(pos, pos + 1 + s.size)
+            if (slot is Group) delete(pos, pos + 1 + slot.size)
             slots.add(pos++, Group(key))
             shift(1)
             inserting = true
@@ -118,13 +118,13 @@ class UiComposerImpl(root: LayoutNode, @JvmField var parentContext: ParentContex
     }
 
     fun endGroup(node: Boolean) {
-        val f = top()
-        if (!inserting && pos < f[1]) delete(pos, f[1])
-        val g = slots[f[0]] as Group
-        g.size = pos - f[0] - 1
+        val frame = top()
+        if (!inserting && pos < frame[1]) delete(pos, frame[1])
+        val group = slots[frame[0]] as Group
+        group.size = pos - frame[0] - 1
         frames.removeAt(frames.size - 1)
-        inserting = f[2] == 1
-        compoundKeyHash = java.lang.Long.rotateRight(compoundKeyHash xor g.key.toLong(), 3)
+        inserting = frame[2] == 1
+        compoundKeyHash = java.lang.Long.rotateRight(compoundKeyHash xor group.key.toLong(), 3)
         if (node) applier.pop()
     }
 
