@@ -20,7 +20,7 @@ suspend fun floatAnimationCoroutine(initialValue: Float, animatable: FlingHandle
             AnimationRunner.animate(handle, AnimationRequest(source, ResponseFetcher.spec, startValue, startVelocity), Long.MIN_VALUE, callback)
         } catch (e: CancellationException) {
             // On cancellation the remaining velocity is read back from the handle
-            velocity.value = ((handle.converter.convertBack as (Any?) -> Any?)(handle.velocityVector) as Number).toFloat()
+            velocity.value = (handle.converter.convertBack(handle.velocityVector) as Number).toFloat()
         }
 
         // Holds initialValue unless the callback or the cancellation handler replaced it.

@@ -17,7 +17,7 @@ public final class ScrollFlingDecay implements ScrollHandler {
         ScrollingState state = this.animationState;
         // A zero delta passes even when scrolling is disabled; any non-zero delta then throws
         // FlingCancellationException, which stops the fling.
-        if (abs != 0.0f && !((Boolean) state.scrollEnabled.getValue()).booleanValue()) {
+        if (abs != 0.0f && !state.scrollEnabled.getValue()) {
             throw new FlingCancellationException("The fling animation was cancelled");
         }
         // The delta is turned into an offset and reversed if needed; the consumed amount is
