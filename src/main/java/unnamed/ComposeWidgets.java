@@ -34,8 +34,8 @@ public abstract class ComposeWidgets {
         }
     }
 
-    public static final void Label(final String text, Pipeline modifier, long color, long bgColor, long shadowColor,
-            TextAlignment textAlign, long fillColor, int padding, boolean limitText, int fadeForeground,
+    public static final void Label(final String text, Pipeline modifier, long color, long fontSize, long letterSpacing,
+            TextAlignment textAlign, long lineHeight, int overflow, boolean softWrap, int maxLines,
             int minLines, TextStyleSpec textStyle, UiComposer composer, int i, int i2) {
         UiComposerImpl impl = (UiComposerImpl) composer;
         impl.startRestartGroup(1809465675);
@@ -80,19 +80,19 @@ public abstract class ComposeWidgets {
             }
         }
         int i6 = alignmentFlags | 0x1b6db0 | (impl.changed(textStyle) ? 8388608 : 4194304);
-        int paddingValue = 1;
+        int resolvedOverflow = 1;
         // Skipped only when both flag words match their all-unchanged patterns and bit 0 of i5 is
         // clear.
         if (impl.shouldExecute(i5 & 1, (0x12492493 & i5) != 306783378 || (i6 & 0x492493) != 4793490)) {
             impl.startDefaults();
-            // Bit 0 of i with valid defaults is a restart: caller values are kept and padding
+            // Bit 0 of i with valid defaults is a restart: caller values are kept and overflow
             // passes through.
             if ((i & 1) != 0 && !impl.getDefaultsInvalid()) {
                 impl.skipToGroupEnd();
-                paddingValue = padding;
+                resolvedOverflow = overflow;
             } else {
-                // Otherwise padding becomes 1. bgColor, fillColor and shadowColor become
-                // TextUnits.UNSPECIFIED, and limitText, fadeForeground and minLines are reset
+                // Otherwise overflow becomes 1. fontSize, lineHeight and letterSpacing become
+                // TextUnits.UNSPECIFIED, and softWrap, maxLines and minLines are reset
                 // whatever was passed. Modifier, color and alignment are reset only when their bit
                 // in i2 is set.
                 if (modifierDefault != 0) {
@@ -101,15 +101,15 @@ public abstract class ComposeWidgets {
                 if (colorDefault != 0) {
                     color = ColorValue.UNSPECIFIED;
                 }
-                bgColor = TextUnits.UNSPECIFIED;
+                fontSize = TextUnits.UNSPECIFIED;
                 if (alignmentDefault != 0) {
                     alignment = null;
                 }
-                fillColor = bgColor;
-                fadeForeground = Integer.MAX_VALUE;
-                limitText = true;
+                lineHeight = fontSize;
+                maxLines = Integer.MAX_VALUE;
+                softWrap = true;
                 minLines = 1;
-                shadowColor = fillColor;
+                letterSpacing = lineHeight;
             }
             impl.endDefaults();
             impl.startReplaceGroup(-565217106);
@@ -132,25 +132,25 @@ public abstract class ComposeWidgets {
             impl.endGroup(false);
             // A null alignment passes 0.
             CoroutineUtils.basicText(text, labelModifier,
-                    TextStyleSpec.copyWith(textStyle, resolvedColor, bgColor, shadowColor,
-                            alignment != null ? alignment.value : defaultAlignment, fillColor, 16609104),
-                    paddingValue, limitText, fadeForeground, minLines, impl,
+                    TextStyleSpec.copyWith(textStyle, resolvedColor, fontSize, letterSpacing,
+                            alignment != null ? alignment.value : defaultAlignment, lineHeight, 16609104),
+                    resolvedOverflow, softWrap, maxLines, minLines, impl,
                     i5 & 0x7e | 0xdb6c00 | i5 << 18 & 0x70000000);
         } else {
             impl.skipToGroupEnd();
-            paddingValue = padding;
+            resolvedOverflow = overflow;
         }
         UpdateScope updateScope = impl.endRestartGroup();
         if (updateScope != null) {
             // Captures the resolved modifier, colors and alignment, so a restart reuses them.
-            updateScope.block = new ProgressUpdate(text, labelModifier, color, bgColor, shadowColor, alignment,
-                    fillColor, paddingValue, limitText, fadeForeground, minLines, textStyle, i, i2);
+            updateScope.block = new ProgressUpdate(text, labelModifier, color, fontSize, letterSpacing, alignment,
+                    lineHeight, resolvedOverflow, softWrap, maxLines, minLines, textStyle, i, i2);
         }
     }
 
-    public static final void Panel(RichText text, Pipeline modifier, long color, long backgroundColor,
-            long shadowColor, long fillColor, int padding, boolean limitText, int fadeForeground, int minLines,
-            Map map, LazyValue contentScale, TextStyleSpec textStyle, UiComposer composer, int i) {
+    public static final void Panel(RichText text, Pipeline modifier, long color, long fontSize,
+            long letterSpacing, long lineHeight, int overflow, boolean softWrap, int maxLines, int minLines,
+            Map inlineContent, LazyValue onTextLayout, TextStyleSpec textStyle, UiComposer composer, int i) {
         UiComposerImpl impl = (UiComposerImpl) composer;
         impl.startRestartGroup(292247417);
         // Only text, color and textStyle are compared; every other parameter has fixed
@@ -158,37 +158,37 @@ public abstract class ComposeWidgets {
         int i4 = i | (impl.changed(text) ? 4 : 2) | 0x30 | (impl.changedLong(color) ? 256 : 128) | 0x36db6c00;
         int i5 = (impl.changed(textStyle) ? 67108864 : 33554432) | 0xdb6db6;
         Pipeline modifier2;
-        Map map2;
-        LazyValue lazyValue;
+        Map resolvedInlineContent;
+        LazyValue resolvedOnTextLayout;
         if (impl.shouldExecute(i4 & 1, (0x12492493 & i4) != 306783378 || (i5 & 0x2492493) != 38347922)) {
             impl.startDefaults();
             ScopeHolderKey empty = Remembered.EMPTY;
-            // A restart with valid defaults keeps the caller's modifier, map and contentScale.
+            // A restart with valid defaults keeps the caller's modifier, inlineContent and onTextLayout.
             if ((i & 1) != 0 && !impl.getDefaultsInvalid()) {
                 impl.skipToGroupEnd();
                 modifier2 = modifier;
-                map2 = map;
-                lazyValue = contentScale;
+                resolvedInlineContent = inlineContent;
+                resolvedOnTextLayout = onTextLayout;
             } else {
-                // With defaults, the arguments for background, shadow and fill colors, padding,
-                // limitText, fadeForeground, minLines, modifier and map are all ignored.
-                backgroundColor = TextUnits.UNSPECIFIED;
+                // With defaults, the arguments for fontSize, letterSpacing, lineHeight, overflow,
+                // softWrap, maxLines, minLines, modifier and inlineContent are all ignored.
+                fontSize = TextUnits.UNSPECIFIED;
                 Object L = impl.rememberedValue();
                 // Created once per slot and reused on later compositions.
                 if (L == empty) {
                     L = new ProgressLazy((byte) 26);
                     impl.updateRememberedValue(L);
                 }
-                lazyValue = (LazyValue) L;
+                resolvedOnTextLayout = (LazyValue) L;
                 modifier2 = EmptyPipeline.INSTANCE;
                 MapHolder emptyMap = MapHolder.EMPTY;
-                fillColor = backgroundColor;
-                fadeForeground = Integer.MAX_VALUE;
-                map2 = emptyMap;
-                padding = 1;
-                limitText = true;
+                lineHeight = fontSize;
+                maxLines = Integer.MAX_VALUE;
+                resolvedInlineContent = emptyMap;
+                overflow = 1;
+                softWrap = true;
                 minLines = 1;
-                shadowColor = fillColor;
+                letterSpacing = lineHeight;
             }
             impl.endDefaults();
             impl.startReplaceGroup(1676919644);
@@ -225,19 +225,19 @@ public abstract class ComposeWidgets {
                 impl.updateRememberedValue(L3);
             }
             CoroutineUtils.basicRichText((RichText) L3, modifier2,
-                    TextStyleSpec.copyWith(textStyle, resolvedColor, backgroundColor, shadowColor, 0, fillColor,
+                    TextStyleSpec.copyWith(textStyle, resolvedColor, fontSize, letterSpacing, 0, lineHeight,
                             16609104),
-                    lazyValue, padding, limitText, fadeForeground, minLines, map2, impl, 115043376, 6);
+                    resolvedOnTextLayout, overflow, softWrap, maxLines, minLines, resolvedInlineContent, impl, 115043376, 6);
         } else {
             impl.skipToGroupEnd();
             modifier2 = modifier;
-            map2 = map;
-            lazyValue = contentScale;
+            resolvedInlineContent = inlineContent;
+            resolvedOnTextLayout = onTextLayout;
         }
         UpdateScope updateScope = impl.endRestartGroup();
         if (updateScope != null) {
-            updateScope.block = new PanelUpdate(text, modifier2, color, backgroundColor, shadowColor, fillColor,
-                    padding, limitText, fadeForeground, minLines, map2, lazyValue, textStyle, i);
+            updateScope.block = new PanelUpdate(text, modifier2, color, fontSize, letterSpacing, lineHeight,
+                    overflow, softWrap, maxLines, minLines, resolvedInlineContent, resolvedOnTextLayout, textStyle, i);
         }
     }
 }

@@ -539,23 +539,23 @@ class RecomposeBlock(val textStyle: TextStyleSpec?, val content: Slot?, val chan
 }
 
 class ProgressUpdate(
-    val text: String?, val modifier: Pipeline?, val color: Long, val bgColor: Long, val shadowColor: Long,
-    val alignment: TextAlignment?, val fillColor: Long, val padding: Int, val limitText: Boolean,
-    val fadeForeground: Int, val minLines: Int, val textStyle: TextStyleSpec?, val changed: Int, val defaults: Int,
+    val text: String?, val modifier: Pipeline?, val color: Long, val fontSize: Long, val letterSpacing: Long,
+    val alignment: TextAlignment?, val lineHeight: Long, val overflow: Int, val softWrap: Boolean,
+    val maxLines: Int, val minLines: Int, val textStyle: TextStyleSpec?, val changed: Int, val defaults: Int,
 ) : ObjIntConsumer<UiComposer> {
     override fun accept(composer: UiComposer, force: Int) = ComposeWidgets.Label(
-        text, modifier, color, bgColor, shadowColor, alignment, fillColor, padding, limitText, fadeForeground,
+        text, modifier, color, fontSize, letterSpacing, alignment, lineHeight, overflow, softWrap, maxLines,
         minLines, textStyle, composer, changed or 1, defaults)
 }
 
 class PanelUpdate(
-    val text: RichText?, val modifier: Pipeline?, val color: Long, val backgroundColor: Long, val shadowColor: Long,
-    val fillColor: Long, val padding: Int, val limitText: Boolean, val fadeForeground: Int, val minLines: Int,
-    val map: Map<*, *>?, val contentScale: LazyValue?, val textStyle: TextStyleSpec?, val changed: Int,
+    val text: RichText?, val modifier: Pipeline?, val color: Long, val fontSize: Long, val letterSpacing: Long,
+    val lineHeight: Long, val overflow: Int, val softWrap: Boolean, val maxLines: Int, val minLines: Int,
+    val inlineContent: Map<*, *>?, val onTextLayout: LazyValue?, val textStyle: TextStyleSpec?, val changed: Int,
 ) : ObjIntConsumer<UiComposer> {
     override fun accept(composer: UiComposer, force: Int) = ComposeWidgets.Panel(
-        text, modifier, color, backgroundColor, shadowColor, fillColor, padding, limitText, fadeForeground,
-        minLines, map, contentScale, textStyle, composer, changed or 1)
+        text, modifier, color, fontSize, letterSpacing, lineHeight, overflow, softWrap, maxLines,
+        minLines, inlineContent, onTextLayout, textStyle, composer, changed or 1)
 }
 
 class ProgressLazy(val kind: Byte) : LazyValue {
