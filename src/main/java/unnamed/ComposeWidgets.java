@@ -143,7 +143,7 @@ public abstract class ComposeWidgets {
         UpdateScope updateScope = impl.endRestartGroup();
         if (updateScope != null) {
             // Captures the resolved modifier, colors and alignment, so a restart reuses them.
-            updateScope.block = new ProgressUpdate(text, labelModifier, color, fontSize, letterSpacing, alignment,
+            updateScope.block = new LabelUpdate(text, labelModifier, color, fontSize, letterSpacing, alignment,
                     lineHeight, resolvedOverflow, softWrap, maxLines, minLines, textStyle, i, i2);
         }
     }
@@ -221,7 +221,7 @@ public abstract class ComposeWidgets {
             // The transformed text is recomputed only when the link styles or the source text
             // change.
             if (stylesChanged || L3 == empty) {
-                L3 = text.transform(new ProgressInFlow(linkStyles, (byte) 18));
+                L3 = text.transform(new LinkStyleTransform(linkStyles, (byte) 18));
                 impl.updateRememberedValue(L3);
             }
             CoroutineUtils.basicRichText((RichText) L3, modifier2,

@@ -538,7 +538,7 @@ class RecomposeBlock(val textStyle: TextStyleSpec?, val content: Slot?, val chan
     override fun accept(composer: UiComposer, force: Int) = ComposeWidgets.Text(textStyle, content, composer, changed or 1)
 }
 
-class ProgressUpdate(
+class LabelUpdate(
     val text: String?, val modifier: Pipeline?, val color: Long, val fontSize: Long, val letterSpacing: Long,
     val alignment: TextAlignment?, val lineHeight: Long, val overflow: Int, val softWrap: Boolean,
     val maxLines: Int, val minLines: Int, val textStyle: TextStyleSpec?, val changed: Int, val defaults: Int,
@@ -579,10 +579,10 @@ class SpanStyleSpec(
 class LinkStyles(val style: SpanStyleSpec?, val focused: SpanStyleSpec?, val hovered: SpanStyleSpec?, val pressed: SpanStyleSpec?)
 
 data class RichText(val text: String, val linkStyles: LinkStyles?) {
-    fun transform(transform: ProgressInFlow): Any = transform.apply(this)
+    fun transform(transform: LinkStyleTransform): Any = transform.apply(this)
 }
 
-class ProgressInFlow(val value: Any?, val kind: Byte) {
+class LinkStyleTransform(val value: Any?, val kind: Byte) {
     fun apply(text: RichText) = RichText(text.text, value as LinkStyles?)
 }
 
