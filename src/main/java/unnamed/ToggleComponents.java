@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.compose.foundation.layout.SizeKt;
 import androidx.compose.ui.node.LayoutNode;
 
 import com.norvanix.ui.compose.components.controls.toggle.ToggleStyle;
@@ -45,12 +46,11 @@ public abstract class ToggleComponents {
         }
         // Skipped only when every compared parameter reports unchanged and bit 0 is clear.
         if (composerImpl.shouldExecute(dirty & 1, (dirty & 74899) != 74898)) {
-            int[] styleMap = ToggleStyleMaps.$SwitchMap$com$norvanix$ui$compose$components$controls$toggle$ToggleStyle;
             long trackColor;
             // Track color depends on style, enabled and checked. Only the two mapped styles
             // render; any other ends the call.
-            switch (styleMap[style.ordinal()]) {
-                case 1:
+            switch (style) {
+                case DEFAULT:
                     if (enabled) {
                         composerImpl.startReplaceGroup(236997377);
                         if (checked) {
@@ -77,7 +77,7 @@ public abstract class ToggleComponents {
                     }
                     composerImpl.endGroup(false);
                     break;
-                case 2:
+                case ACCENT:
                     if (enabled) {
                         composerImpl.startReplaceGroup(237310136);
                         if (checked) {
@@ -126,9 +126,8 @@ public abstract class ToggleComponents {
             }
             AlignmentValue trackAlignment = LayoutKeys.trackAlignment;
             EmptyPipeline empty = EmptyPipeline.INSTANCE;
-            Pipeline track = androidx.compose.foundation.layout.b.c(
-                    androidx.compose.foundation.layout.b.i(SharedObjects.align(empty, trackAlignment), 64.0F), 32.0F);
-            RoundedShape circle = Shapes.CIRCLE;
+            Pipeline track = SizeKt.height(
+                    SizeKt.width(SharedObjects.align(empty, trackAlignment), 64.0F), 32.0F);
             CornerSpec corner = new CornerSpec();
             Pipeline trackBackground = Contexts.background(track, trackColor,
                     new RoundedShape(corner, corner, corner, corner));
@@ -141,7 +140,7 @@ public abstract class ToggleComponents {
             composerImpl.startReusableNode();
             // A new node is created while inserting; otherwise the existing node is reused.
             if (composerImpl.inserting) {
-                composerImpl.createNode(LayoutNode.U);
+                composerImpl.createNode(LayoutNode.Constructor);
             } else {
                 composerImpl.useNode();
             }
@@ -160,17 +159,17 @@ public abstract class ToggleComponents {
                 composerImpl.updateRememberedValue(remembered);
             }
             LazyValue offsetProvider = (LazyValue) remembered;
-            Pipeline thumb = androidx.compose.foundation.layout.b.e(Indications.indication(
+            Pipeline thumb = SizeKt.e(Indications.indication(
                     thumbBase.then(new OffsetElement(offsetProvider)), interactions, Ripples.create(4, 0L)));
             long thumbColor;
             // Thumb color uses the same style mapping as the track.
-            switch (styleMap[style.ordinal()]) {
-                case 1:
+            switch (style) {
+                case DEFAULT:
                     composerImpl.startReplaceGroup(1871607751);
                     thumbColor = Themes.colors(composerImpl).toggle.thumb;
                     composerImpl.endGroup(false);
                     break;
-                case 2:
+                case ACCENT:
                     composerImpl.startReplaceGroup(1871610383);
                     thumbColor = Themes.colors(composerImpl).surface.thumb;
                     composerImpl.endGroup(false);
@@ -288,20 +287,19 @@ public abstract class ToggleComponents {
             }
             Pipeline touchTarget;
             if (onCheckedChange != null) {
-                IndicationProvider indication = DefaultIndications.INSTANCE;
                 touchTarget = TouchTargets.MINIMUM;
             } else {
                 touchTarget = resolvedModifier;
             }
-            Pipeline container = androidx.compose.foundation.layout.b.f(
-                    androidx.compose.foundation.layout.b.j(touchTarget.then(toggleable)));
+            Pipeline container = SizeKt.f(
+                    SizeKt.j(touchTarget.then(toggleable)));
             LayoutPolicy policy = Boxes.measurePolicy(LayoutKeys.topStart, false);
             int hashCode = Long.hashCode(composerImpl.compoundKeyHash);
             LocalValues locals = composerImpl.currentLocalValues();
             Pipeline materialized = Materializer.materialize(composerImpl, container);
             composerImpl.startReusableNode();
             if (composerImpl.inserting) {
-                composerImpl.createNode(LayoutNode.U);
+                composerImpl.createNode(LayoutNode.Constructor);
             } else {
                 composerImpl.useNode();
             }

@@ -73,27 +73,27 @@ class UiComposerImpl(root: LayoutNode, @JvmField var parentContext: ParentContex
     private fun top() = frames[frames.size - 1]
 
     private fun shift(by: Int) {
-        for (f in frames) f[1] += by
+        for (frame in frames) frame[1] += by
     }
 
     private fun delete(from: Int, to: Int) {
         val parent = applier.current as LayoutNode
         for (i in to - 1 downTo from) {
-            val s = slots[i]
-            if (s is LayoutNode && s.parent === parent) applier.removeNodes((parent.o.vector as NodeVector).indexOf(s), 1)
+            val slot = slots[i]
+            if (slot is LayoutNode && slot.parent === parent) applier.removeNodes(parent.children.vector.indexOf(slot), 1)
         }
         slots.subList(from, to).clear()
         shift(from - to)
     }
 
     private fun start(key: Int) {
-        val s = if (!inserting && pos < top()[1]) slots[pos] else null
+        val slot = if (!inserting && pos < top()[1]) slots[pos] else null
         val was = if (inserting) 1 else 0
-        if (s is Group && s.key == key) {
+        if (slot is Group && slot.key == key) {
             pos++
-            frames.add(intArrayOf(pos - 1, pos + s.size, was))
+            frames.add(intArrayOf(pos - 1, pos + slot.size, was))
         } else {
-            if (s is Group) delete(pos, pos + 1 + s.size)
+            if (slot is Group) delete(pos, pos + 1 + slot.size)
             slots.add(pos++, Group(key))
             shift(1)
             inserting = true
@@ -118,13 +118,13 @@ class UiComposerImpl(root: LayoutNode, @JvmField var parentContext: ParentContex
     }
 
     fun endGroup(node: Boolean) {
-        val f = top()
-        if (!inserting && pos < f[1]) delete(pos, f[1])
-        val g = slots[f[0]] as Group
-        g.size = pos - f[0] - 1
+        val frame = top()
+        if (!inserting && pos < frame[1]) delete(pos, frame[1])
+        val group = slots[frame[0]] as Group
+        group.size = pos - frame[0] - 1
         frames.removeAt(frames.size - 1)
-        inserting = f[2] == 1
-        compoundKeyHash = java.lang.Long.rotateRight(compoundKeyHash xor g.key.toLong(), 3)
+        inserting = frame[2] == 1
+        compoundKeyHash = java.lang.Long.rotateRight(compoundKeyHash xor group.key.toLong(), 3)
         if (node) applier.pop()
     }
 
@@ -205,10 +205,6 @@ object Remembered {
     @JvmField val EMPTY = ScopeHolderKey("Empty")
 }
 
-object ComposerMarkers {
-    @JvmField val empty: Any = Remembered.EMPTY
-}
-
 class LocalValues : HashMap<Any?, Any?>()
 
 class ParentContext(val context: CoroutineContext)
@@ -258,7 +254,6 @@ object Locals {
 
 class ColorValue(@JvmField val value: Long) {
     companion object {
-        const val KIND = 0
         const val UNSPECIFIED = 16L
 
         @JvmStatic fun withAlpha(alpha: Float, color: Long) = color and 0x00FFFFFFFFFFFFFFL or ((alpha * 255).roundToLong() shl 56)
@@ -310,7 +305,7 @@ object Boxes {
         val locals = composer.currentLocalValues()
         val materialized = Materializer.materialize(composer, modifier)
         composer.startReusableNode()
-        if (composer.inserting) composer.createNode(LayoutNode.U) else composer.useNode()
+        if (composer.inserting) composer.createNode(LayoutNode.Constructor) else composer.useNode()
         NodeUpdater.set(composer, LayoutKeys.setMeasurePolicy, measurePolicy(LayoutKeys.topStart, false))
         NodeUpdater.set(composer, LayoutKeys.setLocalValues, locals)
         NodeUpdater.set(composer, LayoutKeys.setKeyHash, hash)
@@ -340,10 +335,6 @@ class TextElement(
 
 class IndicationProvider(val radius: Int, val color: Long)
 
-object DefaultIndications {
-    @JvmField val INSTANCE = IndicationProvider(0, ColorValue.UNSPECIFIED)
-}
-
 object Ripples {
     @JvmStatic fun create(radius: Int, color: Long) = IndicationProvider(radius, color)
 }
@@ -371,26 +362,26 @@ class ToggleablePipeline(
 class TweenConfig(val durationMillis: Int, val easing: Any?, val flags: Int)
 
 class InteractionTracker {
-    val pressed = ArrayList<jr1>()
+    val pressed = ArrayList<PressInteraction>()
 
-    fun a(interaction: Any?, continuation: Continuation<*>?): Any? {
+    fun emit(interaction: Any?, continuation: Continuation<*>?): Any? {
         when (interaction) {
-            is jr1 -> pressed.add(interaction)
-            is ir1 -> pressed.remove(interaction.press)
-            is kr1 -> pressed.remove(interaction.press)
+            is PressInteraction -> pressed.add(interaction)
+            is PressRelease -> pressed.remove(interaction.press)
+            is PressCancel -> pressed.remove(interaction.press)
         }
         return Unit
     }
 }
 
-class jr1
+class PressInteraction
 
-class ir1(val press: jr1)
+class PressRelease(val press: PressInteraction)
 
-class kr1(val press: jr1)
+class PressCancel(val press: PressInteraction)
 
-class t {
-    @JvmField var v: InteractionTracker? = null
+class InteractionHost {
+    @JvmField var interactions: InteractionTracker? = null
 }
 
 fun interface StateValue {
@@ -522,13 +513,13 @@ class TextStyleSpec(
         ColorValue.UNSPECIFIED, fontSize, weight, font, if (lineHeight == 0L) TextUnits.UNSPECIFIED else lineHeight,
         TextUnits.UNSPECIFIED, 0)
 
-    fun merge(o: TextStyleSpec?): TextStyleSpec = if (o == null) this else TextStyleSpec(
-        if (o.color != ColorValue.UNSPECIFIED) o.color else color,
-        if (o.fontSize != TextUnits.UNSPECIFIED) o.fontSize else fontSize,
-        o.weight ?: weight, o.font ?: font,
-        if (o.lineHeight != TextUnits.UNSPECIFIED) o.lineHeight else lineHeight,
-        if (o.letterSpacing != TextUnits.UNSPECIFIED) o.letterSpacing else letterSpacing,
-        if (o.textAlign != 0) o.textAlign else textAlign)
+    fun merge(other: TextStyleSpec?): TextStyleSpec = if (other == null) this else TextStyleSpec(
+        if (other.color != ColorValue.UNSPECIFIED) other.color else color,
+        if (other.fontSize != TextUnits.UNSPECIFIED) other.fontSize else fontSize,
+        other.weight ?: weight, other.font ?: font,
+        if (other.lineHeight != TextUnits.UNSPECIFIED) other.lineHeight else lineHeight,
+        if (other.letterSpacing != TextUnits.UNSPECIFIED) other.letterSpacing else letterSpacing,
+        if (other.textAlign != 0) other.textAlign else textAlign)
 
     companion object {
         @JvmStatic fun copyWith(
@@ -547,24 +538,24 @@ class RecomposeBlock(val textStyle: TextStyleSpec?, val content: Slot?, val chan
     override fun accept(composer: UiComposer, force: Int) = ComposeWidgets.Text(textStyle, content, composer, changed or 1)
 }
 
-class ProgressUpdate(
-    val text: String?, val modifier: Pipeline?, val color: Long, val bgColor: Long, val shadowColor: Long,
-    val alignment: TextAlignment?, val fillColor: Long, val padding: Int, val limitText: Boolean,
-    val fadeForeground: Int, val minLines: Int, val textStyle: TextStyleSpec?, val changed: Int, val defaults: Int,
+class LabelUpdate(
+    val text: String?, val modifier: Pipeline?, val color: Long, val fontSize: Long, val letterSpacing: Long,
+    val alignment: TextAlignment?, val lineHeight: Long, val overflow: Int, val softWrap: Boolean,
+    val maxLines: Int, val minLines: Int, val textStyle: TextStyleSpec?, val changed: Int, val defaults: Int,
 ) : ObjIntConsumer<UiComposer> {
     override fun accept(composer: UiComposer, force: Int) = ComposeWidgets.Label(
-        text, modifier, color, bgColor, shadowColor, alignment, fillColor, padding, limitText, fadeForeground,
+        text, modifier, color, fontSize, letterSpacing, alignment, lineHeight, overflow, softWrap, maxLines,
         minLines, textStyle, composer, changed or 1, defaults)
 }
 
 class PanelUpdate(
-    val text: RichText?, val modifier: Pipeline?, val color: Long, val backgroundColor: Long, val shadowColor: Long,
-    val fillColor: Long, val padding: Int, val limitText: Boolean, val fadeForeground: Int, val minLines: Int,
-    val map: Map<*, *>?, val contentScale: LazyValue?, val textStyle: TextStyleSpec?, val changed: Int,
+    val text: RichText?, val modifier: Pipeline?, val color: Long, val fontSize: Long, val letterSpacing: Long,
+    val lineHeight: Long, val overflow: Int, val softWrap: Boolean, val maxLines: Int, val minLines: Int,
+    val inlineContent: Map<*, *>?, val onTextLayout: LazyValue?, val textStyle: TextStyleSpec?, val changed: Int,
 ) : ObjIntConsumer<UiComposer> {
     override fun accept(composer: UiComposer, force: Int) = ComposeWidgets.Panel(
-        text, modifier, color, backgroundColor, shadowColor, fillColor, padding, limitText, fadeForeground,
-        minLines, map, contentScale, textStyle, composer, changed or 1)
+        text, modifier, color, fontSize, letterSpacing, lineHeight, overflow, softWrap, maxLines,
+        minLines, inlineContent, onTextLayout, textStyle, composer, changed or 1)
 }
 
 class ProgressLazy(val kind: Byte) : LazyValue {
@@ -588,10 +579,10 @@ class SpanStyleSpec(
 class LinkStyles(val style: SpanStyleSpec?, val focused: SpanStyleSpec?, val hovered: SpanStyleSpec?, val pressed: SpanStyleSpec?)
 
 data class RichText(val text: String, val linkStyles: LinkStyles?) {
-    fun transform(transform: ProgressInFlow): Any = transform.apply(this)
+    fun transform(transform: LinkStyleTransform): Any = transform.apply(this)
 }
 
-class ProgressInFlow(val value: Any?, val kind: Byte) {
+class LinkStyleTransform(val value: Any?, val kind: Byte) {
     fun apply(text: RichText) = RichText(text.text, value as LinkStyles?)
 }
 
@@ -626,10 +617,6 @@ object CriticalTokens {
 
 object ColorUtils {
     @JvmStatic fun sameColor(a: Long, b: Long) = a == b
-}
-
-object ColorConstants {
-    const val flag = 0
 }
 
 object DpUtils {
@@ -740,10 +727,10 @@ fun interface ChangeCallback {
 class NodeTreeSet : LinkedHashSet<LayoutNode>()
 
 class NodeQueue(val kind: Byte) {
-    @JvmField val set: Any = NodeTreeSet()
+    @JvmField val set = NodeTreeSet()
 
     fun add(node: LayoutNode) {
-        (set as NodeTreeSet).add(node)
+        set.add(node)
     }
 }
 
@@ -791,7 +778,7 @@ class ContextSnapshot(@JvmField val key: TypedKey?, @JvmField val state: Any?, @
 }
 
 class ContextRestore(val key: TypedKey?, val context: ExecutionContext?, val state: Any?) {
-    @JvmField val actions: Any = ArrayList<PendingAction>()
+    @JvmField val actions = ArrayList<PendingAction>()
     @JvmField var result: Any? = null
 }
 

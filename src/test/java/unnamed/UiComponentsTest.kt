@@ -15,7 +15,7 @@ import org.junit.Test
 class UiComponentsTest {
     private fun parts(p: Any?): List<Any?> = if (p is Pipeline.Combined) parts(p.outer) + parts(p.inner) else listOf(p)
     private inline fun <reified T> LayoutNode.el(): List<T> = parts(modifier).filterIsInstance<T>()
-    private fun LayoutNode.kids() = (o.vector as NodeVector).let { v -> (0 until v.size).map { v.content[it] as LayoutNode } }
+    private fun LayoutNode.kids() = children.vector.let { v -> (0 until v.size).map { v.content[it] as LayoutNode } }
     private fun LayoutNode.color() = el<BackgroundElement>().single().color
     private fun LayoutNode.offset() = el<OffsetElement>().single().offset.invoke(null)
     private fun composer(root: LayoutNode) = UiComposerImpl(root, ParentContext(EmptyCoroutineContext))
@@ -28,7 +28,7 @@ class UiComponentsTest {
             ToggleComponents.ToggleWithBody(EmptyPipeline.INSTANCE, style, checked, cb, enabled, null, k, 0) }
         c.compose(block, 0)
         val box = root.kids().single(); val track = box.kids().single(); val thumb = track.kids().single()
-        assertEquals(listOf(64f, 32f), track.el<androidx.compose.foundation.layout.b.Size>().map { it.value })
+        assertEquals(listOf(64f, 32f), track.el<androidx.compose.foundation.layout.SizeKt.Size>().map { it.value })
         assertEquals(listOf<Any>(colors.toggle.trackUncheckedEnabled, colors.toggle.thumb, 4), listOf(track.color(), thumb.color(), thumb.offset()))
         val tracker = box.el<ToggleablePipeline>().single().interactions
         checked = true; c.compose(block, 0)
@@ -56,7 +56,7 @@ class UiComponentsTest {
         assertEquals(10, off())
         enabled = false; c.compose(block, 0)
         assertEquals(20, off())
-        val press = jr1(); val host = t().also { it.v = tracker }; val lambda = StateNotifyLambda(host, press, null, 2)
+        val press = PressInteraction(); val host = InteractionHost().also { it.interactions = tracker }; val lambda = StateNotifyLambda(host, press, null, 2)
         lambda.invokeSuspend(Unit); lambda.invokeSuspend(Unit)
         assertEquals(listOf(press), tracker.pressed)
         enabled = true; c.compose(block, 0)
@@ -108,7 +108,7 @@ class UiComponentsTest {
 
     @Test fun applierKindsAndPieces() {
         val q = LayoutNodeAdapter(3.toByte())
-        val a = LayoutNode(); val b = LayoutNode().also { it.m_2 = Any() }
+        val a = LayoutNode(); val b = LayoutNode().also { it.lookaheadRoot = Any() }
         q.invalidateNode(a, Invalidation.Measurement); q.invalidateNode(b, Invalidation.Placement)
         q.invalidateNode(a, Invalidation.LookaheadPlacement)
         assertEquals(listOf(setOf(a), setOf(a), setOf(b, a)), listOf(q.primary, q.secondary, q.current).map { (it as NodeQueue).set })
