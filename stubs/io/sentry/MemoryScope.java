@@ -1,10 +1,10 @@
 // Stands in for Sentry SDK internals: one scope, keeping what is set in memory.
 package io.sentry;
 
-import io.sentry.protocol.e;
-import io.sentry.protocol.f0;
-import io.sentry.protocol.q;
-import io.sentry.protocol.v;
+import io.sentry.protocol.Contexts;
+import io.sentry.protocol.Request;
+import io.sentry.protocol.SentryId;
+import io.sentry.protocol.User;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -17,21 +17,21 @@ public class MemoryScope implements d1 {
     public Tracer tracer;
     public i1 span = new a3();
     public n6 transaction;
-    public f0 user;
-    public q request;
+    public User user;
+    public Request request;
     public SentryLevel level;
     public String release;
     public String transactionName;
     public n1 screen;
-    public v replayId = v.b;
-    public v lastEventId = v.b;
-    public p1 session;
+    public SentryId replayId = SentryId.EMPTY_ID;
+    public SentryId lastEventId = SentryId.EMPTY_ID;
+    public Session session;
     public b5 sessionCallback;
     public z3 spanOptions;
     public Throwable lastThrowable;
     public io.sentry.featureflags.b featureFlags = io.sentry.featureflags.c.a;
     public io.sentry.internal.debugmeta.c debugMeta;
-    public final e contexts = new e();
+    public final Contexts contexts = new Contexts();
     public final List fingerprint = new CopyOnWriteArrayList();
     public final List attachments = new CopyOnWriteArrayList();
     public final List eventProcessors = new CopyOnWriteArrayList();
@@ -49,8 +49,8 @@ public class MemoryScope implements d1 {
     public f6 p() { return options; }
     public i1 Q() { return span; }
     public n6 C() { return transaction; }
-    public f0 E() { return user; }
-    public q M() { return request; }
+    public User E() { return user; }
+    public Request M() { return request; }
     public SentryLevel H() { return level; }
     public List r() { return fingerprint; }
     public Queue D() { return breadcrumbs; }
@@ -63,22 +63,22 @@ public class MemoryScope implements d1 {
     public void t(b5 callback) { sessionCallback = callback; }
     public io.sentry.featureflags.b v() { return featureFlags; }
     public n1 h() { return screen; }
-    public v k() { return replayId; }
+    public SentryId k() { return replayId; }
     public Map getAttributes() { return attributes; }
     public List q() { return eventProcessors; }
     public io.sentry.protocol.i j() { return featureFlags.j(); }
     public n6 l() { return transaction; }
     public void reset() { }
-    public e u() { return contexts; }
-    public p1 c() { return session; }
+    public Contexts u() { return contexts; }
+    public Session c() { return session; }
     public void i(String key, String value) { tags.put(key, value); }
-    public void g(g breadcrumb, k0 hint) { breadcrumbs.add(breadcrumb); }
+    public void g(Breadcrumb breadcrumb, Hint hint) { breadcrumbs.add(breadcrumb); }
     public Tracer w(x3 spanContext) { return tracer; }
     public n6 K(y3 transactionContext) { return transaction; }
     public Map getExtras() { return extras; }
-    public void A(p1 session) { this.session = session; }
-    public void o(v id) { lastEventId = id; }
-    public void z(v id) { replayId = id; }
+    public void A(Session session) { this.session = session; }
+    public void o(SentryId id) { lastEventId = id; }
+    public void z(SentryId id) { replayId = id; }
     public void f(Throwable throwable, o6 span, String name) { lastThrowable = throwable; }
     public void y(z3 spanOptions) { this.spanOptions = spanOptions; }
     public void n(SentryLevel level) { this.level = level; }

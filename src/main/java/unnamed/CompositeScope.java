@@ -176,8 +176,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public io.sentry.protocol.f0 E() {
-      io.sentry.protocol.f0 user = ((io.sentry.d1) this.currentScope).E();
+   public io.sentry.protocol.User E() {
+      io.sentry.protocol.User user = ((io.sentry.d1) this.currentScope).E();
       if (user == null) {
          user = ((io.sentry.d1) this.isolationScope).E();
          if (user == null) {
@@ -189,8 +189,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public io.sentry.protocol.q M() {
-      io.sentry.protocol.q request = ((io.sentry.d1) this.currentScope).M();
+   public io.sentry.protocol.Request M() {
+      io.sentry.protocol.Request request = ((io.sentry.d1) this.currentScope).M();
       if (request == null) {
          request = ((io.sentry.d1) this.isolationScope).M();
          if (request == null) {
@@ -343,7 +343,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public List N() {
-      List eventProcessors = io.sentry.util.b.z((CopyOnWriteArrayList) this.q());
+      List eventProcessors = io.sentry.util.EventProcessorUtils.unwrap(this.q());
       return eventProcessors;
    }
 
@@ -460,9 +460,9 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * v.b is the "no replay id" marker. Only when current holds it is isolation asked, then global.
     */
    @Override
-   public io.sentry.protocol.v k() {
-      io.sentry.protocol.v emptyId = ((io.sentry.d1) this.currentScope).k();
-      io.sentry.protocol.v empty = io.sentry.protocol.v.b;
+   public io.sentry.protocol.SentryId k() {
+      io.sentry.protocol.SentryId emptyId = ((io.sentry.d1) this.currentScope).k();
+      io.sentry.protocol.SentryId empty = io.sentry.protocol.SentryId.EMPTY_ID;
       if (empty.equals(emptyId)) {
          emptyId = ((io.sentry.d1) this.isolationScope).k();
          if (empty.equals(emptyId)) {
@@ -550,14 +550,14 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * with them.
     */
    @Override
-   public io.sentry.protocol.e u() {
+   public io.sentry.protocol.Contexts u() {
       io.sentry.d1 globalScope;
-      return new io.sentry.l((globalScope = (io.sentry.d1) this.globalScope).u(), ((io.sentry.d1) this.isolationScope).u(), ((io.sentry.d1) this.currentScope).u(), globalScope.p().getDefaultScopeType());
+      return new io.sentry.CombinedContextsView((globalScope = (io.sentry.d1) this.globalScope).u(), ((io.sentry.d1) this.isolationScope).u(), ((io.sentry.d1) this.currentScope).u(), globalScope.p().getDefaultScopeType());
    }
 
    @Override
-   public io.sentry.p1 c() {
-      io.sentry.p1 session = ((io.sentry.d1) this.currentScope).c();
+   public io.sentry.Session c() {
+      io.sentry.Session session = ((io.sentry.d1) this.currentScope).c();
       if (session == null) {
          session = ((io.sentry.d1) this.isolationScope).c();
          if (session == null) {
@@ -750,7 +750,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public void g(io.sentry.g breadcrumb, io.sentry.k0 hint) {
+   public void g(io.sentry.Breadcrumb breadcrumb, io.sentry.Hint hint) {
       this.getScope((ScopeType) null).g(breadcrumb, hint);
    }
 
@@ -807,13 +807,13 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public void A(io.sentry.p1 session) {
+   public void A(io.sentry.Session session) {
       io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
       scope.A(session);
    }
 
    @Override
-   public void o(io.sentry.protocol.v replayId) {
+   public void o(io.sentry.protocol.SentryId replayId) {
       io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
       scope.o(replayId);
    }
@@ -822,7 +822,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * The replay id is written to all three scopes, not only the default one.
     */
    @Override
-   public void z(io.sentry.protocol.v replayId) {
+   public void z(io.sentry.protocol.SentryId replayId) {
       ((io.sentry.d1) this.globalScope).z(replayId);
       ((io.sentry.d1) this.isolationScope).z(replayId);
       ((io.sentry.d1) this.currentScope).z(replayId);

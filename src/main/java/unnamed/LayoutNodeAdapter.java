@@ -587,7 +587,7 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
         this.secondary = attributes;
     }
 
-    public LayoutNodeAdapter(io.sentry.b5 env, io.sentry.k0 logger, io.sentry.hints.c obj) {
+    public LayoutNodeAdapter(io.sentry.b5 env, io.sentry.Hint logger, io.sentry.hints.c obj) {
         this.primary = env;
         this.secondary = logger;
         this.current = obj;

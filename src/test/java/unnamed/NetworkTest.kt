@@ -17,8 +17,8 @@ import io.ktor.utils.io.readRemaining
 import io.sentry.MemoryScope
 import io.sentry.SentryLevel
 import io.sentry.f6
-import io.sentry.protocol.f0
-import io.sentry.protocol.v
+import io.sentry.protocol.SentryId
+import io.sentry.protocol.User
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -79,10 +79,10 @@ class NetworkTest {
         val options = f6()
         val global = MemoryScope(options); val isolation = MemoryScope(options); val current = MemoryScope(options)
         val scope = CompositeScope(global, isolation, current, 0.toByte())
-        val user = f0()
+        val user = User()
         global.user = user
         assertSame(user, scope.E())
-        current.user = f0()
+        current.user = User()
         assertSame(current.user, scope.E())
         isolation.span = object : io.sentry.i1 {}
         assertSame(isolation.span, scope.Q())
@@ -94,7 +94,7 @@ class NetworkTest {
         assertEquals(SentryLevel.ERROR, isolation.level)
         assertNull(global.level); assertNull(current.level)
         assertEquals(SentryLevel.ERROR, scope.H())
-        val replay = v()
+        val replay = SentryId()
         scope.z(replay)
         assertTrue(listOf(global, isolation, current).all { it.replayId === replay })
         assertSame(replay, scope.k())

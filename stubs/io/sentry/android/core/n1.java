@@ -1,8 +1,8 @@
 // Stands in for Sentry's Android SDK internals: SentryAndroid's init lock.
 package io.sentry.android.core;
 
-import io.sentry.util.a;
+import io.sentry.util.AutoClosableReentrantLock;
 
 public final class n1 {
-    public static final a b = new a();
+    public static final AutoClosableReentrantLock b = new AutoClosableReentrantLock();
 }

@@ -17,7 +17,7 @@ import io.sentry.android.core.performance.g;
 import io.sentry.android.core.v;
 import io.sentry.f1;
 import io.sentry.i4;
-import io.sentry.util.a;
+import io.sentry.util.AutoClosableReentrantLock;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -106,7 +106,7 @@ public final class KioskApp extends Application {
             Environment environment = (Environment) BlockingRunner.runBlocking(emptyContext, resolveAction);
             Context sentryContext = config.context;
             ConfigAction configureOptions = new ConfigAction(environment, (byte) 2);
-            a staticLock = n1.b;
+            AutoClosableReentrantLock staticLock = n1.b;
             v logger = new v((byte) 3);
             // Ended in finally, so the trace section closes even when init throws.
             Trace.beginSection("SentryAndroid.init");
@@ -126,10 +126,10 @@ public final class KioskApp extends Application {
                 if (false) {
                     throw (InvocationTargetException) null;
                 }
-                a initLock = n1.b;
+                AutoClosableReentrantLock initLock = n1.b;
                 // Init runs while holding the shared lock; it is released on success and on
                 // failure, where a failing close is added as suppressed to the original error.
-                initLock.f();
+                initLock.acquire();
                 try {
                     i4.c(new v((byte) 6), new d(logger, sentryContext, configureOptions));
                     f1 hub = i4.b();

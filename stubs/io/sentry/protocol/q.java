@@ -1,5 +1,0 @@
-// Stands in for Sentry SDK internals: the request.
-package io.sentry.protocol;
-
-public class q {
-}
