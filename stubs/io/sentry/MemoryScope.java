@@ -29,7 +29,7 @@ public class MemoryScope implements d1 {
     public b5 sessionCallback;
     public z3 spanOptions;
     public Throwable lastThrowable;
-    public io.sentry.featureflags.b featureFlags = io.sentry.featureflags.c.a;
+    public io.sentry.featureflags.b featureFlags = io.sentry.featureflags.c.instance;
     public io.sentry.internal.debugmeta.c debugMeta;
     public final Contexts contexts = new Contexts();
     public final List fingerprint = new CopyOnWriteArrayList();
@@ -46,43 +46,43 @@ public class MemoryScope implements d1 {
     }
 
     public Tracer J() { return tracer; }
-    public f6 p() { return options; }
-    public i1 Q() { return span; }
-    public n6 C() { return transaction; }
-    public User E() { return user; }
-    public Request M() { return request; }
-    public SentryLevel H() { return level; }
-    public List r() { return fingerprint; }
-    public Queue D() { return breadcrumbs; }
-    public List B() { return attachments; }
-    public Map S() { return tags; }
+    public f6 getOptions() { return options; }
+    public i1 getSpan() { return span; }
+    public n6 getTransaction() { return transaction; }
+    public User getUser() { return user; }
+    public Request getRequest() { return request; }
+    public SentryLevel getLevel() { return level; }
+    public List getFingerprint() { return fingerprint; }
+    public Queue getBreadcrumbs() { return breadcrumbs; }
+    public List getAttachments() { return attachments; }
+    public Map getTags() { return tags; }
     public io.sentry.internal.debugmeta.c m() { return debugMeta; }
-    public List N() { return eventProcessors; }
+    public List getEventProcessors() { return eventProcessors; }
     public String P() { return release; }
-    public String x() { return transactionName; }
+    public String getTransactionName() { return transactionName; }
     public void t(b5 callback) { sessionCallback = callback; }
-    public io.sentry.featureflags.b v() { return featureFlags; }
+    public io.sentry.featureflags.b getFeatureFlagBuffer() { return featureFlags; }
     public n1 h() { return screen; }
-    public SentryId k() { return replayId; }
+    public SentryId getReplayId() { return replayId; }
     public Map getAttributes() { return attributes; }
-    public List q() { return eventProcessors; }
-    public io.sentry.protocol.i j() { return featureFlags.j(); }
+    public List getEventProcessorsWithOrder() { return eventProcessors; }
+    public io.sentry.protocol.i getFeatureFlags() { return featureFlags.getFeatureFlags(); }
     public n6 l() { return transaction; }
     public void reset() { }
-    public Contexts u() { return contexts; }
-    public Session c() { return session; }
-    public void i(String key, String value) { tags.put(key, value); }
-    public void g(Breadcrumb breadcrumb, Hint hint) { breadcrumbs.add(breadcrumb); }
+    public Contexts getContexts() { return contexts; }
+    public Session getSession() { return session; }
+    public void setTag(String key, String value) { tags.put(key, value); }
+    public void addBreadcrumb(Breadcrumb breadcrumb, Hint hint) { breadcrumbs.add(breadcrumb); }
     public Tracer w(x3 spanContext) { return tracer; }
     public n6 K(y3 transactionContext) { return transaction; }
     public Map getExtras() { return extras; }
     public void A(Session session) { this.session = session; }
     public void o(SentryId id) { lastEventId = id; }
     public void z(SentryId id) { replayId = id; }
-    public void f(Throwable throwable, o6 span, String name) { lastThrowable = throwable; }
+    public void setSpanContext(Throwable throwable, ISpan span, String name) { lastThrowable = throwable; }
     public void y(z3 spanOptions) { this.spanOptions = spanOptions; }
-    public void n(SentryLevel level) { this.level = level; }
-    public void O(String transaction) { transactionName = transaction; }
+    public void setLevel(SentryLevel level) { this.level = level; }
+    public void setTransaction(String transaction) { transactionName = transaction; }
     public void s() { breadcrumbs.clear(); }
     public void R(Tracer tracer) { this.tracer = tracer; }
 

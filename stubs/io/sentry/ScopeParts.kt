@@ -8,7 +8,6 @@ interface n6 : i1
 class a3 : i1
 open class b5
 open class n1
-open class o6
 open class x3
 open class y3
 open class z3

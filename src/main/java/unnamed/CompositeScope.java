@@ -134,8 +134,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public io.sentry.f6 p() {
-      io.sentry.f6 options = ((io.sentry.d1) this.globalScope).p();
+   public io.sentry.f6 getOptions() {
+      io.sentry.f6 options = ((io.sentry.d1) this.globalScope).getOptions();
       return options;
    }
 
@@ -144,12 +144,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * isolation, then global, and global's answer is returned as is.
     */
    @Override
-   public io.sentry.i1 Q() {
-      io.sentry.i1 span = ((io.sentry.d1) this.currentScope).Q();
+   public io.sentry.i1 getSpan() {
+      io.sentry.i1 span = ((io.sentry.d1) this.currentScope).getSpan();
       if (span instanceof io.sentry.a3) {
-         io.sentry.i1 isolationSpan = ((io.sentry.d1) this.isolationScope).Q();
+         io.sentry.i1 isolationSpan = ((io.sentry.d1) this.isolationScope).getSpan();
          if (isolationSpan instanceof io.sentry.a3) {
-            span = ((io.sentry.d1) this.globalScope).Q();
+            span = ((io.sentry.d1) this.globalScope).getSpan();
          } else {
             span = isolationSpan;
          }
@@ -163,12 +163,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * scope always hides the wider ones.
     */
    @Override
-   public io.sentry.n6 C() {
-      io.sentry.n6 transaction = ((io.sentry.d1) this.currentScope).C();
+   public io.sentry.n6 getTransaction() {
+      io.sentry.n6 transaction = ((io.sentry.d1) this.currentScope).getTransaction();
       if (transaction == null) {
-         transaction = ((io.sentry.d1) this.isolationScope).C();
+         transaction = ((io.sentry.d1) this.isolationScope).getTransaction();
          if (transaction == null) {
-            transaction = ((io.sentry.d1) this.globalScope).C();
+            transaction = ((io.sentry.d1) this.globalScope).getTransaction();
          }
       }
 
@@ -176,12 +176,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public io.sentry.protocol.User E() {
-      io.sentry.protocol.User user = ((io.sentry.d1) this.currentScope).E();
+   public io.sentry.protocol.User getUser() {
+      io.sentry.protocol.User user = ((io.sentry.d1) this.currentScope).getUser();
       if (user == null) {
-         user = ((io.sentry.d1) this.isolationScope).E();
+         user = ((io.sentry.d1) this.isolationScope).getUser();
          if (user == null) {
-            user = ((io.sentry.d1) this.globalScope).E();
+            user = ((io.sentry.d1) this.globalScope).getUser();
          }
       }
 
@@ -189,12 +189,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public io.sentry.protocol.Request M() {
-      io.sentry.protocol.Request request = ((io.sentry.d1) this.currentScope).M();
+   public io.sentry.protocol.Request getRequest() {
+      io.sentry.protocol.Request request = ((io.sentry.d1) this.currentScope).getRequest();
       if (request == null) {
-         request = ((io.sentry.d1) this.isolationScope).M();
+         request = ((io.sentry.d1) this.isolationScope).getRequest();
          if (request == null) {
-            request = ((io.sentry.d1) this.globalScope).M();
+            request = ((io.sentry.d1) this.globalScope).getRequest();
          }
       }
 
@@ -202,12 +202,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public SentryLevel H() {
-      SentryLevel level = ((io.sentry.d1) this.currentScope).H();
+   public SentryLevel getLevel() {
+      SentryLevel level = ((io.sentry.d1) this.currentScope).getLevel();
       if (level == null) {
-         level = ((io.sentry.d1) this.isolationScope).H();
+         level = ((io.sentry.d1) this.isolationScope).getLevel();
          if (level == null) {
-            level = ((io.sentry.d1) this.globalScope).H();
+            level = ((io.sentry.d1) this.globalScope).getLevel();
          }
       }
 
@@ -220,10 +220,10 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * empty list of the default scope type is returned.
     */
    @Override
-   public List r() {
-      List globalFingerprint = ((io.sentry.d1) this.globalScope).r();
-      List isolationFingerprint = ((io.sentry.d1) this.isolationScope).r();
-      List currentFingerprint = ((io.sentry.d1) this.currentScope).r();
+   public List getFingerprint() {
+      List globalFingerprint = ((io.sentry.d1) this.globalScope).getFingerprint();
+      List isolationFingerprint = ((io.sentry.d1) this.isolationScope).getFingerprint();
+      List currentFingerprint = ((io.sentry.d1) this.currentScope).getFingerprint();
       boolean globalFingerprintIsNotSet = globalFingerprint.isEmpty();
       boolean isolationFingerprintIsNotSet = isolationFingerprint.isEmpty();
       boolean currentFingerprintIsNotSet = currentFingerprint.isEmpty();
@@ -252,11 +252,11 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * fresh queue built from the current scope's max-breadcrumbs option.
     */
    @Override
-   public Queue D() {
-      Queue globalBreadcrumbs = ((io.sentry.d1) this.globalScope).D();
-      Queue isolationBreadcrumbs = ((io.sentry.d1) this.isolationScope).D();
+   public Queue getBreadcrumbs() {
+      Queue globalBreadcrumbs = ((io.sentry.d1) this.globalScope).getBreadcrumbs();
+      Queue isolationBreadcrumbs = ((io.sentry.d1) this.isolationScope).getBreadcrumbs();
       io.sentry.d1 currentScope = (io.sentry.d1) this.currentScope;
-      Queue currentBreadcrumbs = currentScope.D();
+      Queue currentBreadcrumbs = currentScope.getBreadcrumbs();
       boolean globalBreadcrumbsIsNotSet = globalBreadcrumbs.isEmpty();
       boolean isolationBreadCrumbsIsNotSet = isolationBreadcrumbs.isEmpty();
       boolean currentBreadcrumbsIsNotSet = currentBreadcrumbs.isEmpty();
@@ -275,7 +275,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             // Sorting before the queue is filled means entries enter the bounded queue in their
             // natural order, not grouped by scope.
             Collections.sort(breadcrumbs);
-            Queue queue = io.sentry.a4.a(currentScope.p().getMaxBreadcrumbs());
+            Queue queue = io.sentry.a4.a(currentScope.getOptions().getMaxBreadcrumbs());
             queue.addAll(breadcrumbs);
             return queue;
          }
@@ -290,12 +290,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * to global.
     */
    @Override
-   public List B() {
-      List attachments = ((io.sentry.d1) this.currentScope).B();
+   public List getAttachments() {
+      List attachments = ((io.sentry.d1) this.currentScope).getAttachments();
       if (attachments.isEmpty()) {
-         attachments = ((io.sentry.d1) this.isolationScope).B();
+         attachments = ((io.sentry.d1) this.isolationScope).getAttachments();
          if (attachments.isEmpty()) {
-            attachments = ((io.sentry.d1) this.globalScope).B();
+            attachments = ((io.sentry.d1) this.globalScope).getAttachments();
          }
       }
 
@@ -307,10 +307,10 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * key set in a narrower scope overrides the same key from a wider one.
     */
    @Override
-   public Map S() {
-      Map globalTags = ((io.sentry.d1) this.globalScope).S();
-      Map isolationTags = ((io.sentry.d1) this.isolationScope).S();
-      Map currentTags = ((io.sentry.d1) this.currentScope).S();
+   public Map getTags() {
+      Map globalTags = ((io.sentry.d1) this.globalScope).getTags();
+      Map isolationTags = ((io.sentry.d1) this.isolationScope).getTags();
+      Map currentTags = ((io.sentry.d1) this.currentScope).getTags();
       boolean globalTagsIsNotSet = globalTags.isEmpty();
       boolean isolationTagsIsNotSet = isolationTags.isEmpty();
       boolean currentTagsIsNotSet = currentTags.isEmpty();
@@ -342,8 +342,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public List N() {
-      List eventProcessors = io.sentry.util.EventProcessorUtils.unwrap(this.q());
+   public List getEventProcessors() {
+      List eventProcessors = io.sentry.util.EventProcessorUtils.unwrap(this.getEventProcessorsWithOrder());
       return eventProcessors;
    }
 
@@ -361,12 +361,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public String x() {
-      String transactionName = ((io.sentry.d1) this.currentScope).x();
+   public String getTransactionName() {
+      String transactionName = ((io.sentry.d1) this.currentScope).getTransactionName();
       if (transactionName == null) {
-         transactionName = ((io.sentry.d1) this.isolationScope).x();
+         transactionName = ((io.sentry.d1) this.isolationScope).getTransactionName();
          if (transactionName == null) {
-            transactionName = ((io.sentry.d1) this.globalScope).x();
+            transactionName = ((io.sentry.d1) this.globalScope).getTransactionName();
          }
       }
 
@@ -386,22 +386,22 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * scopes hold. So does the case where no scope holds any flags.
     */
    @Override
-   public io.sentry.featureflags.b v() {
-      io.sentry.f6 options = ((io.sentry.d1) this.globalScope).p();
-      io.sentry.featureflags.b globalFlag = ((io.sentry.d1) this.globalScope).v();
-      io.sentry.featureflags.b isolationFlag = ((io.sentry.d1) this.isolationScope).v();
-      io.sentry.featureflags.b currentFlag = ((io.sentry.d1) this.currentScope).v();
-      io.sentry.featureflags.b empty = io.sentry.featureflags.c.a;
+   public io.sentry.featureflags.b getFeatureFlagBuffer() {
+      io.sentry.f6 options = ((io.sentry.d1) this.globalScope).getOptions();
+      io.sentry.featureflags.b globalFlag = ((io.sentry.d1) this.globalScope).getFeatureFlagBuffer();
+      io.sentry.featureflags.b isolationFlag = ((io.sentry.d1) this.isolationScope).getFeatureFlagBuffer();
+      io.sentry.featureflags.b currentFlag = ((io.sentry.d1) this.currentScope).getFeatureFlagBuffer();
+      io.sentry.featureflags.b empty = io.sentry.featureflags.c.instance;
       int size = options.getMaxFeatureFlags();
       if (size <= 0) {
          return empty;
       } else {
-         io.sentry.featureflags.a globaleFeatureFlags = globalFlag instanceof io.sentry.featureflags.a ? (io.sentry.featureflags.a) globalFlag : null;
+         io.sentry.featureflags.a globalFeatureFlags = globalFlag instanceof io.sentry.featureflags.a ? (io.sentry.featureflags.a) globalFlag : null;
          io.sentry.featureflags.a isolationFeatureFlags = isolationFlag instanceof io.sentry.featureflags.a ? (io.sentry.featureflags.a) isolationFlag : null;
          io.sentry.featureflags.a currentFeatureFlags = currentFlag instanceof io.sentry.featureflags.a ? (io.sentry.featureflags.a) currentFlag : null;
-         List globalFeatureFlagList = globaleFeatureFlags == null ? null : globaleFeatureFlags.a;
-         List isolationFeatureFlagList = isolationFeatureFlags == null ? null : isolationFeatureFlags.a;
-         List currentFeatureFlagList = currentFeatureFlags == null ? null : currentFeatureFlags.a;
+         List globalFeatureFlagList = globalFeatureFlags == null ? null : globalFeatureFlags.flags;
+         List isolationFeatureFlagList = isolationFeatureFlags == null ? null : isolationFeatureFlags.flags;
+         List currentFeatureFlagList = currentFeatureFlags == null ? null : currentFeatureFlags.flags;
          int globalFlagSize = globalFeatureFlagList == null ? 0 : globalFeatureFlagList.size();
          int isolationFlagSize = isolationFeatureFlagList == null ? 0 : isolationFeatureFlagList.size();
          int currentFlagSize = currentFeatureFlagList == null ? 0 : currentFeatureFlagList.size();
@@ -457,16 +457,16 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    /**
-    * v.b is the "no replay id" marker. Only when current holds it is isolation asked, then global.
+    * SentryId.EMPTY_ID is the "no replay id" marker. Only when current holds it is isolation asked, then global.
     */
    @Override
-   public io.sentry.protocol.SentryId k() {
-      io.sentry.protocol.SentryId emptyId = ((io.sentry.d1) this.currentScope).k();
+   public io.sentry.protocol.SentryId getReplayId() {
+      io.sentry.protocol.SentryId emptyId = ((io.sentry.d1) this.currentScope).getReplayId();
       io.sentry.protocol.SentryId empty = io.sentry.protocol.SentryId.EMPTY_ID;
       if (empty.equals(emptyId)) {
-         emptyId = ((io.sentry.d1) this.isolationScope).k();
+         emptyId = ((io.sentry.d1) this.isolationScope).getReplayId();
          if (empty.equals(emptyId)) {
-            emptyId = ((io.sentry.d1) this.globalScope).k();
+            emptyId = ((io.sentry.d1) this.globalScope).getReplayId();
          }
       }
 
@@ -510,18 +510,18 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * scope's own list.
     */
    @Override
-   public List q() {
+   public List getEventProcessorsWithOrder() {
       CopyOnWriteArrayList integrations = new CopyOnWriteArrayList();
-      integrations.addAll(((io.sentry.d1) this.globalScope).q());
-      integrations.addAll(((io.sentry.d1) this.isolationScope).q());
-      integrations.addAll(((io.sentry.d1) this.currentScope).q());
+      integrations.addAll(((io.sentry.d1) this.globalScope).getEventProcessorsWithOrder());
+      integrations.addAll(((io.sentry.d1) this.isolationScope).getEventProcessorsWithOrder());
+      integrations.addAll(((io.sentry.d1) this.currentScope).getEventProcessorsWithOrder());
       Collections.sort(integrations);
       return integrations;
    }
 
    @Override
-   public io.sentry.protocol.i j() {
-      io.sentry.protocol.i featureFlags = this.v().j();
+   public io.sentry.protocol.i getFeatureFlags() {
+      io.sentry.protocol.i featureFlags = this.getFeatureFlagBuffer().getFeatureFlags();
       return featureFlags;
    }
 
@@ -550,18 +550,18 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * with them.
     */
    @Override
-   public io.sentry.protocol.Contexts u() {
+   public io.sentry.protocol.Contexts getContexts() {
       io.sentry.d1 globalScope;
-      return new io.sentry.CombinedContextsView((globalScope = (io.sentry.d1) this.globalScope).u(), ((io.sentry.d1) this.isolationScope).u(), ((io.sentry.d1) this.currentScope).u(), globalScope.p().getDefaultScopeType());
+      return new io.sentry.CombinedContextsView((globalScope = (io.sentry.d1) this.globalScope).getContexts(), ((io.sentry.d1) this.isolationScope).getContexts(), ((io.sentry.d1) this.currentScope).getContexts(), globalScope.getOptions().getDefaultScopeType());
    }
 
    @Override
-   public io.sentry.Session c() {
-      io.sentry.Session session = ((io.sentry.d1) this.currentScope).c();
+   public io.sentry.Session getSession() {
+      io.sentry.Session session = ((io.sentry.d1) this.currentScope).getSession();
       if (session == null) {
-         session = ((io.sentry.d1) this.isolationScope).c();
+         session = ((io.sentry.d1) this.isolationScope).getSession();
          if (session == null) {
-            session = ((io.sentry.d1) this.globalScope).c();
+            session = ((io.sentry.d1) this.globalScope).getSession();
          }
       }
 
@@ -573,7 +573,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * ISOLATION or GLOBAL, including COMBINED, selects current.
     */
    public Object getScopeType(Object global, Object isolation, Object current) {
-      ScopeType type = ((io.sentry.d1) this.globalScope).p().getDefaultScopeType();
+      ScopeType type = ((io.sentry.d1) this.globalScope).getOptions().getDefaultScopeType();
 
       return switch (type) {
          case ISOLATION -> isolation;
@@ -603,7 +603,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
          }
       }
 
-      scopeType = globalScope.p().getDefaultScopeType();
+      scopeType = globalScope.getOptions().getDefaultScopeType();
       return switch (scopeType) {
          case ISOLATION -> isolationScope;
          case GLOBAL -> globalScope;
@@ -715,8 +715,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public void i(String key, String value) {
-      this.getScope((ScopeType) null).i(key, value);
+   public void setTag(String key, String value) {
+      this.getScope((ScopeType) null).setTag(key, value);
    }
 
    /**
@@ -750,8 +750,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public void g(io.sentry.Breadcrumb breadcrumb, io.sentry.Hint hint) {
-      this.getScope((ScopeType) null).g(breadcrumb, hint);
+   public void addBreadcrumb(io.sentry.Breadcrumb breadcrumb, io.sentry.Hint hint) {
+      this.getScope((ScopeType) null).addBreadcrumb(breadcrumb, hint);
    }
 
    @Override
@@ -832,8 +832,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * Only the global scope receives this call.
     */
    @Override
-   public void f(Throwable throwable, io.sentry.o6 spanFrameMetricsCollector, String spanId) {
-      ((io.sentry.d1) this.globalScope).f(throwable, spanFrameMetricsCollector, spanId);
+   public void setSpanContext(Throwable throwable, io.sentry.ISpan span, String spanId) {
+      ((io.sentry.d1) this.globalScope).setSpanContext(throwable, span, spanId);
    }
 
    public void setFrameProvider(FrameProvider frameProvider) {
@@ -859,15 +859,15 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public void n(SentryLevel level) {
+   public void setLevel(SentryLevel level) {
       io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.n(level);
+      scope.setLevel(level);
    }
 
    @Override
-   public void O(String transaction) {
+   public void setTransaction(String transaction) {
       io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.O(transaction);
+      scope.setTransaction(transaction);
    }
 
    @Override

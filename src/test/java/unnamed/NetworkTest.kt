@@ -81,32 +81,32 @@ class NetworkTest {
         val scope = CompositeScope(global, isolation, current, 0.toByte())
         val user = User()
         global.user = user
-        assertSame(user, scope.E())
+        assertSame(user, scope.getUser())
         current.user = User()
-        assertSame(current.user, scope.E())
+        assertSame(current.user, scope.getUser())
         isolation.span = object : io.sentry.i1 {}
-        assertSame(isolation.span, scope.Q())
+        assertSame(isolation.span, scope.getSpan())
         global.extras["a"] = 1
         assertSame(global.extras, scope.getExtras())
         current.extras["a"] = 2; current.extras["b"] = 3
         assertEquals(mapOf("a" to 2, "b" to 3), scope.getExtras())
-        scope.n(SentryLevel.ERROR)
+        scope.setLevel(SentryLevel.ERROR)
         assertEquals(SentryLevel.ERROR, isolation.level)
         assertNull(global.level); assertNull(current.level)
-        assertEquals(SentryLevel.ERROR, scope.H())
+        assertEquals(SentryLevel.ERROR, scope.getLevel())
         val replay = SentryId()
         scope.z(replay)
         assertTrue(listOf(global, isolation, current).all { it.replayId === replay })
-        assertSame(replay, scope.k())
+        assertSame(replay, scope.getReplayId())
         val failure = RuntimeException()
-        scope.f(failure, null, "span")
+        scope.setSpanContext(failure, null, "span")
         assertSame(failure, global.lastThrowable)
         assertNull(isolation.lastThrowable); assertNull(current.lastThrowable)
         // Flags merge newest first across the scopes, a flag keeping its newest entry, oldest first in the result.
         val (a1, b2, a3, c4) = listOf("a" to 1L, "b" to 2L, "a" to 3L, "c" to 4L).map { io.sentry.featureflags.a.Entry(it.first, it.second) }
         global.featureFlags = io.sentry.featureflags.a(100, listOf(a1, c4))
         current.featureFlags = io.sentry.featureflags.a(100, listOf(b2, a3))
-        assertEquals(listOf(b2, a3, c4), scope.j().values)
+        assertEquals(listOf(b2, a3, c4), scope.getFeatureFlags().values)
     }
 
     @Test fun appClientFollowsRedirectsLogsAndFailsOnAnErrorStatus() = runBlocking<Unit> {

@@ -5,16 +5,16 @@ import java.util.List;
 
 public final class a implements b {
     public final int max;
-    public final List a;
+    public final List flags;
 
     public a(int max, List flags) {
         this.max = max;
-        this.a = flags;
+        this.flags = flags;
     }
 
     @Override
-    public io.sentry.protocol.i j() {
-        return new io.sentry.protocol.i(a);
+    public io.sentry.protocol.i getFeatureFlags() {
+        return new io.sentry.protocol.i(flags);
     }
 
     /** One evaluated flag and when it was evaluated. */

@@ -2,5 +2,5 @@
 package io.sentry.featureflags;
 
 public interface b {
-    io.sentry.protocol.i j();
+    io.sentry.protocol.i getFeatureFlags();
 }

@@ -2,10 +2,10 @@
 package io.sentry.featureflags;
 
 public final class c implements b {
-    public static final c a = new c();
+    public static final c instance = new c();
 
     @Override
-    public io.sentry.protocol.i j() {
+    public io.sentry.protocol.i getFeatureFlags() {
         return null;
     }
 }
