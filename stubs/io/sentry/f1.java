@@ -14,19 +14,19 @@ public final class f1 {
         this.options = options;
     }
 
-    public f6 p() {
+    public f6 getOptions() {
         return options;
     }
 
-    public void q(Consumer<Object> callback) {
+    public void configureScope(Consumer<Object> callback) {
         callback.accept(this);
     }
 
-    public void m() {
+    public void startSession() {
         sessionStarted = true;
     }
 
-    public void r(String message, SentryLevel level, Object details) {
+    public void captureMessage(String message, SentryLevel level, Object details) {
         captured.add(new Object[] {message, level, details});
     }
 }

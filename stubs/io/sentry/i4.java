@@ -8,13 +8,13 @@ import java.util.function.Consumer;
 public final class i4 {
     private static volatile f1 hub = new f1(new f6());
 
-    public static void c(v container, Consumer<Object> configure) {
+    public static void init(v container, Consumer<Object> configure) {
         f6 options = new f6();
         configure.accept(options);
         hub = new f1(options);
     }
 
-    public static f1 b() {
+    public static f1 getCurrentScopes() {
         return hub;
     }
 }

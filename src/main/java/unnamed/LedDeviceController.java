@@ -107,10 +107,10 @@ public final class LedDeviceController implements Repository {
                     map.put(pair.first, pair.second);
                 }
                 EventDetails sentryEvent = new EventDetails(SentryLevel.WARNING, map, (byte) 0);
-                io.sentry.f1 hub = io.sentry.i4.b();
+                io.sentry.f1 hub = io.sentry.i4.getCurrentScopes();
                 // The message is captured through the Sentry hub at INFO level, with WARNING set
                 // in the attached event details.
-                hub.r(message, SentryLevel.INFO, sentryEvent);
+                hub.captureMessage(message, SentryLevel.INFO, sentryEvent);
                 return UnitResult.instance;
             }
         }

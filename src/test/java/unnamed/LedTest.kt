@@ -156,7 +156,7 @@ class LedTest {
             runBlocking { controller.onEvent(LedIdle) }
             assertEquals(maker, listOf(index), created)
         }
-        val hub = io.sentry.i4.b()
+        val hub = io.sentry.i4.getCurrentScopes()
         val before = hub.captured.size
         val controller = LedDeviceController(null, null, null, null, null, ErrorLogger)
         ShadowBuild.setManufacturer("Acme")

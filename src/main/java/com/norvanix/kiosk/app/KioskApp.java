@@ -131,22 +131,22 @@ public final class KioskApp extends Application {
                 // failure, where a failing close is added as suppressed to the original error.
                 initLock.acquire();
                 try {
-                    i4.c(new v((byte) 6), new d(logger, sentryContext, configureOptions));
-                    f1 hub = i4.b();
+                    i4.init(new v((byte) 6), new d(logger, sentryContext, configureOptions));
+                    f1 hub = i4.getCurrentScopes();
                     boolean readyForSession = n0.f();
                     // Every path that reaches the Phrase setup below passes here, so production is
                     // 1 only for PRODUCTION.
                     defaultFlag = 0;
                     if (readyForSession) {
-                        if (hub.p().isEnableAutoSessionTracking()) {
+                        if (hub.getOptions().isEnableAutoSessionTracking()) {
                             AtomicBoolean sessionStarted = new AtomicBoolean(false);
-                            // hub.m() runs only when the callback left the flag false.
-                            hub.q(new ConfigAction(sessionStarted, (byte) 10));
+                            // hub.startSession() runs only when the callback left the flag false.
+                            hub.configureScope(new ConfigAction(sessionStarted, (byte) 10));
                             if (!sessionStarted.get()) {
-                                hub.m();
+                                hub.startSession();
                             }
                         }
-                        hub.p().getReplayController().j(true);
+                        hub.getOptions().getReplayController().j(true);
                     }
                 } catch (Throwable e) {
                     try {

@@ -51,8 +51,8 @@ public class KioskStart {
             sent.append(event instanceof LedOn ? ((LedOn) event).getColor() : event.getClass().getSimpleName()).append(' ');
         }
         System.out.println("LED sent:     " + sent);
-        io.sentry.f1 hub = io.sentry.i4.b();
-        System.out.println("reported:     environment " + hub.p().getEnvironment() + ", session " + hub.sessionStarted
+        io.sentry.f1 hub = io.sentry.i4.getCurrentScopes();
+        System.out.println("reported:     environment " + hub.getOptions().getEnvironment() + ", session " + hub.sessionStarted
                 + ", captured " + hub.captured);
     }
 }

@@ -88,8 +88,8 @@ public class KioskStartRulesTest {
         String[][] cases = {{"PRODUCTION", "YOUR_PHRASE_PRODUCTION_ID"}, {"STAGE", "YOUR_PHRASE_STAGING_ID"}};
         for (String[] c : cases) {
             start(c[0], null, null);
-            f1 hub = i4.b();
-            assertEquals(c[0], hub.p().getEnvironment());
+            f1 hub = i4.getCurrentScopes();
+            assertEquals(c[0], hub.getOptions().getEnvironment());
             assertTrue(hub.sessionStarted);
             assertEquals(List.of(), phraseLog());
             assertEquals(Severity.Error, PhraseLog.minSeverity);
