@@ -9,7 +9,7 @@ public final class v {
     public v(byte kind) {
     }
 
-    public void l(SentryLevel level, String message, Throwable error) {
+    public void log(SentryLevel level, String message, Throwable error) {
         Log.e("Sentry", level + ": " + message, error);
     }
 }

@@ -9,11 +9,11 @@ import com.norvanix.app.env.config.Environment;
 import com.ixmevel.android.sdk.Severity;
 
 import io.sentry.SentryLevel;
+import io.sentry.android.core.SentryAndroid;
 import io.sentry.android.core.d;
 import io.sentry.android.core.n0;
-import io.sentry.android.core.n1;
-import io.sentry.android.core.performance.f;
-import io.sentry.android.core.performance.g;
+import io.sentry.android.core.performance.AppStartMetrics;
+import io.sentry.android.core.performance.TimeSpan;
 import io.sentry.android.core.v;
 import io.sentry.f1;
 import io.sentry.i4;
@@ -71,15 +71,15 @@ public final class KioskApp extends Application {
     public final void onCreate() {
         try {
             // Record the application start for Sentry's app start metrics.
-            f metricsInstance = f.E;
+            AppStartMetrics metricsInstance = AppStartMetrics.instance;
             long uptimeMillis = SystemClock.uptimeMillis();
-            f metrics = f.c();
-            g startSpan = metrics.k;
+            AppStartMetrics metrics = AppStartMetrics.getInstance();
+            TimeSpan startSpan = metrics.applicationOnCreate;
             // The start time is set only once; a zero value means nothing recorded it earlier, and
             // a later call keeps the first value.
-            if (startSpan.h == 0L) {
-                startSpan.f(uptimeMillis);
-                metrics.h(this);
+            if (startSpan.startUptimeMs == 0L) {
+                startSpan.setStartedAt(uptimeMillis);
+                metrics.registerLifecycleCallbacks(this);
             }
             // Runs after the start timestamp, so the measured span includes it.
             super.onCreate();
@@ -106,7 +106,7 @@ public final class KioskApp extends Application {
             Environment environment = (Environment) BlockingRunner.runBlocking(emptyContext, resolveAction);
             Context sentryContext = config.context;
             ConfigAction configureOptions = new ConfigAction(environment, (byte) 2);
-            AutoClosableReentrantLock staticLock = n1.b;
+            AutoClosableReentrantLock staticLock = SentryAndroid.staticLock;
             v logger = new v((byte) 3);
             // Ended in finally, so the trace section closes even when init throws.
             Trace.beginSection("SentryAndroid.init");
@@ -126,7 +126,7 @@ public final class KioskApp extends Application {
                 if (false) {
                     throw (InvocationTargetException) null;
                 }
-                AutoClosableReentrantLock initLock = n1.b;
+                AutoClosableReentrantLock initLock = SentryAndroid.staticLock;
                 // Init runs while holding the shared lock; it is released on success and on
                 // failure, where a failing close is added as suppressed to the original error.
                 initLock.acquire();
@@ -158,16 +158,16 @@ public final class KioskApp extends Application {
                 }
                 initLock.close();
             } catch (IllegalAccessException e) {
-                logger.l(SentryLevel.FATAL, "Fatal error during SentryAndroid.init(...)", e);
+                logger.log(SentryLevel.FATAL, "Fatal error during SentryAndroid.init(...)", e);
                 throw new RuntimeException("Failed to initialize Sentry's SDK", e);
             } catch (InstantiationException e) {
-                logger.l(SentryLevel.FATAL, "Fatal error during SentryAndroid.init(...)", e);
+                logger.log(SentryLevel.FATAL, "Fatal error during SentryAndroid.init(...)", e);
                 throw new RuntimeException("Failed to initialize Sentry's SDK", e);
             } catch (NoSuchMethodException e) {
-                logger.l(SentryLevel.FATAL, "Fatal error during SentryAndroid.init(...)", e);
+                logger.log(SentryLevel.FATAL, "Fatal error during SentryAndroid.init(...)", e);
                 throw new RuntimeException("Failed to initialize Sentry's SDK", e);
             } catch (InvocationTargetException e) {
-                logger.l(SentryLevel.FATAL, "Fatal error during SentryAndroid.init(...)", e);
+                logger.log(SentryLevel.FATAL, "Fatal error during SentryAndroid.init(...)", e);
                 throw new RuntimeException("Failed to initialize Sentry's SDK", e);
             } finally {
                 Trace.endSection();
@@ -223,12 +223,12 @@ public final class KioskApp extends Application {
             }
             // Record the end of onCreate for Sentry's app start metrics.
             long endUptimeMillis = SystemClock.uptimeMillis();
-            g onCreateSpan = f.c().k;
+            TimeSpan onCreateSpan = AppStartMetrics.getInstance().applicationOnCreate;
             // The end is recorded only when the span check passes, named after this class, e.g.
             // com.norvanix.kiosk.app.KioskApp.onCreate.
             if (onCreateSpan.c()) {
-                onCreateSpan.a = KioskApp.class.getName().concat(".onCreate");
-                onCreateSpan.i = endUptimeMillis;
+                onCreateSpan.description = KioskApp.class.getName().concat(".onCreate");
+                onCreateSpan.stopUptimeMs = endUptimeMillis;
             }
         } catch (Throwable thrown) {
             // Rethrows any Throwable unwrapped, checked ones included, so its original type and

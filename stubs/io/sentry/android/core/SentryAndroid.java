@@ -3,6 +3,6 @@ package io.sentry.android.core;
 
 import io.sentry.util.AutoClosableReentrantLock;
 
-public final class n1 {
-    public static final AutoClosableReentrantLock b = new AutoClosableReentrantLock();
+public final class SentryAndroid {
+    public static final AutoClosableReentrantLock staticLock = new AutoClosableReentrantLock();
 }
