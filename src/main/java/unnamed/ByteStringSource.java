@@ -40,12 +40,12 @@ public final class ByteStringSource extends RequestBuilder {
         this.options = params.options;
         this.leftCodec = params.leftCodec;
         this.rightCodec = params.rightCodec;
-        Object obj = params.payload;
+        Object payload = params.payload;
         TypeInfo typeInfo = null;
         // A payload that is not a TypeInfo, null included, is replaced by
         // DefaultTypeInfo.instance.
-        if (obj instanceof TypeInfo) {
-            typeInfo = (TypeInfo) obj;
+        if (payload instanceof TypeInfo) {
+            typeInfo = (TypeInfo) payload;
         }
         if (typeInfo == null) {
             TypeInfo.companion.getClass();
@@ -57,8 +57,7 @@ public final class ByteStringSource extends RequestBuilder {
 
     @Override
     public final SchemaSource getSchemaSource() {
-        byte b = this.kind;
-        switch (b) {
+        switch (this.kind) {
             case 0:
                 // For kind 0, a non-null schema source must be a TypedSchemaSource, or this cast
                 // throws ClassCastException.
@@ -70,14 +69,12 @@ public final class ByteStringSource extends RequestBuilder {
 
     @Override
     public final Metadata getMetadata() {
-        byte b = this.kind;
         return this.metadata;
     }
 
     @Override
     public final Options getOptions() {
-        byte b = this.kind;
-        switch (b) {
+        switch (this.kind) {
             case 0:
                 return this.options;
             default:
@@ -87,8 +84,7 @@ public final class ByteStringSource extends RequestBuilder {
 
     @Override
     public final ExecutionContext getCoroutineContext() {
-        byte b = this.kind;
-        switch (b) {
+        switch (this.kind) {
             case 0:
                 return this.context;
             default:
@@ -98,8 +94,7 @@ public final class ByteStringSource extends RequestBuilder {
 
     @Override
     public final TypeInfo getByteString() {
-        byte b = this.kind;
-        switch (b) {
+        switch (this.kind) {
             case 0:
                 return (TypeInfo) this.payload;
             default:
@@ -110,8 +105,7 @@ public final class ByteStringSource extends RequestBuilder {
 
     @Override
     public final Codec getLeftCodec() {
-        byte b = this.kind;
-        switch (b) {
+        switch (this.kind) {
             case 0:
                 return this.leftCodec;
             default:
@@ -121,15 +115,13 @@ public final class ByteStringSource extends RequestBuilder {
 
     @Override
     public final Codec getRightCodec() {
-        byte b = this.kind;
         return this.rightCodec;
     }
 
     @Override
     public final DataSource getSource() {
-        byte b = this.kind;
         DataSource source = this.source;
-        switch (b) {
+        switch (this.kind) {
             case 0:
                 break;
             default:
