@@ -9,21 +9,18 @@ public final class CleanupTask extends Action {
     public final Object owner;
     public final Object target;
 
-    public CleanupTask(Object state, Object scope, byte kind) {
+    public CleanupTask(Object owner, Object target, byte kind) {
         this.kind = kind;
-        this.owner = state;
-        this.target = scope;
+        this.owner = owner;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        byte kind = this.kind;
-        Object obj = this.target;
-        Object obj2 = this.owner;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
-                EitherHolder holder = (EitherHolder) obj2;
-                PairedActions actions = (PairedActions) obj;
+                EitherHolder holder = (EitherHolder) this.owner;
+                PairedActions actions = (PairedActions) this.target;
                 // The action opposite the set side is stopped, and first wins if both are set.
                 // Neither side set is an illegal state.
                 if (holder.first != null) {
@@ -37,13 +34,13 @@ public final class CleanupTask extends Action {
                     return;
                 }
             case 1:
-                Registry registry = (Registry) obj2;
-                RegistryEntry entry = (RegistryEntry) obj;
+                Registry registry = (Registry) this.owner;
+                RegistryEntry entry = (RegistryEntry) this.target;
                 registry.entries.remove(entry);
                 return;
             default:
-                ScopeState state = (ScopeState) obj2;
-                LazyValue key = (LazyValue) obj;
+                ScopeState state = (ScopeState) this.owner;
+                LazyValue key = (LazyValue) this.target;
                 state.handlers.remove(key);
                 return;
         }

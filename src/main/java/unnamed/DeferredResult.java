@@ -14,9 +14,7 @@ extends AbstractRequest
       // bits, and state becomes negative.
       this.value = result;
       // Sets the high bit of the state flags before resuming.
-      int flags = this.state;
-      int newFlags = flags | 0x80000000;
-      this.state = newFlags;
+      this.state |= Integer.MIN_VALUE;
       return this.owner.resume( this );
    }
 

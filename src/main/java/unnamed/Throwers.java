@@ -2,13 +2,11 @@ package unnamed;
 
 public abstract class Throwers {
     public static final void throwIllegalArgument(String message) {
-        IllegalArgumentException exc = new IllegalArgumentException(message);
-        throw exc;
+        throw new IllegalArgumentException(message);
     }
 
     public static final void throwIllegalState(String message) {
-        IllegalStateException exc = new IllegalStateException(message);
-        throw exc;
+        throw new IllegalStateException(message);
     }
 
     /**
@@ -16,8 +14,7 @@ public abstract class Throwers {
      * normally.
      */
     public static final Void throwIllegalStateAsVoid(String message) {
-        IllegalStateException exc = new IllegalStateException(message);
-        throw exc;
+        throw new IllegalStateException(message);
     }
 
 }
