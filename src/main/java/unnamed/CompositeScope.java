@@ -19,7 +19,6 @@ import java.util.Queue;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -76,19 +75,16 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
       this.kind = 7;
       this.globalScope = device_token;
       this.isolationScope = new Converter((byte) 25);
-      HttpClientBuilder event_session_user = new HttpClientBuilder();
-      event_session_user.followRedirects = true;
-      event_session_user.followSslRedirects = true;
+      HttpClientBuilder builder = new HttpClientBuilder();
+      builder.followRedirects = true;
+      builder.followSslRedirects = true;
       // An error status fails the call.
-      event_session_user.expectSuccess = true;
-      TimeUnit connect_timeout_interval = TimeUnit.MILLISECONDS;
-      connect_timeout_interval.getClass();
-      event_session_user.connectTimeout = Durations.checkDuration(10000L);
-      connect_timeout_interval.getClass();
-      event_session_user.readTimeout = Durations.checkDuration(10000L);
-      event_session_user.interceptors.add(new RequestInterceptor((byte) 4));
-      event_session_user.interceptors.add(new RequestInterceptor((byte) 5));
-      this.currentScope = new HttpClient(event_session_user);
+      builder.expectSuccess = true;
+      builder.connectTimeout = Durations.checkDuration(10000L);
+      builder.readTimeout = Durations.checkDuration(10000L);
+      builder.interceptors.add(new RequestInterceptor((byte) 4));
+      builder.interceptors.add(new RequestInterceptor((byte) 5));
+      this.currentScope = new HttpClient(builder);
    }
 
    public CompositeScope(Object globalScope, Object isolationScope, Object currentScope, byte kind) {
@@ -128,15 +124,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public Tracer J() {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      Tracer tracer = scope.J();
-      return tracer;
+      return this.getScope(null).J();
    }
 
    @Override
    public io.sentry.f6 getOptions() {
-      io.sentry.f6 options = ((io.sentry.d1) this.globalScope).getOptions();
-      return options;
+      return ((io.sentry.d1) this.globalScope).getOptions();
    }
 
    /**
@@ -242,8 +235,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return fingerprints;
          }
       } else {
-         List fingerprint = (List) this.getScopeType(globalFingerprint, isolationFingerprint, currentFingerprint);
-         return fingerprint;
+         return (List) this.getScopeType(globalFingerprint, isolationFingerprint, currentFingerprint);
       }
    }
 
@@ -280,8 +272,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return queue;
          }
       } else {
-         Queue breadcrumbs = (Queue) this.getScopeType(globalBreadcrumbs, isolationBreadcrumbs, currentBreadcrumbs);
-         return breadcrumbs;
+         return (Queue) this.getScopeType(globalBreadcrumbs, isolationBreadcrumbs, currentBreadcrumbs);
       }
    }
 
@@ -329,22 +320,18 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return tags;
          }
       } else {
-         Map tags = (Map) this.getScopeType(globalTags, isolationTags, currentTags);
-         return tags;
+         return (Map) this.getScopeType(globalTags, isolationTags, currentTags);
       }
    }
 
    @Override
    public io.sentry.internal.debugmeta.c m() {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      io.sentry.internal.debugmeta.c debugMeta = scope.m();
-      return debugMeta;
+      return this.getScope(null).m();
    }
 
    @Override
    public List getEventProcessors() {
-      List eventProcessors = io.sentry.util.EventProcessorUtils.unwrap(this.getEventProcessorsWithOrder());
-      return eventProcessors;
+      return io.sentry.util.EventProcessorUtils.unwrap(this.getEventProcessorsWithOrder());
    }
 
    @Override
@@ -500,8 +487,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return attributesMap;
          }
       } else {
-         Map selectedAttributes = (Map) this.getScopeType(attributes, isolationAttributes, currentAttributes);
-         return selectedAttributes;
+         return (Map) this.getScopeType(attributes, isolationAttributes, currentAttributes);
       }
    }
 
@@ -521,15 +507,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public io.sentry.protocol.i getFeatureFlags() {
-      io.sentry.protocol.i featureFlags = this.getFeatureFlagBuffer().getFeatureFlags();
-      return featureFlags;
+      return this.getFeatureFlagBuffer().getFeatureFlags();
    }
 
    @Override
    public io.sentry.n6 l() {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      io.sentry.n6 spanOrTransaction = scope.l();
-      return spanOrTransaction;
+      return this.getScope(null).l();
    }
 
    @Override
@@ -689,7 +672,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public void clear() {
-      this.getScope((ScopeType) null).clear();
+      this.getScope(null).clear();
    }
 
    @Override
@@ -716,7 +699,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public void setTag(String key, String value) {
-      this.getScope((ScopeType) null).setTag(key, value);
+      this.getScope(null).setTag(key, value);
    }
 
    /**
@@ -751,7 +734,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public void addBreadcrumb(io.sentry.Breadcrumb breadcrumb, io.sentry.Hint hint) {
-      this.getScope((ScopeType) null).addBreadcrumb(breadcrumb, hint);
+      this.getScope(null).addBreadcrumb(breadcrumb, hint);
    }
 
    @Override
@@ -761,16 +744,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public Tracer w(io.sentry.x3 spanContext) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      final Tracer tracer = scope.w(spanContext);
-      return tracer;
+      return this.getScope(null).w(spanContext);
    }
 
    @Override
    public io.sentry.n6 K(io.sentry.y3 transactionContext) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      final io.sentry.n6 transaction = scope.K(transactionContext);
-      return transaction;
+      return this.getScope(null).K(transactionContext);
    }
 
    @Override
@@ -801,21 +780,18 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return extras;
          }
       } else {
-         Map tags = (Map) this.getScopeType(globalExtra, isolationExtra, currentExtra);
-         return tags;
+         return (Map) this.getScopeType(globalExtra, isolationExtra, currentExtra);
       }
    }
 
    @Override
    public void A(io.sentry.Session session) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.A(session);
+      this.getScope(null).A(session);
    }
 
    @Override
    public void o(io.sentry.protocol.SentryId replayId) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.o(replayId);
+      this.getScope(null).o(replayId);
    }
 
    /**
@@ -854,31 +830,26 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public void y(io.sentry.z3 spanOptions) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.y(spanOptions);
+      this.getScope(null).y(spanOptions);
    }
 
    @Override
    public void setLevel(SentryLevel level) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.setLevel(level);
+      this.getScope(null).setLevel(level);
    }
 
    @Override
    public void setTransaction(String transaction) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.setTransaction(transaction);
+      this.getScope(null).setTransaction(transaction);
    }
 
    @Override
    public void s() {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.s();
+      this.getScope(null).s();
    }
 
    @Override
    public void R(Tracer eventBus) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.R(eventBus);
+      this.getScope(null).R(eventBus);
    }
 }
