@@ -235,7 +235,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return fingerprints;
          }
       } else {
-         return (List) this.getScopeType(globalFingerprint, isolationFingerprint, currentFingerprint);
+         return (List) this.getDefaultScopeValue(globalFingerprint, isolationFingerprint, currentFingerprint);
       }
    }
 
@@ -272,7 +272,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return queue;
          }
       } else {
-         return (Queue) this.getScopeType(globalBreadcrumbs, isolationBreadcrumbs, currentBreadcrumbs);
+         return (Queue) this.getDefaultScopeValue(globalBreadcrumbs, isolationBreadcrumbs, currentBreadcrumbs);
       }
    }
 
@@ -320,7 +320,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return tags;
          }
       } else {
-         return (Map) this.getScopeType(globalTags, isolationTags, currentTags);
+         return (Map) this.getDefaultScopeValue(globalTags, isolationTags, currentTags);
       }
    }
 
@@ -448,16 +448,16 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     */
    @Override
    public io.sentry.protocol.SentryId getReplayId() {
-      io.sentry.protocol.SentryId emptyId = ((io.sentry.d1) this.currentScope).getReplayId();
+      io.sentry.protocol.SentryId replayId = ((io.sentry.d1) this.currentScope).getReplayId();
       io.sentry.protocol.SentryId empty = io.sentry.protocol.SentryId.EMPTY_ID;
-      if (empty.equals(emptyId)) {
-         emptyId = ((io.sentry.d1) this.isolationScope).getReplayId();
-         if (empty.equals(emptyId)) {
-            emptyId = ((io.sentry.d1) this.globalScope).getReplayId();
+      if (empty.equals(replayId)) {
+         replayId = ((io.sentry.d1) this.isolationScope).getReplayId();
+         if (empty.equals(replayId)) {
+            replayId = ((io.sentry.d1) this.globalScope).getReplayId();
          }
       }
 
-      return emptyId;
+      return replayId;
    }
 
    /**
@@ -487,7 +487,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return attributesMap;
          }
       } else {
-         return (Map) this.getScopeType(attributes, isolationAttributes, currentAttributes);
+         return (Map) this.getDefaultScopeValue(attributes, isolationAttributes, currentAttributes);
       }
    }
 
@@ -555,7 +555,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * Picks one of three values by the global options' default scope type. Any type other than
     * ISOLATION or GLOBAL, including COMBINED, selects current.
     */
-   public Object getScopeType(Object global, Object isolation, Object current) {
+   public Object getDefaultScopeValue(Object global, Object isolation, Object current) {
       ScopeType type = ((io.sentry.d1) this.globalScope).getOptions().getDefaultScopeType();
 
       return switch (type) {
@@ -780,7 +780,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return extras;
          }
       } else {
-         return (Map) this.getScopeType(globalExtra, isolationExtra, currentExtra);
+         return (Map) this.getDefaultScopeValue(globalExtra, isolationExtra, currentExtra);
       }
    }
 
@@ -849,7 +849,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public void R(Tracer eventBus) {
-      this.getScope(null).R(eventBus);
+   public void R(Tracer tracer) {
+      this.getScope(null).R(tracer);
    }
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ProtoPreferencesWrapper extends MessageWrapper {
 
-    public ProtoPreferencesWrapper(androidx.datastore.preferences.protobuf.f selectedState) {
-        super(selectedState);
+    public ProtoPreferencesWrapper(androidx.datastore.preferences.protobuf.f message) {
+        super(message);
     }
 }
