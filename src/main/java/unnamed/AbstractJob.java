@@ -25,15 +25,15 @@ public abstract class AbstractJob extends JobBase implements SuspendContinuation
     }
 
     @Override
-    public final void onCompletion(Object obj) {
+    public final void onCompletion(Object state) {
         // A failed state (a FailedState, or the library's own when the job was cancelled) means
         // cancellation; the handled flag is read volatile and counts as handled only when it equals 1.
-        if (obj instanceof CompletedExceptionally) {
-            CompletedExceptionally failedState = (CompletedExceptionally) obj;
+        if (state instanceof CompletedExceptionally) {
+            CompletedExceptionally failedState = (CompletedExceptionally) state;
             onCancelled(failedState.cause, UnsafeAccess.unsafe.getIntVolatile(failedState, FailedState.handledOffset) == 1);
             return;
         }
-        onCompleted(obj);
+        onCompleted(state);
     }
 
     @Override
@@ -47,14 +47,14 @@ public abstract class AbstractJob extends JobBase implements SuspendContinuation
     }
 
     @Override
-    public final void resumeWith(Object obj) {
+    public final void resumeWith(Object result) {
         // A failed result is wrapped as an unhandled FailedState; completingWaiting means
         // completion is deferred, so afterCompletion is skipped.
-        Throwable exception = ResultUtils.exceptionOrNull(obj);
+        Throwable exception = ResultUtils.exceptionOrNull(result);
         if (exception != null) {
-            obj = new FailedState(exception, false);
+            result = new FailedState(exception, false);
         }
-        Object state = makeCompletingOnce(obj);
+        Object state = makeCompletingOnce(result);
         if (state == Internals.completingWaiting) {
             return;
         }
@@ -66,7 +66,7 @@ public abstract class AbstractJob extends JobBase implements SuspendContinuation
         return getClass().getSimpleName().concat(" was cancelled");
     }
 
-    public void onCompleted(Object obj) {
+    public void onCompleted(Object value) {
     }
 
     public void onCancelled(Throwable cause, boolean handled) {
