@@ -444,7 +444,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    /**
-    * SentryId.EMPTY_ID is the "no replay id" marker. Only when current holds it is isolation asked, then global.
+    * SentryId.EMPTY_ID is the "no replay id" marker. Only when current holds it is isolation asked,
+    * then global.
     */
    @Override
    public io.sentry.protocol.SentryId getReplayId() {
