@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import unnamed.Tracer;
 
 public class MemoryScope implements d1 {
-    public final f6 options;
+    public final SentryOptions options;
     public Tracer tracer;
     public i1 span = new a3();
     public n6 transaction;
@@ -40,13 +40,13 @@ public class MemoryScope implements d1 {
     public final Map attributes = new ConcurrentHashMap();
     public final Queue breadcrumbs;
 
-    public MemoryScope(f6 options) {
+    public MemoryScope(SentryOptions options) {
         this.options = options;
         this.breadcrumbs = a4.a(options.getMaxBreadcrumbs());
     }
 
     public Tracer J() { return tracer; }
-    public f6 getOptions() { return options; }
+    public SentryOptions getOptions() { return options; }
     public i1 getSpan() { return span; }
     public n6 getTransaction() { return transaction; }
     public User getUser() { return user; }

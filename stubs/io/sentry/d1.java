@@ -8,7 +8,7 @@ import unnamed.Tracer;
 
 public interface d1 {
     Tracer J();
-    f6 getOptions();
+    SentryOptions getOptions();
     i1 getSpan();
     n6 getTransaction();
     io.sentry.protocol.User getUser();

@@ -6,15 +6,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public final class f1 {
-    public final f6 options;
+    public final SentryOptions options;
     public final List<Object[]> captured = new CopyOnWriteArrayList<>();
     public volatile boolean sessionStarted;
 
-    public f1(f6 options) {
+    public f1(SentryOptions options) {
         this.options = options;
     }
 
-    public f6 getOptions() {
+    public SentryOptions getOptions() {
         return options;
     }
 

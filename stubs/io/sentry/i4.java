@@ -6,10 +6,10 @@ import io.sentry.android.core.v;
 import java.util.function.Consumer;
 
 public final class i4 {
-    private static volatile f1 hub = new f1(new f6());
+    private static volatile f1 hub = new f1(new SentryOptions());
 
     public static void init(v container, Consumer<Object> configure) {
-        f6 options = new f6();
+        SentryOptions options = new SentryOptions();
         configure.accept(options);
         hub = new f1(options);
     }

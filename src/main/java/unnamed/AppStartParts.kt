@@ -11,7 +11,7 @@ import com.ixmevel.android.sdk.repo.PhraseData
 import com.norvanix.app.env.config.Environment
 import com.norvanix.kiosk.app.KioskApp
 import io.sentry.f1
-import io.sentry.f6
+import io.sentry.SentryOptions
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.function.Consumer
 import kotlin.coroutines.CoroutineContext
@@ -151,7 +151,7 @@ class SdkScope(override val coroutineContext: CoroutineContext) : CoroutineScope
 
 class ConfigAction(val value: Any?, val kind: Byte) : Consumer<Any?> {
     override fun accept(target: Any?) {
-        if (kind.toInt() == 2) (target as f6).setEnvironment((value as Environment).name)
+        if (kind.toInt() == 2) (target as SentryOptions).setEnvironment((value as Environment).name)
         else if ((target as f1).sessionStarted) (value as AtomicBoolean).set(true)
     }
 }

@@ -128,7 +128,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public io.sentry.f6 getOptions() {
+   public io.sentry.SentryOptions getOptions() {
       return ((io.sentry.d1) this.globalScope).getOptions();
    }
 
@@ -374,7 +374,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     */
    @Override
    public io.sentry.featureflags.b getFeatureFlagBuffer() {
-      io.sentry.f6 options = ((io.sentry.d1) this.globalScope).getOptions();
+      io.sentry.SentryOptions options = ((io.sentry.d1) this.globalScope).getOptions();
       io.sentry.featureflags.b globalFlag = ((io.sentry.d1) this.globalScope).getFeatureFlagBuffer();
       io.sentry.featureflags.b isolationFlag = ((io.sentry.d1) this.isolationScope).getFeatureFlagBuffer();
       io.sentry.featureflags.b currentFlag = ((io.sentry.d1) this.currentScope).getFeatureFlagBuffer();

@@ -16,7 +16,7 @@ import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.readRemaining
 import io.sentry.MemoryScope
 import io.sentry.SentryLevel
-import io.sentry.f6
+import io.sentry.SentryOptions
 import io.sentry.protocol.SentryId
 import io.sentry.protocol.User
 import java.net.InetAddress
@@ -76,7 +76,7 @@ class NetworkTest {
         suspendCoroutineUninterceptedOrReturn<Any?> { lambda.g(receiver, it) }
 
     @Test fun combinedScopeReadsNarrowestAndWritesByDefaultType() {
-        val options = f6()
+        val options = SentryOptions()
         val global = MemoryScope(options); val isolation = MemoryScope(options); val current = MemoryScope(options)
         val scope = CompositeScope(global, isolation, current, 0.toByte())
         val user = User()

@@ -146,7 +146,7 @@ public final class KioskApp extends Application {
                                 hub.startSession();
                             }
                         }
-                        hub.getOptions().getReplayController().j(true);
+                        hub.getOptions().getReplayController().onAppForegrounded(true);
                     }
                 } catch (Throwable e) {
                     try {
