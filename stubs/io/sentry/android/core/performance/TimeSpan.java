@@ -10,7 +10,7 @@ public final class TimeSpan {
         startUptimeMs = uptimeMillis;
     }
 
-    public boolean c() {
-        return startUptimeMs != 0L && stopUptimeMs == 0L;
+    public boolean hasNotStopped() {
+        return stopUptimeMs == 0L;
     }
 }

@@ -9,9 +9,9 @@ import com.norvanix.app.env.config.Environment;
 import com.ixmevel.android.sdk.Severity;
 
 import io.sentry.SentryLevel;
+import io.sentry.android.core.ContextUtils;
 import io.sentry.android.core.SentryAndroid;
 import io.sentry.android.core.d;
-import io.sentry.android.core.n0;
 import io.sentry.android.core.performance.AppStartMetrics;
 import io.sentry.android.core.performance.TimeSpan;
 import io.sentry.android.core.v;
@@ -133,7 +133,7 @@ public final class KioskApp extends Application {
                 try {
                     i4.init(new v((byte) 6), new d(logger, sentryContext, configureOptions));
                     f1 hub = i4.getCurrentScopes();
-                    boolean readyForSession = n0.f();
+                    boolean readyForSession = ContextUtils.isForegroundImportance();
                     // Every path that reaches the Phrase setup below passes here, so production is
                     // 1 only for PRODUCTION.
                     defaultFlag = 0;
@@ -226,7 +226,7 @@ public final class KioskApp extends Application {
             TimeSpan onCreateSpan = AppStartMetrics.getInstance().applicationOnCreate;
             // The end is recorded only when the span check passes, named after this class, e.g.
             // com.norvanix.kiosk.app.KioskApp.onCreate.
-            if (onCreateSpan.c()) {
+            if (onCreateSpan.hasNotStopped()) {
                 onCreateSpan.description = KioskApp.class.getName().concat(".onCreate");
                 onCreateSpan.stopUptimeMs = endUptimeMillis;
             }
