@@ -6,27 +6,27 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public final class f1 {
-    public final f6 options;
+    public final SentryOptions options;
     public final List<Object[]> captured = new CopyOnWriteArrayList<>();
     public volatile boolean sessionStarted;
 
-    public f1(f6 options) {
+    public f1(SentryOptions options) {
         this.options = options;
     }
 
-    public f6 p() {
+    public SentryOptions getOptions() {
         return options;
     }
 
-    public void q(Consumer<Object> callback) {
+    public void configureScope(Consumer<Object> callback) {
         callback.accept(this);
     }
 
-    public void m() {
+    public void startSession() {
         sessionStarted = true;
     }
 
-    public void r(String message, SentryLevel level, Object details) {
+    public void captureMessage(String message, SentryLevel level, Object details) {
         captured.add(new Object[] {message, level, details});
     }
 }

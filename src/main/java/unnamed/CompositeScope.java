@@ -19,7 +19,6 @@ import java.util.Queue;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -76,19 +75,16 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
       this.kind = 7;
       this.globalScope = device_token;
       this.isolationScope = new Converter((byte) 25);
-      HttpClientBuilder event_session_user = new HttpClientBuilder();
-      event_session_user.followRedirects = true;
-      event_session_user.followSslRedirects = true;
+      HttpClientBuilder builder = new HttpClientBuilder();
+      builder.followRedirects = true;
+      builder.followSslRedirects = true;
       // An error status fails the call.
-      event_session_user.expectSuccess = true;
-      TimeUnit connect_timeout_interval = TimeUnit.MILLISECONDS;
-      connect_timeout_interval.getClass();
-      event_session_user.connectTimeout = Durations.checkDuration(10000L);
-      connect_timeout_interval.getClass();
-      event_session_user.readTimeout = Durations.checkDuration(10000L);
-      event_session_user.interceptors.add(new RequestInterceptor((byte) 4));
-      event_session_user.interceptors.add(new RequestInterceptor((byte) 5));
-      this.currentScope = new HttpClient(event_session_user);
+      builder.expectSuccess = true;
+      builder.connectTimeout = Durations.checkDuration(10000L);
+      builder.readTimeout = Durations.checkDuration(10000L);
+      builder.interceptors.add(new RequestInterceptor((byte) 4));
+      builder.interceptors.add(new RequestInterceptor((byte) 5));
+      this.currentScope = new HttpClient(builder);
    }
 
    public CompositeScope(Object globalScope, Object isolationScope, Object currentScope, byte kind) {
@@ -128,15 +124,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public Tracer J() {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      Tracer tracer = scope.J();
-      return tracer;
+      return this.getScope(null).J();
    }
 
    @Override
-   public io.sentry.f6 p() {
-      io.sentry.f6 options = ((io.sentry.d1) this.globalScope).p();
-      return options;
+   public io.sentry.SentryOptions getOptions() {
+      return ((io.sentry.d1) this.globalScope).getOptions();
    }
 
    /**
@@ -144,12 +137,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * isolation, then global, and global's answer is returned as is.
     */
    @Override
-   public io.sentry.i1 Q() {
-      io.sentry.i1 span = ((io.sentry.d1) this.currentScope).Q();
+   public io.sentry.i1 getSpan() {
+      io.sentry.i1 span = ((io.sentry.d1) this.currentScope).getSpan();
       if (span instanceof io.sentry.a3) {
-         io.sentry.i1 isolationSpan = ((io.sentry.d1) this.isolationScope).Q();
+         io.sentry.i1 isolationSpan = ((io.sentry.d1) this.isolationScope).getSpan();
          if (isolationSpan instanceof io.sentry.a3) {
-            span = ((io.sentry.d1) this.globalScope).Q();
+            span = ((io.sentry.d1) this.globalScope).getSpan();
          } else {
             span = isolationSpan;
          }
@@ -163,12 +156,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * scope always hides the wider ones.
     */
    @Override
-   public io.sentry.n6 C() {
-      io.sentry.n6 transaction = ((io.sentry.d1) this.currentScope).C();
+   public io.sentry.n6 getTransaction() {
+      io.sentry.n6 transaction = ((io.sentry.d1) this.currentScope).getTransaction();
       if (transaction == null) {
-         transaction = ((io.sentry.d1) this.isolationScope).C();
+         transaction = ((io.sentry.d1) this.isolationScope).getTransaction();
          if (transaction == null) {
-            transaction = ((io.sentry.d1) this.globalScope).C();
+            transaction = ((io.sentry.d1) this.globalScope).getTransaction();
          }
       }
 
@@ -176,12 +169,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public io.sentry.protocol.f0 E() {
-      io.sentry.protocol.f0 user = ((io.sentry.d1) this.currentScope).E();
+   public io.sentry.protocol.User getUser() {
+      io.sentry.protocol.User user = ((io.sentry.d1) this.currentScope).getUser();
       if (user == null) {
-         user = ((io.sentry.d1) this.isolationScope).E();
+         user = ((io.sentry.d1) this.isolationScope).getUser();
          if (user == null) {
-            user = ((io.sentry.d1) this.globalScope).E();
+            user = ((io.sentry.d1) this.globalScope).getUser();
          }
       }
 
@@ -189,12 +182,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public io.sentry.protocol.q M() {
-      io.sentry.protocol.q request = ((io.sentry.d1) this.currentScope).M();
+   public io.sentry.protocol.Request getRequest() {
+      io.sentry.protocol.Request request = ((io.sentry.d1) this.currentScope).getRequest();
       if (request == null) {
-         request = ((io.sentry.d1) this.isolationScope).M();
+         request = ((io.sentry.d1) this.isolationScope).getRequest();
          if (request == null) {
-            request = ((io.sentry.d1) this.globalScope).M();
+            request = ((io.sentry.d1) this.globalScope).getRequest();
          }
       }
 
@@ -202,12 +195,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public SentryLevel H() {
-      SentryLevel level = ((io.sentry.d1) this.currentScope).H();
+   public SentryLevel getLevel() {
+      SentryLevel level = ((io.sentry.d1) this.currentScope).getLevel();
       if (level == null) {
-         level = ((io.sentry.d1) this.isolationScope).H();
+         level = ((io.sentry.d1) this.isolationScope).getLevel();
          if (level == null) {
-            level = ((io.sentry.d1) this.globalScope).H();
+            level = ((io.sentry.d1) this.globalScope).getLevel();
          }
       }
 
@@ -220,10 +213,10 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * empty list of the default scope type is returned.
     */
    @Override
-   public List r() {
-      List globalFingerprint = ((io.sentry.d1) this.globalScope).r();
-      List isolationFingerprint = ((io.sentry.d1) this.isolationScope).r();
-      List currentFingerprint = ((io.sentry.d1) this.currentScope).r();
+   public List getFingerprint() {
+      List globalFingerprint = ((io.sentry.d1) this.globalScope).getFingerprint();
+      List isolationFingerprint = ((io.sentry.d1) this.isolationScope).getFingerprint();
+      List currentFingerprint = ((io.sentry.d1) this.currentScope).getFingerprint();
       boolean globalFingerprintIsNotSet = globalFingerprint.isEmpty();
       boolean isolationFingerprintIsNotSet = isolationFingerprint.isEmpty();
       boolean currentFingerprintIsNotSet = currentFingerprint.isEmpty();
@@ -242,8 +235,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return fingerprints;
          }
       } else {
-         List fingerprint = (List) this.getScopeType(globalFingerprint, isolationFingerprint, currentFingerprint);
-         return fingerprint;
+         return (List) this.getDefaultScopeValue(globalFingerprint, isolationFingerprint, currentFingerprint);
       }
    }
 
@@ -252,11 +244,11 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * fresh queue built from the current scope's max-breadcrumbs option.
     */
    @Override
-   public Queue D() {
-      Queue globalBreadcrumbs = ((io.sentry.d1) this.globalScope).D();
-      Queue isolationBreadcrumbs = ((io.sentry.d1) this.isolationScope).D();
+   public Queue getBreadcrumbs() {
+      Queue globalBreadcrumbs = ((io.sentry.d1) this.globalScope).getBreadcrumbs();
+      Queue isolationBreadcrumbs = ((io.sentry.d1) this.isolationScope).getBreadcrumbs();
       io.sentry.d1 currentScope = (io.sentry.d1) this.currentScope;
-      Queue currentBreadcrumbs = currentScope.D();
+      Queue currentBreadcrumbs = currentScope.getBreadcrumbs();
       boolean globalBreadcrumbsIsNotSet = globalBreadcrumbs.isEmpty();
       boolean isolationBreadCrumbsIsNotSet = isolationBreadcrumbs.isEmpty();
       boolean currentBreadcrumbsIsNotSet = currentBreadcrumbs.isEmpty();
@@ -275,13 +267,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             // Sorting before the queue is filled means entries enter the bounded queue in their
             // natural order, not grouped by scope.
             Collections.sort(breadcrumbs);
-            Queue queue = io.sentry.a4.a(currentScope.p().getMaxBreadcrumbs());
+            Queue queue = io.sentry.a4.a(currentScope.getOptions().getMaxBreadcrumbs());
             queue.addAll(breadcrumbs);
             return queue;
          }
       } else {
-         Queue breadcrumbs = (Queue) this.getScopeType(globalBreadcrumbs, isolationBreadcrumbs, currentBreadcrumbs);
-         return breadcrumbs;
+         return (Queue) this.getDefaultScopeValue(globalBreadcrumbs, isolationBreadcrumbs, currentBreadcrumbs);
       }
    }
 
@@ -290,12 +281,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * to global.
     */
    @Override
-   public List B() {
-      List attachments = ((io.sentry.d1) this.currentScope).B();
+   public List getAttachments() {
+      List attachments = ((io.sentry.d1) this.currentScope).getAttachments();
       if (attachments.isEmpty()) {
-         attachments = ((io.sentry.d1) this.isolationScope).B();
+         attachments = ((io.sentry.d1) this.isolationScope).getAttachments();
          if (attachments.isEmpty()) {
-            attachments = ((io.sentry.d1) this.globalScope).B();
+            attachments = ((io.sentry.d1) this.globalScope).getAttachments();
          }
       }
 
@@ -307,10 +298,10 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * key set in a narrower scope overrides the same key from a wider one.
     */
    @Override
-   public Map S() {
-      Map globalTags = ((io.sentry.d1) this.globalScope).S();
-      Map isolationTags = ((io.sentry.d1) this.isolationScope).S();
-      Map currentTags = ((io.sentry.d1) this.currentScope).S();
+   public Map getTags() {
+      Map globalTags = ((io.sentry.d1) this.globalScope).getTags();
+      Map isolationTags = ((io.sentry.d1) this.isolationScope).getTags();
+      Map currentTags = ((io.sentry.d1) this.currentScope).getTags();
       boolean globalTagsIsNotSet = globalTags.isEmpty();
       boolean isolationTagsIsNotSet = isolationTags.isEmpty();
       boolean currentTagsIsNotSet = currentTags.isEmpty();
@@ -329,22 +320,18 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return tags;
          }
       } else {
-         Map tags = (Map) this.getScopeType(globalTags, isolationTags, currentTags);
-         return tags;
+         return (Map) this.getDefaultScopeValue(globalTags, isolationTags, currentTags);
       }
    }
 
    @Override
    public io.sentry.internal.debugmeta.c m() {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      io.sentry.internal.debugmeta.c debugMeta = scope.m();
-      return debugMeta;
+      return this.getScope(null).m();
    }
 
    @Override
-   public List N() {
-      List eventProcessors = io.sentry.util.b.z((CopyOnWriteArrayList) this.q());
-      return eventProcessors;
+   public List getEventProcessors() {
+      return io.sentry.util.EventProcessorUtils.unwrap(this.getEventProcessorsWithOrder());
    }
 
    @Override
@@ -361,12 +348,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public String x() {
-      String transactionName = ((io.sentry.d1) this.currentScope).x();
+   public String getTransactionName() {
+      String transactionName = ((io.sentry.d1) this.currentScope).getTransactionName();
       if (transactionName == null) {
-         transactionName = ((io.sentry.d1) this.isolationScope).x();
+         transactionName = ((io.sentry.d1) this.isolationScope).getTransactionName();
          if (transactionName == null) {
-            transactionName = ((io.sentry.d1) this.globalScope).x();
+            transactionName = ((io.sentry.d1) this.globalScope).getTransactionName();
          }
       }
 
@@ -386,22 +373,22 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * scopes hold. So does the case where no scope holds any flags.
     */
    @Override
-   public io.sentry.featureflags.b v() {
-      io.sentry.f6 options = ((io.sentry.d1) this.globalScope).p();
-      io.sentry.featureflags.b globalFlag = ((io.sentry.d1) this.globalScope).v();
-      io.sentry.featureflags.b isolationFlag = ((io.sentry.d1) this.isolationScope).v();
-      io.sentry.featureflags.b currentFlag = ((io.sentry.d1) this.currentScope).v();
-      io.sentry.featureflags.b empty = io.sentry.featureflags.c.a;
+   public io.sentry.featureflags.b getFeatureFlagBuffer() {
+      io.sentry.SentryOptions options = ((io.sentry.d1) this.globalScope).getOptions();
+      io.sentry.featureflags.b globalFlag = ((io.sentry.d1) this.globalScope).getFeatureFlagBuffer();
+      io.sentry.featureflags.b isolationFlag = ((io.sentry.d1) this.isolationScope).getFeatureFlagBuffer();
+      io.sentry.featureflags.b currentFlag = ((io.sentry.d1) this.currentScope).getFeatureFlagBuffer();
+      io.sentry.featureflags.b empty = io.sentry.featureflags.c.instance;
       int size = options.getMaxFeatureFlags();
       if (size <= 0) {
          return empty;
       } else {
-         io.sentry.featureflags.a globaleFeatureFlags = globalFlag instanceof io.sentry.featureflags.a ? (io.sentry.featureflags.a) globalFlag : null;
+         io.sentry.featureflags.a globalFeatureFlags = globalFlag instanceof io.sentry.featureflags.a ? (io.sentry.featureflags.a) globalFlag : null;
          io.sentry.featureflags.a isolationFeatureFlags = isolationFlag instanceof io.sentry.featureflags.a ? (io.sentry.featureflags.a) isolationFlag : null;
          io.sentry.featureflags.a currentFeatureFlags = currentFlag instanceof io.sentry.featureflags.a ? (io.sentry.featureflags.a) currentFlag : null;
-         List globalFeatureFlagList = globaleFeatureFlags == null ? null : globaleFeatureFlags.a;
-         List isolationFeatureFlagList = isolationFeatureFlags == null ? null : isolationFeatureFlags.a;
-         List currentFeatureFlagList = currentFeatureFlags == null ? null : currentFeatureFlags.a;
+         List globalFeatureFlagList = globalFeatureFlags == null ? null : globalFeatureFlags.flags;
+         List isolationFeatureFlagList = isolationFeatureFlags == null ? null : isolationFeatureFlags.flags;
+         List currentFeatureFlagList = currentFeatureFlags == null ? null : currentFeatureFlags.flags;
          int globalFlagSize = globalFeatureFlagList == null ? 0 : globalFeatureFlagList.size();
          int isolationFlagSize = isolationFeatureFlagList == null ? 0 : isolationFeatureFlagList.size();
          int currentFlagSize = currentFeatureFlagList == null ? 0 : currentFeatureFlagList.size();
@@ -457,20 +444,21 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    /**
-    * v.b is the "no replay id" marker. Only when current holds it is isolation asked, then global.
+    * SentryId.EMPTY_ID is the "no replay id" marker. Only when current holds it is isolation asked,
+    * then global.
     */
    @Override
-   public io.sentry.protocol.v k() {
-      io.sentry.protocol.v emptyId = ((io.sentry.d1) this.currentScope).k();
-      io.sentry.protocol.v empty = io.sentry.protocol.v.b;
-      if (empty.equals(emptyId)) {
-         emptyId = ((io.sentry.d1) this.isolationScope).k();
-         if (empty.equals(emptyId)) {
-            emptyId = ((io.sentry.d1) this.globalScope).k();
+   public io.sentry.protocol.SentryId getReplayId() {
+      io.sentry.protocol.SentryId replayId = ((io.sentry.d1) this.currentScope).getReplayId();
+      io.sentry.protocol.SentryId empty = io.sentry.protocol.SentryId.EMPTY_ID;
+      if (empty.equals(replayId)) {
+         replayId = ((io.sentry.d1) this.isolationScope).getReplayId();
+         if (empty.equals(replayId)) {
+            replayId = ((io.sentry.d1) this.globalScope).getReplayId();
          }
       }
 
-      return emptyId;
+      return replayId;
    }
 
    /**
@@ -500,8 +488,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return attributesMap;
          }
       } else {
-         Map selectedAttributes = (Map) this.getScopeType(attributes, isolationAttributes, currentAttributes);
-         return selectedAttributes;
+         return (Map) this.getDefaultScopeValue(attributes, isolationAttributes, currentAttributes);
       }
    }
 
@@ -510,26 +497,23 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * scope's own list.
     */
    @Override
-   public List q() {
+   public List getEventProcessorsWithOrder() {
       CopyOnWriteArrayList integrations = new CopyOnWriteArrayList();
-      integrations.addAll(((io.sentry.d1) this.globalScope).q());
-      integrations.addAll(((io.sentry.d1) this.isolationScope).q());
-      integrations.addAll(((io.sentry.d1) this.currentScope).q());
+      integrations.addAll(((io.sentry.d1) this.globalScope).getEventProcessorsWithOrder());
+      integrations.addAll(((io.sentry.d1) this.isolationScope).getEventProcessorsWithOrder());
+      integrations.addAll(((io.sentry.d1) this.currentScope).getEventProcessorsWithOrder());
       Collections.sort(integrations);
       return integrations;
    }
 
    @Override
-   public io.sentry.protocol.i j() {
-      io.sentry.protocol.i featureFlags = this.v().j();
-      return featureFlags;
+   public io.sentry.protocol.i getFeatureFlags() {
+      return this.getFeatureFlagBuffer().getFeatureFlags();
    }
 
    @Override
    public io.sentry.n6 l() {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      io.sentry.n6 spanOrTransaction = scope.l();
-      return spanOrTransaction;
+      return this.getScope(null).l();
    }
 
    @Override
@@ -550,18 +534,18 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * with them.
     */
    @Override
-   public io.sentry.protocol.e u() {
+   public io.sentry.protocol.Contexts getContexts() {
       io.sentry.d1 globalScope;
-      return new io.sentry.l((globalScope = (io.sentry.d1) this.globalScope).u(), ((io.sentry.d1) this.isolationScope).u(), ((io.sentry.d1) this.currentScope).u(), globalScope.p().getDefaultScopeType());
+      return new io.sentry.CombinedContextsView((globalScope = (io.sentry.d1) this.globalScope).getContexts(), ((io.sentry.d1) this.isolationScope).getContexts(), ((io.sentry.d1) this.currentScope).getContexts(), globalScope.getOptions().getDefaultScopeType());
    }
 
    @Override
-   public io.sentry.p1 c() {
-      io.sentry.p1 session = ((io.sentry.d1) this.currentScope).c();
+   public io.sentry.Session getSession() {
+      io.sentry.Session session = ((io.sentry.d1) this.currentScope).getSession();
       if (session == null) {
-         session = ((io.sentry.d1) this.isolationScope).c();
+         session = ((io.sentry.d1) this.isolationScope).getSession();
          if (session == null) {
-            session = ((io.sentry.d1) this.globalScope).c();
+            session = ((io.sentry.d1) this.globalScope).getSession();
          }
       }
 
@@ -572,8 +556,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * Picks one of three values by the global options' default scope type. Any type other than
     * ISOLATION or GLOBAL, including COMBINED, selects current.
     */
-   public Object getScopeType(Object global, Object isolation, Object current) {
-      ScopeType type = ((io.sentry.d1) this.globalScope).p().getDefaultScopeType();
+   public Object getDefaultScopeValue(Object global, Object isolation, Object current) {
+      ScopeType type = ((io.sentry.d1) this.globalScope).getOptions().getDefaultScopeType();
 
       return switch (type) {
          case ISOLATION -> isolation;
@@ -603,7 +587,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
          }
       }
 
-      scopeType = globalScope.p().getDefaultScopeType();
+      scopeType = globalScope.getOptions().getDefaultScopeType();
       return switch (scopeType) {
          case ISOLATION -> isolationScope;
          case GLOBAL -> globalScope;
@@ -689,7 +673,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public void clear() {
-      this.getScope((ScopeType) null).clear();
+      this.getScope(null).clear();
    }
 
    @Override
@@ -715,8 +699,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public void i(String key, String value) {
-      this.getScope((ScopeType) null).i(key, value);
+   public void setTag(String key, String value) {
+      this.getScope(null).setTag(key, value);
    }
 
    /**
@@ -750,8 +734,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
    }
 
    @Override
-   public void g(io.sentry.g breadcrumb, io.sentry.k0 hint) {
-      this.getScope((ScopeType) null).g(breadcrumb, hint);
+   public void addBreadcrumb(io.sentry.Breadcrumb breadcrumb, io.sentry.Hint hint) {
+      this.getScope(null).addBreadcrumb(breadcrumb, hint);
    }
 
    @Override
@@ -761,16 +745,12 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public Tracer w(io.sentry.x3 spanContext) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      final Tracer tracer = scope.w(spanContext);
-      return tracer;
+      return this.getScope(null).w(spanContext);
    }
 
    @Override
    public io.sentry.n6 K(io.sentry.y3 transactionContext) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      final io.sentry.n6 transaction = scope.K(transactionContext);
-      return transaction;
+      return this.getScope(null).K(transactionContext);
    }
 
    @Override
@@ -801,28 +781,25 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return extras;
          }
       } else {
-         Map tags = (Map) this.getScopeType(globalExtra, isolationExtra, currentExtra);
-         return tags;
+         return (Map) this.getDefaultScopeValue(globalExtra, isolationExtra, currentExtra);
       }
    }
 
    @Override
-   public void A(io.sentry.p1 session) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.A(session);
+   public void A(io.sentry.Session session) {
+      this.getScope(null).A(session);
    }
 
    @Override
-   public void o(io.sentry.protocol.v replayId) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.o(replayId);
+   public void o(io.sentry.protocol.SentryId replayId) {
+      this.getScope(null).o(replayId);
    }
 
    /**
     * The replay id is written to all three scopes, not only the default one.
     */
    @Override
-   public void z(io.sentry.protocol.v replayId) {
+   public void z(io.sentry.protocol.SentryId replayId) {
       ((io.sentry.d1) this.globalScope).z(replayId);
       ((io.sentry.d1) this.isolationScope).z(replayId);
       ((io.sentry.d1) this.currentScope).z(replayId);
@@ -832,8 +809,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
     * Only the global scope receives this call.
     */
    @Override
-   public void f(Throwable throwable, io.sentry.o6 spanFrameMetricsCollector, String spanId) {
-      ((io.sentry.d1) this.globalScope).f(throwable, spanFrameMetricsCollector, spanId);
+   public void setSpanContext(Throwable throwable, io.sentry.ISpan span, String spanId) {
+      ((io.sentry.d1) this.globalScope).setSpanContext(throwable, span, spanId);
    }
 
    public void setFrameProvider(FrameProvider frameProvider) {
@@ -854,31 +831,26 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public void y(io.sentry.z3 spanOptions) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.y(spanOptions);
+      this.getScope(null).y(spanOptions);
    }
 
    @Override
-   public void n(SentryLevel level) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.n(level);
+   public void setLevel(SentryLevel level) {
+      this.getScope(null).setLevel(level);
    }
 
    @Override
-   public void O(String transaction) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.O(transaction);
+   public void setTransaction(String transaction) {
+      this.getScope(null).setTransaction(transaction);
    }
 
    @Override
    public void s() {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.s();
+      this.getScope(null).s();
    }
 
    @Override
-   public void R(Tracer eventBus) {
-      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
-      scope.R(eventBus);
+   public void R(Tracer tracer) {
+      this.getScope(null).R(tracer);
    }
 }
