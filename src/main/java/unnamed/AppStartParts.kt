@@ -24,33 +24,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-class Lazy(delegate: kotlin.Lazy<Any?>) : kotlin.Lazy<Any?> by delegate
-
-object LazyFactory {
-    @JvmStatic fun lazy(mode: LazyThreadSafetyMode, initializer: () -> Any?) = Lazy(kotlin.lazy(mode, initializer))
-}
-
-class EnumEntries<E : Enum<E>>(private val values: Array<E>) : AbstractList<E>() {
-    override val size get() = values.size
-    override fun get(index: Int) = values[index]
-}
-
-object EnumEntriesKt {
-    @JvmStatic fun <E : Enum<E>> enumEntries(values: Array<E>) = EnumEntries(values)
-}
-
-class EmptyContext {
-    companion object {
-        @JvmField val INSTANCE = EmptyCoroutineContext
-    }
-}
-
-class UnitValue {
-    companion object {
-        @JvmField val INSTANCE = Unit
-    }
-}
-
 class GlobalKoin {
     private val definitions = HashMap<Class<*>, () -> Any?>()
     private val instances = HashMap<Class<*>, Any?>()

@@ -5,6 +5,7 @@ package unnamed
 import androidx.compose.foundation.MutatePriority
 import java.io.FileNotFoundException
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.channels.BufferOverflow
@@ -79,7 +80,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
      * it. Variant 5 and above are built directly and ignore the scope.
      */
     override operator fun invoke(scope: Any?, continuation: Any?): Any? {
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         val workScope = scope as WorkScope
         val cont = continuation as CoroutineContinuation
         return when (variant.toInt()) {
@@ -132,7 +133,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
      * and the saved slots must already describe where to resume.
      */
     override fun invokeSuspend(result: Any?): Any? {
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
         when (variant.toInt()) {
             // Drag loop. It receives an event, and on DragStarted it calls onDragStarted, runs a
@@ -362,7 +363,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                         // The result is collected with a no-op collector and zero buffer. All work
                         // happens in the transform block.
                         var outcome: Any? = FlowOps.buffer(
-                            LatestTransformFlow(transform, commands, EmptyContext.INSTANCE, -2, overflow),
+                            LatestTransformFlow(transform, commands, EmptyCoroutineContext, -2, overflow),
                             0
                         ).collect(NoOpCollector.INSTANCE, this)
                         if (outcome !== suspended) {

@@ -1,7 +1,7 @@
 package com.charleskorn.kaml;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SequenceStyle {
     Block,

@@ -7,6 +7,8 @@ import androidx.lifecycle.Lifecycle;
 
 import java.util.LinkedHashMap;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
 import unnamed.ActivityLazyInitializer;
@@ -17,8 +19,6 @@ import unnamed.DeviceViewModel;
 import unnamed.GlobalKoin;
 import unnamed.KioskController;
 import unnamed.KioskWebView;
-import unnamed.Lazy;
-import unnamed.LazyFactory;
 import unnamed.LedDeviceController;
 import unnamed.LifecycleHolder;
 import unnamed.RegistryObserver;
@@ -40,9 +40,9 @@ public final class KioskActivity extends ComponentActivityBase {
         // SYNCHRONIZED means each lazy value is built at most once, even when first read from
         // several threads.
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-        firstDependency = LazyFactory.lazy(mode, new ActivityLazyInitializer(this, (byte) 3));
-        secondDependency = LazyFactory.lazy(mode, new ActivityLazyInitializer(this, (byte) 4));
-        thirdDependency = LazyFactory.lazy(mode, new ActivityLazyInitializer(this, (byte) 5));
+        firstDependency = LazyKt.lazy(mode, new ActivityLazyInitializer(this, (byte) 3));
+        secondDependency = LazyKt.lazy(mode, new ActivityLazyInitializer(this, (byte) 4));
+        thirdDependency = LazyKt.lazy(mode, new ActivityLazyInitializer(this, (byte) 5));
 
         // Register an activity result launcher; this must happen before the activity is STARTED.
         ResultContract contract = new ResultContract((byte) 3);

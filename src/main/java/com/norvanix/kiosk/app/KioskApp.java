@@ -22,7 +22,10 @@ import io.sentry.util.a;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.koin.core.error.KoinApplicationAlreadyStartedException;
 
@@ -31,13 +34,10 @@ import unnamed.AppLazyInitializer;
 import unnamed.BlockingRunner;
 import unnamed.ConfigAction;
 import unnamed.CoroutineLauncher;
-import unnamed.EmptyContext;
 import unnamed.EnvironmentProvider;
 import unnamed.GlobalKoin;
 import unnamed.KoinBuilder;
 import unnamed.KoinModuleSetup;
-import unnamed.Lazy;
-import unnamed.LazyFactory;
 import unnamed.PhraseClient;
 import unnamed.PhraseConfig;
 import unnamed.PhraseInitAction;
@@ -46,7 +46,6 @@ import unnamed.PhraseSdk;
 import unnamed.ResolveAction;
 import unnamed.SdkScope;
 import unnamed.TaskHandle;
-import unnamed.UnitValue;
 
 public final class KioskApp extends Application {
     public static final int NO_FLAGS = 0;
@@ -56,9 +55,9 @@ public final class KioskApp extends Application {
 
     public KioskApp() {
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-        appConfig = LazyFactory.lazy(mode, new AppLazyInitializer(this, (byte) 0));
-        phraseConfig = LazyFactory.lazy(mode, new AppLazyInitializer(this, (byte) 1));
-        environmentProvider = LazyFactory.lazy(mode, new AppLazyInitializer(this, (byte) 2));
+        appConfig = LazyKt.lazy(mode, new AppLazyInitializer(this, (byte) 0));
+        phraseConfig = LazyKt.lazy(mode, new AppLazyInitializer(this, (byte) 1));
+        environmentProvider = LazyKt.lazy(mode, new AppLazyInitializer(this, (byte) 2));
     }
 
     @Override
@@ -100,7 +99,7 @@ public final class KioskApp extends Application {
             AppConfig config = (AppConfig) appConfig.getValue();
             EnvironmentProvider provider = config.environmentProvider;
             ResolveAction resolveAction = new ResolveAction(provider, null, (byte) 5);
-            kotlin.coroutines.CoroutineContext emptyContext = EmptyContext.INSTANCE;
+            kotlin.coroutines.CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
             // Blocks the calling thread until the environment is resolved; Sentry is configured
             // with that value.
             Environment environment = (Environment) BlockingRunner.runBlocking(emptyContext, resolveAction);
@@ -213,7 +212,7 @@ public final class KioskApp extends Application {
             kotlin.Unit result;
             if (client != null) {
                 PhraseClient.update(client, null, null, 1);
-                result = UnitValue.INSTANCE;
+                result = kotlin.Unit.INSTANCE;
             } else {
                 result = null;
             }

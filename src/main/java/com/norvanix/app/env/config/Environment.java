@@ -1,7 +1,7 @@
 package com.norvanix.app.env.config;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * KioskApp checks only for PRODUCTION; every other constant selects the staging Phrase
