@@ -5,6 +5,15 @@ import android.content.Intent
 import android.net.Uri
 import com.norvanix.app.env.config.Environment
 import com.norvanix.kiosk.app.ApkFileProvider
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.bodyAsChannel
+import io.ktor.http.HttpMethod
+import io.ktor.http.takeFrom
+import io.ktor.util.reflect.TypeInfo
+import io.ktor.utils.io.ByteChannel
+import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.copyAndClose
+import io.ktor.utils.io.onClose
 import java.io.File
 import kotlin.coroutines.coroutineContext
 import kotlin.reflect.typeOf
@@ -40,14 +49,12 @@ class ApkDownloader(
     }
 
     suspend fun getDownloadUrl(artifact: String): Uri? = try {
-        val httpClient = client
         val path = getRepositoryPath()
         val builder = RequestBuilder()
-        UrlUtils.takeFrom(builder.url, "https://artifactregistry.googleapis.com/download/v1/$path/$artifact:download")
-        builder.setMethod(RequestMethod.GET)
-        val response = RequestStatement(builder, httpClient).execute()
-        val body = ChannelUtils.bodyAsChannel(response)
-        downloadTo(body)
+        builder.url.takeFrom("https://artifactregistry.googleapis.com/download/v1/$path/$artifact:download")
+        builder.setMethod(HttpMethod.Get)
+        val response = HttpStatement(builder.request, client.ktor).execute()
+        downloadTo(response.bodyAsChannel())
     } catch (e: Exception) {
         // Rethrows if this coroutine was cancelled, so cancellation is not turned into a null
         // result.
@@ -57,26 +64,24 @@ class ApkDownloader(
     }
 
     suspend fun getFileName(): ApkFile? = try {
-        val httpClient = client
         val path = getRepositoryPath()
         val builder = RequestBuilder()
-        UrlUtils.takeFrom(builder.url, "https://artifactregistry.googleapis.com/v1/$path")
+        builder.url.takeFrom("https://artifactregistry.googleapis.com/v1/$path")
         // Newest first with one result per page, so the single returned entry is the latest
         // uploaded file.
         RequestParams.parameter(builder, "orderBy", "updateTime desc")
         RequestParams.parameter(builder, "pageSize", 1)
-        builder.setMethod(RequestMethod.GET)
-        val response = RequestStatement(builder, httpClient).execute()
-        val typeInfo = BodyTypeInfo(
+        builder.setMethod(HttpMethod.Get)
+        val response = HttpStatement(builder.request, client.ktor).execute()
+        val typeInfo = TypeInfo(
             SilentAppUpdateManager.FilesResponse::class,
-            false,
             try {
                 typeOf<SilentAppUpdateManager.FilesResponse>()
             } catch (t: Throwable) {
                 null
             }
         )
-        val body = response.call().receiveBody(typeInfo)
+        val body = response.call.receiveBody(typeInfo)
             ?: throw NullPointerException("null cannot be cast to non-null type com.norvanix.kiosk.app.update.SilentAppUpdateManager.FilesResponse")
         // An empty file list makes first() throw, which the catch below turns into null.
         val last = (body as SilentAppUpdateManager.FilesResponse).files.first()
@@ -101,20 +106,20 @@ class ApkDownloader(
         return "projects/$projectId/locations/europe-west3/repositories/kiosk-apk/files"
     }
 
-    suspend fun downloadTo(source: ReadChannel): Uri {
+    suspend fun downloadTo(source: ByteReadChannel): Uri {
         val cacheDir = File(context.cacheDir.path + "/apk")
         // The return value is ignored, so an already existing directory is not an error.
         cacheDir.mkdir()
         // The name is fixed, so every download goes to the same file in the cache directory.
         val file = File(cacheDir, "kiosk-app-update.apk")
-        val writerContext = CoroutineName("file-writer") + IoScheduler.INSTANCE
+        val writerContext = CoroutineName("file-writer") + Dispatchers.IO
         val fileWriter = FileWriteTask(file, null)
-        val channel = StreamChannel(true)
+        val channel = ByteChannel(true)
         // Writes everything sent into the channel to the file on a background coroutine
         val writerJob = GlobalScope.launch(writerContext, block = ChannelWriterTask(fileWriter, channel, null, 1.toByte()))
         writerJob.invokeOnCompletion(ChannelCloser(channel, 0.toByte()))
-        val target = ChannelWriter(channel, JobAwaiter(writerJob, null, 0.toByte()))
-        ChannelUtils.copyAndClose(source, target)
+        val target = channel.onClose(JobAwaiter(writerJob, null, 0.toByte()))
+        source.copyAndClose(target)
         // The Uri goes through the app's file provider authority and "apk" path, not the raw file
         // path.
         return Uri.parse("content://${context.packageName}.fileprovider/apk/${file.name}")

@@ -3,63 +3,21 @@
 package unnamed
 
 import io.ktor.client.call.HttpClientCall
-import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.HttpStatement
-import io.ktor.client.statement.bodyAsChannel
 import io.ktor.client.statement.bodyAsText
-import io.ktor.http.HttpMethod
-import io.ktor.http.URLBuilder
-import io.ktor.http.takeFrom
 import io.ktor.util.reflect.TypeInfo
-import io.ktor.utils.io.ByteReadChannel
-import io.ktor.utils.io.ByteWriteChannel
+import io.ktor.utils.io.ByteChannel
 import io.ktor.utils.io.ReaderScope
 import io.ktor.utils.io.close
-import io.ktor.utils.io.copyAndClose
 import io.ktor.utils.io.copyTo
-import io.ktor.utils.io.onClose
 import java.io.File
 import java.io.RandomAccessFile
 import kotlin.coroutines.Continuation
-import kotlin.reflect.KClass
-import kotlin.reflect.KType
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.job
 import org.json.JSONObject
-
-typealias ReadChannel = ByteReadChannel
-typealias StreamChannel = io.ktor.utils.io.ByteChannel
-
-fun BodyTypeInfo(type: KClass<*>, nullable: Boolean, kotlinType: KType?): TypeInfo = TypeInfo(type, kotlinType)
-
-fun ChannelWriter(channel: ByteWriteChannel, onClose: suspend () -> Unit): ByteWriteChannel = channel.onClose(onClose)
-
-object RequestMethod {
-    val GET: HttpMethod = HttpMethod.Get
-}
-
-object UrlUtils {
-    fun takeFrom(url: URLBuilder, value: String): URLBuilder = url.takeFrom(value)
-}
-
-object ChannelUtils {
-    suspend fun bodyAsChannel(response: HttpResponse): ByteReadChannel = response.bodyAsChannel()
-
-    suspend fun copyAndClose(source: ByteReadChannel, target: ByteWriteChannel): Long = source.copyAndClose(target)
-}
-
-object IoScheduler {
-    val INSTANCE: CoroutineDispatcher get() = Dispatchers.IO
-}
-
-fun RequestStatement(builder: RequestBuilder, client: HttpClient): HttpStatement = HttpStatement(builder.request, client.ktor)
-
-fun HttpResponse.call(): HttpClientCall = call
 
 suspend fun HttpClientCall.receiveBody(info: TypeInfo): Any? =
     if (info.type == SilentAppUpdateManager.FilesResponse::class) SilentAppUpdateManager.FilesResponse(JSONObject(response.bodyAsText()))
@@ -71,7 +29,7 @@ fun FileWriteTask(file: File, completion: Continuation<*>?): suspend ReaderScope
 
 fun ChannelWriterTask(
     block: suspend ReaderScope.() -> Unit,
-    channel: StreamChannel,
+    channel: ByteChannel,
     completion: Continuation<*>?,
     kind: Byte,
 ): suspend CoroutineScope.() -> Unit = {
@@ -88,7 +46,7 @@ fun ChannelWriterTask(
     }
 }
 
-fun ChannelCloser(channel: StreamChannel, kind: Byte): (Throwable?) -> Unit = { cause ->
+fun ChannelCloser(channel: ByteChannel, kind: Byte): (Throwable?) -> Unit = { cause ->
     if (cause != null && !channel.isClosedForRead) channel.cancel(cause)
 }
 
