@@ -24,16 +24,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.first
 
 interface Scope : CoroutineScope {
     val target: MotionOps
 }
-
-typealias ValueStream<T> = MutableStateFlow<T>
-
-class StreamAdapter<T>(private val source: Flow<T>, private val kind: Byte) : Flow<T> by source
 
 class KioskWebViewClient(val webView: KioskWebView) : WebViewClient()
 
@@ -123,8 +117,6 @@ abstract class ShellRunner {
 }
 
 object Utils {
-    suspend fun <T> first(flow: Flow<T>): T = flow.first()
-
     @JvmStatic
     fun createHandle(mask: Int, initialVelocity: Float): AnimationState = AnimationState(0f, initialVelocity)
 

@@ -8,10 +8,12 @@ import android.webkit.WebSettings
 import android.webkit.WebStorage
 import android.webkit.WebView
 import com.norvanix.kiosk.app.KioskActivity
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import org.json.JSONObject
 
 class KioskWebView(kioskActivity: KioskActivity) : WebView(kioskActivity, null as AttributeSet?) {
-    val webLocale: ValueStream<String?> = Coroutines.MutableStateFlow(null as String?)
+    val webLocale: MutableStateFlow<String?> = Coroutines.MutableStateFlow(null as String?)
     var handleIntent: (Any?) -> Any? = DefaultAction(9.toByte())
     var urlPending = false
     lateinit var uriWithPlatformParam: Uri
@@ -43,7 +45,7 @@ class KioskWebView(kioskActivity: KioskActivity) : WebView(kioskActivity, null a
     }
 
     suspend fun setLocale(locale: String?) {
-        if (Utils.first(StreamAdapter(this.webLocale, 0.toByte())) != locale) {
+        if (this.webLocale.first() != locale) {
             // Quoted as a JSON string literal so the locale cannot break out of the script
             this.evaluateJavascript("localStorage.setItem(\"locale\"," + JSONObject.quote(locale.toString()) + ");") { }
         }
