@@ -9,7 +9,10 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.text.StringsKt;
 
 /**
  * Routes each LED event to a controller chosen by device manufacturer, and reports unmatched
@@ -27,91 +30,77 @@ public final class LedDeviceController implements Repository {
      * Argument order differs from field order: the first lazy value fills rockchipController and
      * the fifth fills philipsController.
      */
-    public LedDeviceController(LazyValue lazyValue, LazyValue lazyValue2, LazyValue lazyValue3, LazyValue lazyValue4, LazyValue lazyValue5, ErrorReporter reporter) {
-        this.rockchipController = lazyValue;
-        this.iiyamaController = lazyValue2;
-        this.qbicController = lazyValue3;
-        this.prodvxController = lazyValue4;
-        this.philipsController = lazyValue5;
+    public LedDeviceController(LazyValue rockchip, LazyValue iiyama, LazyValue qbic, LazyValue prodvx, LazyValue philips, ErrorReporter reporter) {
+        this.rockchipController = rockchip;
+        this.iiyamaController = iiyama;
+        this.qbicController = qbic;
+        this.prodvxController = prodvx;
+        this.philipsController = philips;
     }
 
     @Override
     public final Object handle(LedEvent ledEvent, SuspendContinuation continuation) {
         // Null-checks the manufacturer; both sides are upper-cased with Locale.ROOT, so matching
         // ignores case and the device locale.
-        String str = Build.MANUFACTURER;
-        str.getClass();
+        String manufacturer = Build.MANUFACTURER;
+        manufacturer.getClass();
         Locale locale = Locale.ROOT;
-        String upperCase2 = str.toUpperCase(locale);
-        upperCase2.getClass();
-        String upperCase3 = "rockchip".toUpperCase(locale);
-        upperCase3.getClass();
-        if (upperCase2.equals(upperCase3)) {
+        String upperManufacturer = manufacturer.toUpperCase(locale);
+        if (upperManufacturer.equals("rockchip".toUpperCase(locale))) {
             // Controllers are lazy, so only the matched one is created; COROUTINE_SUSPENDED passes
-            // through, and any other result becomes UnitResult.
-            Object a = ((RockchipLedController) this.rockchipController.getValue()).handle(ledEvent, continuation);
-            return a != CoroutineSingletons.COROUTINE_SUSPENDED ? UnitResult.instance : a;
+            // through, and any other result becomes Unit.
+            Object result = ((RockchipLedController) this.rockchipController.getValue()).handle(ledEvent, continuation);
+            return result != CoroutineSingletons.COROUTINE_SUSPENDED ? Unit.INSTANCE : result;
         } else {
-            String upperCase4 = "iiyama".toUpperCase(locale);
-            upperCase4.getClass();
-            if (upperCase2.equals(upperCase4)) {
-                String str2 = Build.MODEL;
-                str2.getClass();
-                String upperCase5 = str2.toUpperCase(locale);
-                upperCase5.getClass();
-                String upperCase6 = "TW1025LASC".toUpperCase(locale);
-                upperCase6.getClass();
+            if (upperManufacturer.equals("iiyama".toUpperCase(locale))) {
+                String model = Build.MODEL;
+                model.getClass();
+                String upperModel = model.toUpperCase(locale);
                 // One model under this manufacturer is routed to rockchipController instead,
                 // matched as a substring of the upper-cased model.
-                if (StringMatching.containsText(upperCase5, upperCase6, false)) {
-                    Object a2 = ((RockchipLedController) this.rockchipController.getValue()).handle(ledEvent, continuation);
-                    return a2 != CoroutineSingletons.COROUTINE_SUSPENDED ? UnitResult.instance : a2;
+                if (StringsKt.contains(upperModel, "TW1025LASC".toUpperCase(locale), false)) {
+                    Object result = ((RockchipLedController) this.rockchipController.getValue()).handle(ledEvent, continuation);
+                    return result != CoroutineSingletons.COROUTINE_SUSPENDED ? Unit.INSTANCE : result;
                 } else {
-                    Object a3 = ((IiyamaLedController) this.iiyamaController.getValue()).handle(ledEvent, continuation);
-                    return a3 != CoroutineSingletons.COROUTINE_SUSPENDED ? UnitResult.instance : a3;
+                    Object result = ((IiyamaLedController) this.iiyamaController.getValue()).handle(ledEvent, continuation);
+                    return result != CoroutineSingletons.COROUTINE_SUSPENDED ? Unit.INSTANCE : result;
                 }
             } else {
-                String upperCase7 = "qbic".toUpperCase(locale);
-                upperCase7.getClass();
-                if (upperCase2.equals(upperCase7)) {
-                    Object a4 = ((LedHttpController) this.qbicController.getValue()).handle(ledEvent, continuation);
-                    return a4 != CoroutineSingletons.COROUTINE_SUSPENDED ? UnitResult.instance : a4;
+                if (upperManufacturer.equals("qbic".toUpperCase(locale))) {
+                    Object result = ((LedHttpController) this.qbicController.getValue()).handle(ledEvent, continuation);
+                    return result != CoroutineSingletons.COROUTINE_SUSPENDED ? Unit.INSTANCE : result;
                 }
-                String upperCase8 = "prodvx".toUpperCase(locale);
-                upperCase8.getClass();
-                if (upperCase2.equals(upperCase8)) {
-                    Object a5 = ((LedController) this.prodvxController.getValue()).handle(ledEvent, continuation);
-                    return a5 != CoroutineSingletons.COROUTINE_SUSPENDED ? UnitResult.instance : a5;
+                if (upperManufacturer.equals("prodvx".toUpperCase(locale))) {
+                    Object result = ((LedController) this.prodvxController.getValue()).handle(ledEvent, continuation);
+                    return result != CoroutineSingletons.COROUTINE_SUSPENDED ? Unit.INSTANCE : result;
                 }
-                String upperCase9 = "philips".toUpperCase(locale);
-                upperCase9.getClass();
-                if (upperCase2.equals(upperCase9)) {
-                    Object a6 = ((LedSocketController) this.philipsController.getValue()).handle(ledEvent, continuation);
-                    return a6 != CoroutineSingletons.COROUTINE_SUSPENDED ? UnitResult.instance : a6;
+                if (upperManufacturer.equals("philips".toUpperCase(locale))) {
+                    Object result = ((LedSocketController) this.philipsController.getValue()).handle(ledEvent, continuation);
+                    return result != CoroutineSingletons.COROUTINE_SUSPENDED ? Unit.INSTANCE : result;
                 }
-                String str3 = Build.MODEL;
+                String model = Build.MODEL;
                 // The key joins the raw manufacturer and model, so different models from one
                 // manufacturer are reported separately.
-                String str4 = str + "/" + str3;
+                String deviceKey = manufacturer + "/" + model;
                 // Each unsupported device is reported only once
-                if (!this.reportedDevices.add(str4)) {
-                    return UnitResult.instance;
+                if (!this.reportedDevices.add(deviceKey)) {
+                    return Unit.INSTANCE;
                 }
-                String message = Strings.concat("Unsupported LED device: no controller for manufacturer '", str, "'");
-                KeyValuePair[] pairs = {new KeyValuePair("led_device_manufacturer", str), new KeyValuePair("led_device_model", str3)};
+                String message = "Unsupported LED device: no controller for manufacturer '" + manufacturer + "'";
+                Pair[] pairs = {new Pair("led_device_manufacturer", manufacturer), new Pair("led_device_model", model)};
                 // Manufacturer and model are added as extras, in that order, to a map sized for
                 // two entries.
                 Map map = new LinkedHashMap<>(Maps.capacityFor(2));
                 for (int i = 0; i < 2; i++) {
-                    KeyValuePair pair = pairs[i];
-                    map.put(pair.first, pair.second);
+                    Pair pair = pairs[i];
+                    map.put(pair.getFirst(), pair.getSecond());
                 }
                 EventDetails sentryEvent = new EventDetails(SentryLevel.WARNING, map, (byte) 0);
                 io.sentry.f1 hub = io.sentry.i4.b();
                 // The message is captured through the Sentry hub at INFO level, with WARNING set
                 // in the attached event details.
                 hub.r(message, SentryLevel.INFO, sentryEvent);
-                return UnitResult.instance;
+                return Unit.INSTANCE;
             }
         }
     }

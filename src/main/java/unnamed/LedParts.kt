@@ -109,23 +109,9 @@ interface LazyValue : (Any?) -> Any? {
     val value: Any? get() = invoke(null)
 }
 
-class UnitResult {
-    companion object {
-        @JvmField val instance = Unit
-    }
-}
-
-object StringMatching {
-    @JvmStatic fun containsText(text: String, other: String, ignoreCase: Boolean) = text.contains(other, ignoreCase)
-}
-
-class KeyValuePair(@JvmField val first: Any?, @JvmField val second: Any?)
-
 class EventDetails(@JvmField val level: SentryLevel, @JvmField val extras: Map<*, *>, @JvmField val kind: Byte)
 
 object Strings {
-    @JvmStatic fun concat(first: String, second: String, third: String) = first + second + third
-
     @JvmStatic fun encode(text: String) = ByteSequence(text.toByteArray())
 }
 

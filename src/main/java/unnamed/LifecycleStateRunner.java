@@ -6,6 +6,8 @@ import androidx.lifecycle.LifecycleObserver;
 import java.util.ArrayList;
 import java.util.Map;
 
+import kotlin.Unit;
+
 /**
  * Steps one observer entry toward the registry's current state: mode 0 moves it down, and any
  * other mode moves it up.
@@ -26,7 +28,7 @@ public final class LifecycleStateRunner implements UnaryCallback {
     @Override
     public final Object invoke(Object obj) {
         byte bb = this.mode;
-        Object result = UnitResult.instance;
+        Object result = Unit.INSTANCE;
         StateOwner owner = this.observer;
         ObserverRegistry registry = this.syncState;
         Map.Entry entry = (Map.Entry) obj;
