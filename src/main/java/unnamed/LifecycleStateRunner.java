@@ -13,49 +13,39 @@ import kotlin.Unit;
  * other mode moves it up.
  */
 public final class LifecycleStateRunner implements UnaryCallback {
-    public final ObserverRegistry syncState;
+    public final ObserverRegistry registry;
 
     public final byte mode;
 
-    public final StateOwner observer;
+    public final StateOwner owner;
 
     public LifecycleStateRunner(ObserverRegistry registry, StateOwner owner, byte mode) {
         this.mode = mode;
-        this.syncState = registry;
-        this.observer = owner;
+        this.registry = registry;
+        this.owner = owner;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        byte bb = this.mode;
-        Object result = Unit.INSTANCE;
-        StateOwner owner = this.observer;
-        ObserverRegistry registry = this.syncState;
         Map.Entry entry = (Map.Entry) obj;
-        switch (bb) {
+        switch (this.mode) {
             case 0: {
                 entry.getClass();
                 LifecycleObserver key = (LifecycleObserver) entry.getKey();
                 TrackedObserver tracked = (TrackedObserver) entry.getValue();
                 while (true) {
-                    Lifecycle.State state = tracked.state;
-                    Lifecycle.State state2 = registry.currentState;
                     ArrayList pendingStates = registry.pendingStates;
                     // Stops once the observer is at or below the current state, or when a new
                     // event has arrived and the sync will restart.
-                    if (state.compareTo(state2) <= 0 || registry.newEventOccurred) {
-                        return result;
+                    if (tracked.state.compareTo(registry.currentState) <= 0 || registry.newEventOccurred) {
+                        return Unit.INSTANCE;
                     }
-                    LayoutNodeAdapter layoutNodeAdapter = registry.observers;
                     key.getClass();
                     // An observer removed during its own dispatch is not stepped further.
-                    if (!((Cleaner) layoutNodeAdapter.primary).contains(key)) {
-                        return result;
+                    if (!((Cleaner) registry.observers.primary).contains(key)) {
+                        return Unit.INSTANCE;
                     }
-                    Lifecycle.Event.Companion companion = Lifecycle.Event.Companion;
-                    Lifecycle.State state3 = tracked.state;
-                    companion.getClass();
-                    Lifecycle.Event event = companion.downFrom(state3);
+                    Lifecycle.Event event = Lifecycle.Event.Companion.downFrom(tracked.state);
                     if (event == null) {
                         break;
                     }
@@ -66,34 +56,27 @@ public final class LifecycleStateRunner implements UnaryCallback {
                     Lists.removeLast(pendingStates);
                 }
                 Checks.stateError(tracked.state, "no event down from ");
-                result = null;
-                return result;
+                return null;
             }
             default: {
                 entry.getClass();
                 LifecycleObserver key = (LifecycleObserver) entry.getKey();
                 TrackedObserver tracked = (TrackedObserver) entry.getValue();
                 while (true) {
-                    Lifecycle.State state4 = tracked.state;
-                    Lifecycle.State state5 = registry.currentState;
                     ArrayList pendingStates = registry.pendingStates;
                     // Upward stepping stops at or above the current state, or when a new event
                     // arrives.
-                    if (state4.compareTo(state5) >= 0 || registry.newEventOccurred) {
-                        return result;
+                    if (tracked.state.compareTo(registry.currentState) >= 0 || registry.newEventOccurred) {
+                        return Unit.INSTANCE;
                     }
-                    LayoutNodeAdapter layoutNodeAdapter2 = registry.observers;
                     key.getClass();
-                    if (!((Cleaner) layoutNodeAdapter2.primary).contains(key)) {
-                        return result;
+                    if (!((Cleaner) registry.observers.primary).contains(key)) {
+                        return Unit.INSTANCE;
                     }
                     // Going up pushes the observer's current state before the event is chosen;
                     // going down pushes the target state instead.
                     pendingStates.add(tracked.state);
-                    Lifecycle.Event.Companion companion2 = Lifecycle.Event.Companion;
-                    Lifecycle.State state6 = tracked.state;
-                    companion2.getClass();
-                    Lifecycle.Event event = companion2.upFrom(state6);
+                    Lifecycle.Event event = Lifecycle.Event.Companion.upFrom(tracked.state);
                     if (event == null) {
                         break;
                     }
@@ -103,8 +86,7 @@ public final class LifecycleStateRunner implements UnaryCallback {
                 // Reached only when no event leads up from the observer's state; null is returned
                 // after the check.
                 Checks.stateError(tracked.state, "no event up from ");
-                result = null;
-                return result;
+                return null;
             }
         }
     }
