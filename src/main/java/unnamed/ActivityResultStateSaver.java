@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -21,43 +20,39 @@ public final class ActivityResultStateSaver implements BundleProvider {
 
     @Override
     public final Bundle getBundle() {
-        ComponentActivityHolder activity = this.activity;
         switch (this.kind){
-            case (byte)0: {
-                ResultRegistry manager = activity.resultRegistry;
+            case 0: {
+                ResultRegistry registry = activity.resultRegistry;
                 // Throws NullPointerException if the activity has no result registry.
-                manager.getClass();
+                registry.getClass();
 
                 Bundle bundle = new Bundle();
                 // Both lists come from this one LinkedHashMap, so index i of the codes list
                 // matches index i of the keys list.
-                LinkedHashMap rcs = manager.keyToRequestCode;
+                LinkedHashMap<String, Integer> rcs = registry.keyToRequestCode;
                 bundle.putIntegerArrayList(
                         "KEY_COMPONENT_ACTIVITY_REGISTERED_RCS",
-                        new ArrayList( (Collection) rcs.values() )
+                        new ArrayList<>( rcs.values() )
                 );
                 bundle.putStringArrayList(
                         "KEY_COMPONENT_ACTIVITY_REGISTERED_KEYS",
-                        new ArrayList<>( (Collection) rcs.keySet() )
+                        new ArrayList<>( rcs.keySet() )
                 );
                 bundle.putStringArrayList(
                         "KEY_COMPONENT_ACTIVITY_LAUNCHED_KEYS",
-                        new ArrayList( manager.launchedKeys )
+                        new ArrayList<>( registry.launchedKeys )
                 );
                 // Pending results are copied into a new Bundle rather than handed over.
                 bundle.putBundle(
                         "KEY_COMPONENT_ACTIVITY_PENDING_RESULT",
-                        new Bundle( manager.pendingResults )
+                        new Bundle( registry.pendingResults )
                 );
 
                 return bundle;
             }
             default:{
-                HostManager registry = (
-                        (ControllerHost) activity.controller.host
-                        )
-                        .manager;
-                Iterator iterator = registry.store
+                HostManager hostManager = activity.controller.host.manager;
+                Iterator iterator = hostManager.store
                         .all()
                         .iterator();
                 // Any non-null entry goes to Checks.fail, and ON_STOP is then not dispatched.
@@ -70,8 +65,7 @@ public final class ActivityResultStateSaver implements BundleProvider {
 
                 activity.lifecycle
                         .handleEvent(Lifecycle.Event.ON_STOP);
-                Bundle bundle = new Bundle();
-                return bundle;
+                return new Bundle();
             }
         }
     }
