@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -24,10 +25,9 @@ public final class ActivityResult implements Parcelable {
     @Override
     public final String toString() {
         StringBuilder stringBuilder = new StringBuilder("ActivityResult{resultCode=");
-        int i = this.resultCode;
-        // Maps -1 to RESULT_OK and 0 to RESULT_CANCELED, the Android constants; any other code
-        // prints as its number.
-        stringBuilder.append(i != -1 ? i != 0 ? String.valueOf(i) : "RESULT_CANCELED" : "RESULT_OK");
+        int code = this.resultCode;
+        // Any code other than RESULT_OK and RESULT_CANCELED prints as its number.
+        stringBuilder.append(code != Activity.RESULT_OK ? code != Activity.RESULT_CANCELED ? String.valueOf(code) : "RESULT_CANCELED" : "RESULT_OK");
         stringBuilder.append(", data=");
         stringBuilder.append(this.data);
         stringBuilder.append('}');

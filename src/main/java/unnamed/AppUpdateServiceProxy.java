@@ -18,15 +18,14 @@ public final class AppUpdateServiceProxy implements AppUpdateServiceApi, IInterf
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken("com.google.android.play.core.appupdate.protocol.IAppUpdateService");
         data.writeString(packageName);
-        int parcelFlag = ParcelSupport.flag;
         // The 1 marks the bundle as present before its contents are written.
         data.writeInt(1);
         bundle.writeToParcel(data, 0);
         data.writeStrongBinder(callback);
         try {
-            // Flag 1 is IBinder.FLAG_ONEWAY, so there is no reply parcel and the call does not
-            // wait. The parcel is recycled even if transact throws.
-            this.binder.transact(2, data, null, 1);
+            // A one-way call has no reply parcel and does not wait. The parcel is recycled even if
+            // transact throws.
+            this.binder.transact(2, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
