@@ -7,7 +7,7 @@ internal class KioskLockContinuation(private val activity: KioskActivity, privat
     suspend operator fun invoke(scope: Scope) {
         when (branch.toInt()) {
             0 -> {
-                val mgr = activity.registryLazy.value as DeviceOwnerManager
+                val mgr = activity.deviceOwnerLazy.value as DeviceOwnerManager
                 mgr.enforceLockdown()
                 // Lockdown is enforced before entering lock task mode.
                 activity.startLockTask()
@@ -17,7 +17,7 @@ internal class KioskLockContinuation(private val activity: KioskActivity, privat
                 // Lock task ends before restrictions are lifted, and the admin steps run only for
                 // the device owner.
                 activity.stopLockTask()
-                val mgr = activity.registryLazy.value as DeviceOwnerManager
+                val mgr = activity.deviceOwnerLazy.value as DeviceOwnerManager
                 if (mgr.isDeviceOwner()) {
                     mgr.applyRestrictions(false)
                     mgr.removeActiveAdmin()

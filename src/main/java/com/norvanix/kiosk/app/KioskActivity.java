@@ -31,18 +31,18 @@ import unnamed.Tapped;
 
 public final class KioskActivity extends ComponentActivityBase {
     public static final int NO_FLAGS = 0;
-    public final Lazy firstDependency;
-    public final Lazy secondDependency;
-    public final Lazy thirdDependency;
+    public final Lazy ledController;
+    public final Lazy apkDownloader;
+    public final Lazy deviceOwnerManager;
     public final ResultLauncher resultLauncher;
 
     public KioskActivity() {
         // SYNCHRONIZED means each lazy value is built at most once, even when first read from
         // several threads.
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-        firstDependency = LazyKt.lazy(mode, new ActivityLazyInitializer(this, (byte) 3));
-        secondDependency = LazyKt.lazy(mode, new ActivityLazyInitializer(this, (byte) 4));
-        thirdDependency = LazyKt.lazy(mode, new ActivityLazyInitializer(this, (byte) 5));
+        ledController = LazyKt.lazy(mode, new ActivityLazyInitializer(this, (byte) 3));
+        apkDownloader = LazyKt.lazy(mode, new ActivityLazyInitializer(this, (byte) 4));
+        deviceOwnerManager = LazyKt.lazy(mode, new ActivityLazyInitializer(this, (byte) 5));
 
         // Register an activity result launcher; this must happen before the activity is STARTED.
         ResultContract contract = new ResultContract((byte) 3);
@@ -51,7 +51,7 @@ public final class KioskActivity extends ComponentActivityBase {
         // The shared atomic counter keeps keys unique per registration, e.g. counter 0 gives
         // "activity_rq#0" and the next key uses 1.
         String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
-        LinkedHashMap holders = registry.lifecycleHolders;
+        LinkedHashMap<String, LifecycleHolder> holders = registry.lifecycleHolders;
         ActivityLifecycle lifecycle = this.lifecycle;
         // Registering at or after STARTED throws, so this must stay at a point before the activity
         // starts.
@@ -63,7 +63,7 @@ public final class KioskActivity extends ComponentActivityBase {
         registry.registerKey(key);
         // An existing holder for this key is reused so its observers accumulate; otherwise a new
         // one is bound to this lifecycle.
-        LifecycleHolder holder = (LifecycleHolder) holders.get(key);
+        LifecycleHolder holder = holders.get(key);
         if (holder == null) {
             holder = new LifecycleHolder(lifecycle);
         }
@@ -76,8 +76,8 @@ public final class KioskActivity extends ComponentActivityBase {
         resultLauncher = new ResultLauncher(registry, key, contract, (byte) 0);
     }
 
-    public Lazy getRegistryLazy() {
-        return thirdDependency;
+    public Lazy getDeviceOwnerLazy() {
+        return deviceOwnerManager;
     }
 
     @Override
@@ -88,9 +88,9 @@ public final class KioskActivity extends ComponentActivityBase {
         webView.loadUrl(Settings.get(this, "kiosk.url"));
         KioskController controller = new KioskController(this);
         this.controller = controller;
-        GlobalKoin.koin.get(DeviceViewModel.class).showOn((LedDeviceController) firstDependency.getValue(), controller.scope);
+        GlobalKoin.koin.get(DeviceViewModel.class).showOn((LedDeviceController) ledController.getValue(), controller.scope);
         controller.start();
-        ((ApkDownloader) secondDependency.getValue()).installUpdate(resultLauncher);
+        ((ApkDownloader) apkDownloader.getValue()).installUpdate(resultLauncher);
     }
 
     // Each touch on the screen is a tap for the view model (five quick ones leave lock mode); the

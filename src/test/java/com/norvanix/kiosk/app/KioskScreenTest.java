@@ -99,7 +99,7 @@ public class KioskScreenTest {
         ActivityController<KioskActivity> controller = Robolectric.buildActivity(KioskActivity.class).setup();
         KioskActivity activity = controller.get();
         assertEquals("http://localhost:3000/kiosk?platform=android", shadowOf(webView(activity)).getLastLoadedUrl());
-        assertSame(GlobalKoin.koin.get(DeviceOwnerManager.class), activity.getRegistryLazy().getValue());
+        assertSame(GlobalKoin.koin.get(DeviceOwnerManager.class), activity.getDeviceOwnerLazy().getValue());
         assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, lockState());
 
         GlobalKoin.koin.get(DeviceViewModel.class).onEvent(new MessageRequested("Room booked"));

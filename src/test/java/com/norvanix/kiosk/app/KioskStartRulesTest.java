@@ -96,9 +96,9 @@ public class KioskStartRulesTest {
             assertEquals(c[1], PhraseSdk.instance.getDistribution());
         }
         KioskActivity activity = Robolectric.buildActivity(KioskActivity.class).create().get();
-        assertTrue(activity.firstDependency.getValue() instanceof LedDeviceController);
-        assertTrue(activity.secondDependency.getValue() instanceof ApkDownloader);
-        assertTrue(activity.getRegistryLazy().getValue() instanceof DeviceOwnerManager);
+        assertTrue(activity.ledController.getValue() instanceof LedDeviceController);
+        assertTrue(activity.apkDownloader.getValue() instanceof ApkDownloader);
+        assertTrue(activity.getDeviceOwnerLazy().getValue() instanceof DeviceOwnerManager);
     }
 
     @Test
