@@ -107,10 +107,6 @@ class ResolveAction(val provider: EnvironmentProvider, completion: Any?, kind: B
     override fun invoke(scope: Any?, continuation: Any?) = provider.get()
 }
 
-object BlockingRunner {
-    @JvmStatic fun runBlocking(context: CoroutineContext, block: suspend CoroutineScope.() -> Any?) = kotlinx.coroutines.runBlocking(context, block)
-}
-
 object CoroutineLauncher {
     @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: suspend CoroutineScope.() -> Unit, defaults: Int) =
         TaskHandle(scope.launch(if (defaults and 1 != 0) EmptyCoroutineContext else context!!, if (defaults and 2 != 0) CoroutineStart.DEFAULT else start!!, block))

@@ -27,11 +27,12 @@ import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.coroutines.EmptyCoroutineContext;
 
+import kotlinx.coroutines.BuildersKt;
+
 import org.koin.core.error.KoinApplicationAlreadyStartedException;
 
 import unnamed.AppConfig;
 import unnamed.AppLazyInitializer;
-import unnamed.BlockingRunner;
 import unnamed.ConfigAction;
 import unnamed.CoroutineLauncher;
 import unnamed.EnvironmentProvider;
@@ -44,7 +45,6 @@ import unnamed.PhraseInitAction;
 import unnamed.PhraseLog;
 import unnamed.PhraseSdk;
 import unnamed.ResolveAction;
-import unnamed.SdkScope;
 import unnamed.TaskHandle;
 
 public final class KioskApp extends Application {
@@ -102,7 +102,7 @@ public final class KioskApp extends Application {
             kotlin.coroutines.CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
             // Blocks the calling thread until the environment is resolved; Sentry is configured
             // with that value.
-            Environment environment = (Environment) BlockingRunner.runBlocking(emptyContext, resolveAction);
+            Environment environment = (Environment) BuildersKt.runBlocking(emptyContext, resolveAction);
             Context sentryContext = config.context;
             ConfigAction configureOptions = new ConfigAction(environment, (byte) 2);
             a staticLock = n1.b;
@@ -175,7 +175,7 @@ public final class KioskApp extends Application {
             EnvironmentProvider environmentSource = (EnvironmentProvider) environmentProvider.getValue();
             // The environment is resolved again through the separately injected provider; only
             // PRODUCTION yields 1.
-            int production = (Environment) BlockingRunner.runBlocking(emptyContext, new ResolveAction(environmentSource, null, (byte) 5)) == Environment.PRODUCTION ? 1 : defaultFlag;
+            int production = (Environment) BuildersKt.runBlocking(emptyContext, new ResolveAction(environmentSource, null, (byte) 5)) == Environment.PRODUCTION ? 1 : defaultFlag;
             Context phraseContext = phrase.context;
             // Pick the Phrase distribution for the current environment.
             String distribution;
@@ -184,30 +184,24 @@ public final class KioskApp extends Application {
             } else {
                 distribution = "YOUR_PHRASE_STAGING_ID";
             }
-            SdkScope scope = PhraseSdk.scope;
             // Phrase init is skipped with an error for an empty id, or a warning when an instance
             // exists or a launch is still active; otherwise it is launched.
             if (distribution.length() == 0) {
-                Severity currentSeverity = PhraseLog.minSeverity;
                 PhraseLog.error("Distribution and environment cannot be empty", null);
             } else if (PhraseSdk.instance != null) {
-                Severity currentSeverity = PhraseLog.minSeverity;
                 PhraseLog.log(Severity.Warning, "Phrase has been already initialized", null);
             } else {
                 TaskHandle initJob = PhraseSdk.initJob;
                 if (initJob != null && initJob.isActive()) {
-                    Severity currentSeverity = PhraseLog.minSeverity;
                     PhraseLog.log(Severity.Warning, "Phrase is already initializing", null);
                 } else {
                     // PhraseSdk.client() below waits for this launch, so the update runs with its client.
                     PhraseSdk.initJob = CoroutineLauncher.launch(PhraseSdk.scope, null, null, new PhraseInitAction(phraseContext, distribution, null), 3);
                 }
             }
-            Severity severity = Severity.Error;
-            Severity currentSeverity = PhraseLog.minSeverity;
             // From here on the minimum log severity is Error; the warnings above were logged under
             // the previous setting.
-            PhraseLog.minSeverity = severity;
+            PhraseLog.minSeverity = Severity.Error;
             PhraseClient client = PhraseSdk.client();
             kotlin.Unit result;
             if (client != null) {
