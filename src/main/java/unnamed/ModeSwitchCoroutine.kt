@@ -1,8 +1,8 @@
 package unnamed
 
-suspend fun modeSwitchCoroutine(migrations: Migrations, Success: Byte): Any? {
+suspend fun modeSwitchCoroutine(migrations: Migrations, kind: Byte): Any? {
     // Zero waits on the ready gate, then collects changes; any other value tries a mode switch.
-    if (Success == 0.toByte()) {
+    if (kind == 0.toByte()) {
         (migrations.readyGate.gate as SuspendGate).await()
         val fetcher = ResponseFetcher.fetch(migrations.config().changes, -1)
         fetcher.collect(Tracer(migrations, 1.toByte()))
