@@ -85,10 +85,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
         val cont = continuation as CoroutineContinuation
         return when (variant.toInt()) {
             0, 1, 2, 3, 4 -> (this.create(cont, workScope) as TranslationCacheCoroutine).invokeSuspend(unit)
-            else -> {
-                val textValue = data as TextValue
-                TranslationCacheCoroutine(input as TextSource, textValue, cont).invokeSuspend(unit)
-            }
+            else -> TranslationCacheCoroutine(input as TextSource, data as TextValue, cont).invokeSuspend(unit)
         }
     }
 
@@ -121,10 +118,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                 created.data = value
                 created
             }
-            else -> {
-                val textValue = data as TextValue
-                TranslationCacheCoroutine(input as TextSource, textValue, continuation)
-            }
+            else -> TranslationCacheCoroutine(input as TextSource, data as TextValue, continuation)
         }
     }
 
@@ -246,7 +240,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                                     MutationBlock(block, target, null, 15),
                                     this
                                 )
-                                if (outcome !== CoroutineSingletons.COROUTINE_SUSPENDED) {
+                                if (outcome !== suspended) {
                                     outcome = unit
                                 }
                                 if (outcome === suspended) {
