@@ -1,6 +1,5 @@
 package unnamed
 
-import unnamed.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import kotlin.coroutines.coroutineContext

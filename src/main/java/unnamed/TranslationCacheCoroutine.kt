@@ -9,6 +9,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 
 /**
  * Suspend lambda that holds several coroutine bodies; [variant] selects which one runs
@@ -353,12 +354,11 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                         val block = SuspendBlock(upstream, shared, data, null, 3)
                         label = 4
                         val transform = LatestTransform(block, null, 0)
-                        val overflow = BufferOverflow.SUSPEND
                         // The result is collected with a no-op collector and zero buffer. All work
                         // happens in the transform block.
                         var outcome: Any? = FlowOps.buffer(
-                            LatestTransformFlow(transform, commands, EmptyCoroutineContext, -2, overflow),
-                            0
+                            LatestTransformFlow(transform, commands, EmptyCoroutineContext, Channel.BUFFERED, BufferOverflow.SUSPEND),
+                            Channel.RENDEZVOUS
                         ).collect(NoOpCollector.INSTANCE, this)
                         if (outcome !== suspended) {
                             outcome = unit
@@ -424,9 +424,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                             continue
                         }
                     } else {
-                        val target = source as AnimationTarget
-                        val animationState = input as AnimationState
-                        val callback = FrameCallback(target, animationState, scaleRef, scope)
+                        val callback = FrameCallback(source as AnimationTarget, input as AnimationState, scaleRef, scope)
                         data = scope
                         cache = scaleRef
                         label = 1

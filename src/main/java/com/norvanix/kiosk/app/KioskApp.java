@@ -176,7 +176,6 @@ public final class KioskApp extends Application {
             // The environment is resolved again through the separately injected provider; only
             // PRODUCTION yields 1.
             int production = (Environment) BuildersKt.runBlocking(emptyContext, new ResolveAction(environmentSource, null, (byte) 5)) == Environment.PRODUCTION ? 1 : defaultFlag;
-            Context phraseContext = phrase.context;
             // Pick the Phrase distribution for the current environment.
             String distribution;
             if (production != 0) {
@@ -196,7 +195,7 @@ public final class KioskApp extends Application {
                     PhraseLog.log(Severity.Warning, "Phrase is already initializing", null);
                 } else {
                     // PhraseSdk.client() below waits for this launch, so the update runs with its client.
-                    PhraseSdk.initJob = CoroutineLauncher.launch(PhraseSdk.scope, null, null, new PhraseInitAction(phraseContext, distribution, null), 3);
+                    PhraseSdk.initJob = CoroutineLauncher.launch(PhraseSdk.scope, null, null, new PhraseInitAction(phrase.context, distribution, null), 3);
                 }
             }
             // From here on the minimum log severity is Error; the warnings above were logged under
