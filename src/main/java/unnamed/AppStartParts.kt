@@ -116,8 +116,6 @@ class TaskHandle(val job: Job) {
     fun isActive() = job.isActive
 }
 
-class SdkScope(override val coroutineContext: CoroutineContext) : CoroutineScope
-
 class ConfigAction(val value: Any?, val kind: Byte) : Consumer<Any?> {
     override fun accept(target: Any?) {
         if (kind.toInt() == 2) (target as f6).setEnvironment((value as Environment).name)
@@ -126,7 +124,7 @@ class ConfigAction(val value: Any?, val kind: Byte) : Consumer<Any?> {
 }
 
 object PhraseSdk {
-    @JvmField val scope = SdkScope(SupervisorJob() + Dispatchers.IO)
+    @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     @JvmField @Volatile var instance: PhraseClient? = null
     @JvmField @Volatile var initJob: TaskHandle? = null
 
