@@ -71,10 +71,10 @@ public final class ActivityResultStateSaver implements BundleProvider {
     }
 
 
-    public ActivityResultStateSaver( ComponentActivityHolder context, byte kind )
+    public ActivityResultStateSaver( ComponentActivityHolder activity, byte kind )
     {
         this.kind = kind;
-        this.activity = context;
+        this.activity = activity;
     }
 
 }
