@@ -109,11 +109,7 @@ class ResolveAction(val provider: EnvironmentProvider, completion: Any?, kind: B
 
 object CoroutineLauncher {
     @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: suspend CoroutineScope.() -> Unit, defaults: Int) =
-        TaskHandle(scope.launch(if (defaults and 1 != 0) EmptyCoroutineContext else context!!, if (defaults and 2 != 0) CoroutineStart.DEFAULT else start!!, block))
-}
-
-class TaskHandle(val job: Job) {
-    fun isActive() = job.isActive
+        scope.launch(if (defaults and 1 != 0) EmptyCoroutineContext else context!!, if (defaults and 2 != 0) CoroutineStart.DEFAULT else start!!, block)
 }
 
 class ConfigAction(val value: Any?, val kind: Byte) : Consumer<Any?> {
@@ -126,11 +122,11 @@ class ConfigAction(val value: Any?, val kind: Byte) : Consumer<Any?> {
 object PhraseSdk {
     @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     @JvmField @Volatile var instance: PhraseClient? = null
-    @JvmField @Volatile var initJob: TaskHandle? = null
+    @JvmField @Volatile var initJob: Job? = null
 
     // Waits for an init that is still running, so that a read right after the launch finds its client.
     @JvmStatic fun client(): PhraseClient? {
-        initJob?.let { runBlocking { it.job.join() } }
+        initJob?.let { runBlocking { it.join() } }
         return instance
     }
 
@@ -158,7 +154,7 @@ class PhraseClient(val context: Context, val distribution: String) {
 
     companion object {
         // Reads the cached translations of the locale (the current one by default), then loads fresh ones from the server.
-        @JvmStatic fun update(client: PhraseClient, locale: java.util.Locale?, callback: ((Boolean) -> Unit)?, defaults: Int): TaskHandle {
+        @JvmStatic fun update(client: PhraseClient, locale: java.util.Locale?, callback: ((Boolean) -> Unit)?, defaults: Int): Job {
             val current = if (defaults and 1 != 0) java.util.Locale.getDefault() else locale!!
             val value = TextValue(client.distribution, current.toString(), current.toLanguageTag())
             return CoroutineLauncher.launch(PhraseSdk.scope, null, null, {

@@ -56,7 +56,7 @@ class TranslationTest {
     }
 
     private fun update(client: PhraseClient, locale: Locale?) = runBlocking {
-        withTimeout(10_000) { PhraseClient.update(client, locale, null, if (locale == null) 1 else 0).job.join() }
+        withTimeout(10_000) { PhraseClient.update(client, locale, null, if (locale == null) 1 else 0).join() }
     }
 
     @Test

@@ -28,6 +28,7 @@ import kotlin.LazyThreadSafetyMode;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Job;
 
 import org.koin.core.error.KoinApplicationAlreadyStartedException;
 
@@ -45,7 +46,6 @@ import unnamed.PhraseInitAction;
 import unnamed.PhraseLog;
 import unnamed.PhraseSdk;
 import unnamed.ResolveAction;
-import unnamed.TaskHandle;
 
 public final class KioskApp extends Application {
     public static final int NO_FLAGS = 0;
@@ -190,7 +190,7 @@ public final class KioskApp extends Application {
             } else if (PhraseSdk.instance != null) {
                 PhraseLog.log(Severity.Warning, "Phrase has been already initialized", null);
             } else {
-                TaskHandle initJob = PhraseSdk.initJob;
+                Job initJob = PhraseSdk.initJob;
                 if (initJob != null && initJob.isActive()) {
                     PhraseLog.log(Severity.Warning, "Phrase is already initializing", null);
                 } else {

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
 
 import org.junit.After;
@@ -37,7 +38,6 @@ import unnamed.LedDeviceController;
 import unnamed.PhraseClient;
 import unnamed.PhraseLog;
 import unnamed.PhraseSdk;
-import unnamed.TaskHandle;
 
 @RunWith(RobolectricTestRunner.class)
 public class KioskStartRulesTest {
@@ -47,7 +47,7 @@ public class KioskStartRulesTest {
     }
 
     /** Runs the app's start again as a fresh process would, with the given environment setting. */
-    private static KioskApp start(String environment, PhraseClient client, TaskHandle initJob) {
+    private static KioskApp start(String environment, PhraseClient client, Job initJob) {
         KioskApp app = (KioskApp) RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("kiosk.environment", environment);
@@ -119,7 +119,6 @@ public class KioskStartRulesTest {
         // While an init is active, a start warns and launches none; the warnings were logged before the
         // minimum severity became Error.
         CompletableJob running = JobKt.Job(null);
-        TaskHandle initJob = new TaskHandle(running);
         // The start waits for the running init, which ends here without a client once the start has passed its checks.
         PhraseLog.minSeverity = Severity.Warning;
         new Thread(() -> {
@@ -128,9 +127,9 @@ public class KioskStartRulesTest {
             }
             running.complete();
         }).start();
-        start("SANDBOX", null, initJob);
+        start("SANDBOX", null, running);
         assertEquals(List.of("W Phrase is already initializing", "E Phrase has not been initialized"), phraseLog());
-        assertSame(initJob, PhraseSdk.initJob);
+        assertSame(running, PhraseSdk.initJob);
         assertNull(PhraseSdk.instance);
     }
 }
