@@ -14,10 +14,7 @@ import io.sentry.f1
 import io.sentry.f6
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.function.Consumer
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -107,11 +104,6 @@ class ResolveAction(val provider: EnvironmentProvider, completion: Any?, kind: B
     override fun invoke(scope: Any?, continuation: Any?) = provider.get()
 }
 
-object CoroutineLauncher {
-    @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: suspend CoroutineScope.() -> Unit, defaults: Int) =
-        scope.launch(if (defaults and 1 != 0) EmptyCoroutineContext else context!!, if (defaults and 2 != 0) CoroutineStart.DEFAULT else start!!, block)
-}
-
 class ConfigAction(val value: Any?, val kind: Byte) : Consumer<Any?> {
     override fun accept(target: Any?) {
         if (kind.toInt() == 2) (target as f6).setEnvironment((value as Environment).name)
@@ -157,12 +149,12 @@ class PhraseClient(val context: Context, val distribution: String) {
         @JvmStatic fun update(client: PhraseClient, locale: java.util.Locale?, callback: ((Boolean) -> Unit)?, defaults: Int): Job {
             val current = if (defaults and 1 != 0) java.util.Locale.getDefault() else locale!!
             val value = TextValue(client.distribution, current.toString(), current.toLanguageTag())
-            return CoroutineLauncher.launch(PhraseSdk.scope, null, null, {
+            return PhraseSdk.scope.launch {
                 runCatching { ScopedBlock(TranslationCacheCoroutine(client.source, value, null), null, 0).invoke(this) }
                 val loaded = runCatching { MultiStageContinuation(6, coroutineContext, source = client.source, extra = value).invoke(null) }
                 loaded.exceptionOrNull()?.let { Logger.logError("Loading translations failed", it) }
                 callback?.invoke(loaded.isSuccess)
-            }, 3)
+            }
         }
     }
 }

@@ -28,6 +28,7 @@ import kotlin.LazyThreadSafetyMode;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 import org.koin.core.error.KoinApplicationAlreadyStartedException;
@@ -35,7 +36,6 @@ import org.koin.core.error.KoinApplicationAlreadyStartedException;
 import unnamed.AppConfig;
 import unnamed.AppLazyInitializer;
 import unnamed.ConfigAction;
-import unnamed.CoroutineLauncher;
 import unnamed.EnvironmentProvider;
 import unnamed.GlobalKoin;
 import unnamed.KoinBuilder;
@@ -195,7 +195,7 @@ public final class KioskApp extends Application {
                     PhraseLog.log(Severity.Warning, "Phrase is already initializing", null);
                 } else {
                     // PhraseSdk.client() below waits for this launch, so the update runs with its client.
-                    PhraseSdk.initJob = CoroutineLauncher.launch(PhraseSdk.scope, null, null, new PhraseInitAction(phrase.context, distribution, null), 3);
+                    PhraseSdk.initJob = BuildersKt.launch(PhraseSdk.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PhraseInitAction(phrase.context, distribution, null));
                 }
             }
             // From here on the minimum log severity is Error; the warnings above were logged under
