@@ -5,7 +5,7 @@ suspend fun modeSwitchCoroutine(migrations: Migrations, kind: Byte): Any? {
     if (kind == 0.toByte()) {
         (migrations.readyGate.gate as SuspendGate).await()
         val fetcher = ResponseFetcher.fetch(migrations.config().changes, -1)
-        fetcher.collect(Tracer(migrations, 1.toByte()))
+        fetcher.collect(Tracer(migrations, 1))
         return Unit
     } else if (migrations.status.current() is Errors) {
         return migrations.status.current()

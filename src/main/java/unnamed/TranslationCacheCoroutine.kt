@@ -97,7 +97,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
     override fun create(continuation: CoroutineContinuation?, value: Any?): CoroutineContinuation {
         return when (variant.toInt()) {
             0 -> {
-                val created = TranslationCacheCoroutine(input as DragNode, continuation, 0.toByte())
+                val created = TranslationCacheCoroutine(input as DragNode, continuation, 0)
                 created.data = value
                 created
             }
@@ -115,7 +115,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
             }
             3 -> TranslationCacheCoroutine(data as LockHandle, input as CoroutineBlock, continuation)
             4 -> {
-                val created = TranslationCacheCoroutine(input as EventProcessor, continuation, 4.toByte())
+                val created = TranslationCacheCoroutine(input as EventProcessor, continuation, 4)
                 created.data = value
                 created
             }
