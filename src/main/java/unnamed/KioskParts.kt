@@ -52,11 +52,9 @@ abstract class Controller {
     abstract fun state(): ControllerState
 }
 
-class ControllerState(val handler: Flow<Any?>, val secondary: Secondary) {
-    class Secondary(val listener: Flow<Any?>)
+class ControllerState(val effects: Flow<Any?>, val taps: Taps) {
+    class Taps(val flow: Flow<Any?>)
 }
-
-suspend fun Flow<Any?>.perform(callback: Callback) = collect(callback)
 
 class Callback(val host: Controller, val kind: Byte) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
@@ -85,7 +83,7 @@ class KioskController(@JvmField val activity: KioskActivity) : Controller() {
     @JvmField
     val scope = ContextScope(SupervisorJob() + Dispatchers.Main.immediate)
     private val viewModel = GlobalKoin.koin!!.get(DeviceViewModel::class.java)
-    private val state = ControllerState(viewModel.effects, ControllerState.Secondary((viewModel.tapHandler as TapSignal).taps))
+    private val state = ControllerState(viewModel.effects, ControllerState.Taps((viewModel.tapHandler as TapSignal).taps))
 
     override fun lifecycle(): Lifecycle = activity.lifecycle
 
