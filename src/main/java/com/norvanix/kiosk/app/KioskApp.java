@@ -99,10 +99,9 @@ public final class KioskApp extends Application {
             AppConfig config = (AppConfig) appConfig.getValue();
             EnvironmentProvider provider = config.environmentProvider;
             ResolveAction resolveAction = new ResolveAction(provider, null, (byte) 5);
-            kotlin.coroutines.CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
             // Blocks the calling thread until the environment is resolved; Sentry is configured
             // with that value.
-            Environment environment = (Environment) BuildersKt.runBlocking(emptyContext, resolveAction);
+            Environment environment = (Environment) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, resolveAction);
             Context sentryContext = config.context;
             ConfigAction configureOptions = new ConfigAction(environment, (byte) 2);
             a staticLock = n1.b;
@@ -175,7 +174,7 @@ public final class KioskApp extends Application {
             EnvironmentProvider environmentSource = (EnvironmentProvider) environmentProvider.getValue();
             // The environment is resolved again through the separately injected provider; only
             // PRODUCTION yields 1.
-            int production = (Environment) BuildersKt.runBlocking(emptyContext, new ResolveAction(environmentSource, null, (byte) 5)) == Environment.PRODUCTION ? 1 : defaultFlag;
+            int production = (Environment) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new ResolveAction(environmentSource, null, (byte) 5)) == Environment.PRODUCTION ? 1 : defaultFlag;
             // Pick the Phrase distribution for the current environment.
             String distribution;
             if (production != 0) {
