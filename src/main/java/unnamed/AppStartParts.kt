@@ -14,42 +14,12 @@ import io.sentry.f1
 import io.sentry.SentryOptions
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.function.Consumer
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-
-class Lazy(delegate: kotlin.Lazy<Any?>) : kotlin.Lazy<Any?> by delegate
-
-object LazyFactory {
-    @JvmStatic fun lazy(mode: LazyThreadSafetyMode, initializer: () -> Any?) = Lazy(kotlin.lazy(mode, initializer))
-}
-
-class EnumEntries<E : Enum<E>>(private val values: Array<E>) : AbstractList<E>() {
-    override val size get() = values.size
-    override fun get(index: Int) = values[index]
-}
-
-object EnumEntriesKt {
-    @JvmStatic fun <E : Enum<E>> enumEntries(values: Array<E>) = EnumEntries(values)
-}
-
-class EmptyContext {
-    companion object {
-        @JvmField val INSTANCE = EmptyCoroutineContext
-    }
-}
-
-class UnitValue {
-    companion object {
-        @JvmField val INSTANCE = Unit
-    }
-}
 
 class GlobalKoin {
     private val definitions = HashMap<Class<*>, () -> Any?>()
@@ -134,21 +104,6 @@ class ResolveAction(val provider: EnvironmentProvider, completion: Any?, kind: B
     override fun invoke(scope: Any?, continuation: Any?) = provider.get()
 }
 
-object BlockingRunner {
-    @JvmStatic fun runBlocking(context: CoroutineContext, block: suspend CoroutineScope.() -> Any?) = kotlinx.coroutines.runBlocking(context, block)
-}
-
-object CoroutineLauncher {
-    @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: suspend CoroutineScope.() -> Unit, defaults: Int) =
-        TaskHandle(scope.launch(if (defaults and 1 != 0) EmptyCoroutineContext else context!!, if (defaults and 2 != 0) CoroutineStart.DEFAULT else start!!, block))
-}
-
-class TaskHandle(val job: Job) {
-    fun isActive() = job.isActive
-}
-
-class SdkScope(override val coroutineContext: CoroutineContext) : CoroutineScope
-
 class ConfigAction(val value: Any?, val kind: Byte) : Consumer<Any?> {
     override fun accept(target: Any?) {
         if (kind.toInt() == 2) (target as SentryOptions).setEnvironment((value as Environment).name)
@@ -157,13 +112,13 @@ class ConfigAction(val value: Any?, val kind: Byte) : Consumer<Any?> {
 }
 
 object PhraseSdk {
-    @JvmField val scope = SdkScope(SupervisorJob() + Dispatchers.IO)
+    @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     @JvmField @Volatile var instance: PhraseClient? = null
-    @JvmField @Volatile var initJob: TaskHandle? = null
+    @JvmField @Volatile var initJob: Job? = null
 
     // Waits for an init that is still running, so that a read right after the launch finds its client.
     @JvmStatic fun client(): PhraseClient? {
-        initJob?.let { runBlocking { it.job.join() } }
+        initJob?.let { runBlocking { it.join() } }
         return instance
     }
 
@@ -191,15 +146,15 @@ class PhraseClient(val context: Context, val distribution: String) {
 
     companion object {
         // Reads the cached translations of the locale (the current one by default), then loads fresh ones from the server.
-        @JvmStatic fun update(client: PhraseClient, locale: java.util.Locale?, callback: ((Boolean) -> Unit)?, defaults: Int): TaskHandle {
+        @JvmStatic fun update(client: PhraseClient, locale: java.util.Locale?, callback: ((Boolean) -> Unit)?, defaults: Int): Job {
             val current = if (defaults and 1 != 0) java.util.Locale.getDefault() else locale!!
             val value = TextValue(client.distribution, current.toString(), current.toLanguageTag())
-            return CoroutineLauncher.launch(PhraseSdk.scope, null, null, {
+            return PhraseSdk.scope.launch {
                 runCatching { ScopedBlock(TranslationCacheCoroutine(client.source, value, null), null, 0).invoke(this) }
                 val loaded = runCatching { MultiStageContinuation(6, coroutineContext, source = client.source, extra = value).invoke(null) }
                 loaded.exceptionOrNull()?.let { Logger.logError("Loading translations failed", it) }
                 callback?.invoke(loaded.isSuccess)
-            }, 3)
+            }
         }
     }
 }

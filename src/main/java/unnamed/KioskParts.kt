@@ -24,16 +24,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.first
 
 interface Scope : CoroutineScope {
     val target: MotionOps
 }
-
-typealias ValueStream<T> = MutableStateFlow<T>
-
-class StreamAdapter<T>(private val source: Flow<T>, private val kind: Byte) : Flow<T> by source
 
 class KioskWebViewClient(val webView: KioskWebView) : WebViewClient()
 
@@ -58,11 +52,9 @@ abstract class Controller {
     abstract fun state(): ControllerState
 }
 
-class ControllerState(val handler: Flow<Any?>, val secondary: Secondary) {
-    class Secondary(val listener: Flow<Any?>)
+class ControllerState(val effects: Flow<Any?>, val taps: Taps) {
+    class Taps(val flow: Flow<Any?>)
 }
-
-suspend fun Flow<Any?>.perform(callback: Callback) = collect(callback)
 
 class Callback(val host: Controller, val kind: Byte) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
@@ -91,7 +83,7 @@ class KioskController(@JvmField val activity: KioskActivity) : Controller() {
     @JvmField
     val scope = ContextScope(SupervisorJob() + Dispatchers.Main.immediate)
     private val viewModel = GlobalKoin.koin!!.get(DeviceViewModel::class.java)
-    private val state = ControllerState(viewModel.effects, ControllerState.Secondary((viewModel.tapHandler as TapSignal).taps))
+    private val state = ControllerState(viewModel.effects, ControllerState.Taps((viewModel.tapHandler as TapSignal).taps))
 
     override fun lifecycle(): Lifecycle = activity.lifecycle
 
@@ -123,8 +115,6 @@ abstract class ShellRunner {
 }
 
 object Utils {
-    suspend fun <T> first(flow: Flow<T>): T = flow.first()
-
     @JvmStatic
     fun createHandle(mask: Int, initialVelocity: Float): AnimationState = AnimationState(0f, initialVelocity)
 

@@ -1,18 +1,18 @@
 package unnamed
 
 import android.net.Uri
-import android.util.AttributeSet
 import android.webkit.CookieManager
-import android.webkit.ValueCallback
 import android.webkit.WebSettings
 import android.webkit.WebStorage
 import android.webkit.WebView
 import com.norvanix.kiosk.app.KioskActivity
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import org.json.JSONObject
 
-class KioskWebView(kioskActivity: KioskActivity) : WebView(kioskActivity, null as AttributeSet?) {
-    val webLocale: ValueStream<String?> = Coroutines.MutableStateFlow(null as String?)
-    var handleIntent: (Any?) -> Any? = DefaultAction(9.toByte())
+class KioskWebView(kioskActivity: KioskActivity) : WebView(kioskActivity, null) {
+    val webLocale: MutableStateFlow<String?> = MutableStateFlow(null)
+    var handleIntent: (Any?) -> Any? = DefaultAction(9)
     var urlPending = false
     lateinit var uriWithPlatformParam: Uri
     var clientState: ShellRunner? = null
@@ -34,7 +34,7 @@ class KioskWebView(kioskActivity: KioskActivity) : WebView(kioskActivity, null a
         this.clearCache(true)
         this.clearHistory()
         this.clearFormData()
-        CookieManager.getInstance().removeAllCookies(null as ValueCallback<Boolean?>?)
+        CookieManager.getInstance().removeAllCookies(null)
         CookieManager.getInstance().flush()
         WebStorage.getInstance().deleteAllData()
         // super.loadUrl skips the override, so the stored URI does not get a second platform
@@ -43,7 +43,7 @@ class KioskWebView(kioskActivity: KioskActivity) : WebView(kioskActivity, null a
     }
 
     suspend fun setLocale(locale: String?) {
-        if (Utils.first(StreamAdapter(this.webLocale, 0.toByte())) != locale) {
+        if (this.webLocale.first() != locale) {
             // Quoted as a JSON string literal so the locale cannot break out of the script
             this.evaluateJavascript("localStorage.setItem(\"locale\"," + JSONObject.quote(locale.toString()) + ");") { }
         }

@@ -5,9 +5,11 @@ package unnamed
 import androidx.compose.foundation.MutatePriority
 import java.io.FileNotFoundException
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 
 /**
  * Suspend lambda that holds several coroutine bodies; [variant] selects which one runs
@@ -79,15 +81,12 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
      * it. Variant 5 and above are built directly and ignore the scope.
      */
     override operator fun invoke(scope: Any?, continuation: Any?): Any? {
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         val workScope = scope as WorkScope
         val cont = continuation as CoroutineContinuation
         return when (variant.toInt()) {
             0, 1, 2, 3, 4 -> (this.create(cont, workScope) as TranslationCacheCoroutine).invokeSuspend(unit)
-            else -> {
-                val textValue = data as TextValue
-                TranslationCacheCoroutine(input as TextSource, textValue, cont).invokeSuspend(unit)
-            }
+            else -> TranslationCacheCoroutine(input as TextSource, data as TextValue, cont).invokeSuspend(unit)
         }
     }
 
@@ -98,7 +97,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
     override fun create(continuation: CoroutineContinuation?, value: Any?): CoroutineContinuation {
         return when (variant.toInt()) {
             0 -> {
-                val created = TranslationCacheCoroutine(input as DragNode, continuation, 0.toByte())
+                val created = TranslationCacheCoroutine(input as DragNode, continuation, 0)
                 created.data = value
                 created
             }
@@ -116,14 +115,11 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
             }
             3 -> TranslationCacheCoroutine(data as LockHandle, input as CoroutineBlock, continuation)
             4 -> {
-                val created = TranslationCacheCoroutine(input as EventProcessor, continuation, 4.toByte())
+                val created = TranslationCacheCoroutine(input as EventProcessor, continuation, 4)
                 created.data = value
                 created
             }
-            else -> {
-                val textValue = data as TextValue
-                TranslationCacheCoroutine(input as TextSource, textValue, continuation)
-            }
+            else -> TranslationCacheCoroutine(input as TextSource, data as TextValue, continuation)
         }
     }
 
@@ -132,7 +128,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
      * and the saved slots must already describe where to resume.
      */
     override fun invokeSuspend(result: Any?): Any? {
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
         when (variant.toInt()) {
             // Drag loop. It receives an event, and on DragStarted it calls onDragStarted, runs a
@@ -245,7 +241,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                                     MutationBlock(block, target, null, 15),
                                     this
                                 )
-                                if (outcome !== CoroutineSingletons.COROUTINE_SUSPENDED) {
+                                if (outcome !== suspended) {
                                     outcome = unit
                                 }
                                 if (outcome === suspended) {
@@ -358,12 +354,11 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                         val block = SuspendBlock(upstream, shared, data, null, 3)
                         label = 4
                         val transform = LatestTransform(block, null, 0)
-                        val overflow = BufferOverflow.SUSPEND
                         // The result is collected with a no-op collector and zero buffer. All work
                         // happens in the transform block.
                         var outcome: Any? = FlowOps.buffer(
-                            LatestTransformFlow(transform, commands, EmptyContext.INSTANCE, -2, overflow),
-                            0
+                            LatestTransformFlow(transform, commands, EmptyCoroutineContext, Channel.BUFFERED, BufferOverflow.SUSPEND),
+                            Channel.RENDEZVOUS
                         ).collect(NoOpCollector.INSTANCE, this)
                         if (outcome !== suspended) {
                             outcome = unit
@@ -429,9 +424,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                             continue
                         }
                     } else {
-                        val target = source as AnimationTarget
-                        val animationState = input as AnimationState
-                        val callback = FrameCallback(target, animationState, scaleRef, scope)
+                        val callback = FrameCallback(source as AnimationTarget, input as AnimationState, scaleRef, scope)
                         data = scope
                         cache = scaleRef
                         label = 1

@@ -22,31 +22,30 @@ import io.sentry.util.AutoClosableReentrantLock;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import org.koin.core.error.KoinApplicationAlreadyStartedException;
 
 import unnamed.AppConfig;
 import unnamed.AppLazyInitializer;
-import unnamed.BlockingRunner;
 import unnamed.ConfigAction;
-import unnamed.CoroutineLauncher;
-import unnamed.EmptyContext;
 import unnamed.EnvironmentProvider;
 import unnamed.GlobalKoin;
 import unnamed.KoinBuilder;
 import unnamed.KoinModuleSetup;
-import unnamed.Lazy;
-import unnamed.LazyFactory;
 import unnamed.PhraseClient;
 import unnamed.PhraseConfig;
 import unnamed.PhraseInitAction;
 import unnamed.PhraseLog;
 import unnamed.PhraseSdk;
 import unnamed.ResolveAction;
-import unnamed.SdkScope;
-import unnamed.TaskHandle;
-import unnamed.UnitValue;
 
 public final class KioskApp extends Application {
     public static final int NO_FLAGS = 0;
@@ -56,9 +55,9 @@ public final class KioskApp extends Application {
 
     public KioskApp() {
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-        appConfig = LazyFactory.lazy(mode, new AppLazyInitializer(this, (byte) 0));
-        phraseConfig = LazyFactory.lazy(mode, new AppLazyInitializer(this, (byte) 1));
-        environmentProvider = LazyFactory.lazy(mode, new AppLazyInitializer(this, (byte) 2));
+        appConfig = LazyKt.lazy(mode, new AppLazyInitializer(this, (byte) 0));
+        phraseConfig = LazyKt.lazy(mode, new AppLazyInitializer(this, (byte) 1));
+        environmentProvider = LazyKt.lazy(mode, new AppLazyInitializer(this, (byte) 2));
     }
 
     @Override
@@ -100,10 +99,9 @@ public final class KioskApp extends Application {
             AppConfig config = (AppConfig) appConfig.getValue();
             EnvironmentProvider provider = config.environmentProvider;
             ResolveAction resolveAction = new ResolveAction(provider, null, (byte) 5);
-            kotlin.coroutines.CoroutineContext emptyContext = EmptyContext.INSTANCE;
             // Blocks the calling thread until the environment is resolved; Sentry is configured
             // with that value.
-            Environment environment = (Environment) BlockingRunner.runBlocking(emptyContext, resolveAction);
+            Environment environment = (Environment) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, resolveAction);
             Context sentryContext = config.context;
             ConfigAction configureOptions = new ConfigAction(environment, (byte) 2);
             AutoClosableReentrantLock staticLock = SentryAndroid.staticLock;
@@ -176,8 +174,7 @@ public final class KioskApp extends Application {
             EnvironmentProvider environmentSource = (EnvironmentProvider) environmentProvider.getValue();
             // The environment is resolved again through the separately injected provider; only
             // PRODUCTION yields 1.
-            int production = (Environment) BlockingRunner.runBlocking(emptyContext, new ResolveAction(environmentSource, null, (byte) 5)) == Environment.PRODUCTION ? 1 : defaultFlag;
-            Context phraseContext = phrase.context;
+            int production = (Environment) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new ResolveAction(environmentSource, null, (byte) 5)) == Environment.PRODUCTION ? 1 : defaultFlag;
             // Pick the Phrase distribution for the current environment.
             String distribution;
             if (production != 0) {
@@ -185,40 +182,29 @@ public final class KioskApp extends Application {
             } else {
                 distribution = "YOUR_PHRASE_STAGING_ID";
             }
-            SdkScope scope = PhraseSdk.scope;
             // Phrase init is skipped with an error for an empty id, or a warning when an instance
             // exists or a launch is still active; otherwise it is launched.
             if (distribution.length() == 0) {
-                Severity currentSeverity = PhraseLog.minSeverity;
                 PhraseLog.error("Distribution and environment cannot be empty", null);
             } else if (PhraseSdk.instance != null) {
-                Severity currentSeverity = PhraseLog.minSeverity;
                 PhraseLog.log(Severity.Warning, "Phrase has been already initialized", null);
             } else {
-                TaskHandle initJob = PhraseSdk.initJob;
+                Job initJob = PhraseSdk.initJob;
                 if (initJob != null && initJob.isActive()) {
-                    Severity currentSeverity = PhraseLog.minSeverity;
                     PhraseLog.log(Severity.Warning, "Phrase is already initializing", null);
                 } else {
                     // PhraseSdk.client() below waits for this launch, so the update runs with its client.
-                    PhraseSdk.initJob = CoroutineLauncher.launch(PhraseSdk.scope, null, null, new PhraseInitAction(phraseContext, distribution, null), 3);
+                    PhraseSdk.initJob = BuildersKt.launch(PhraseSdk.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PhraseInitAction(phrase.context, distribution, null));
                 }
             }
-            Severity severity = Severity.Error;
-            Severity currentSeverity = PhraseLog.minSeverity;
             // From here on the minimum log severity is Error; the warnings above were logged under
             // the previous setting.
-            PhraseLog.minSeverity = severity;
+            PhraseLog.minSeverity = Severity.Error;
             PhraseClient client = PhraseSdk.client();
-            kotlin.Unit result;
             if (client != null) {
                 PhraseClient.update(client, null, null, 1);
-                result = UnitValue.INSTANCE;
             } else {
-                result = null;
-            }
-            // A missing client is reported as an error, not thrown, and no update runs.
-            if (result == null) {
+                // A missing client is reported as an error, not thrown, and no update runs.
                 PhraseLog.error("Phrase has not been initialized", null);
             }
             // Record the end of onCreate for Sentry's app start metrics.
