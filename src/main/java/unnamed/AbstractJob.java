@@ -6,8 +6,8 @@ import kotlinx.coroutines.CompletionHandlerException;
 public abstract class AbstractJob extends JobBase implements SuspendContinuation, Scope {
     public final ExecutionContext context;
 
-    public AbstractJob(ExecutionContext context, boolean active) {
-        super(active);
+    public AbstractJob(ExecutionContext context, boolean z) {
+        super(z);
         // The parent job is read from the incoming context before this job is added to it, so the
         // job is never its own parent.
         initParentJob((kotlinx.coroutines.Job) context.getElement(ContextKeys.job));
@@ -69,6 +69,6 @@ public abstract class AbstractJob extends JobBase implements SuspendContinuation
     public void onCompleted(Object value) {
     }
 
-    public void onCancelled(Throwable cause, boolean handled) {
+    public void onCancelled(Throwable th, boolean z) {
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Passes the source and parts straight to RequestBase and adds no state of its own.
  */
 public final class ArrayBackedRequest extends RequestBase {
-   public ArrayBackedRequest(RequestSource source, RequestPart[] parts) {
-      super(source, parts);
+   public ArrayBackedRequest(RequestSource numChunks, RequestPart[] noEmptyChunks) {
+      super(numChunks, noEmptyChunks);
    }
 }

@@ -9,18 +9,21 @@ public final class CleanupTask extends Action {
     public final Object owner;
     public final Object target;
 
-    public CleanupTask(Object owner, Object target, byte kind) {
+    public CleanupTask(Object state, Object scope, byte kind) {
         this.kind = kind;
-        this.owner = owner;
-        this.target = target;
+        this.owner = state;
+        this.target = scope;
     }
 
     @Override
     public final void run() {
-        switch (this.kind) {
+        byte kind = this.kind;
+        Object obj = this.target;
+        Object obj2 = this.owner;
+        switch (kind) {
             case 0:
-                EitherHolder holder = (EitherHolder) this.owner;
-                PairedActions actions = (PairedActions) this.target;
+                EitherHolder holder = (EitherHolder) obj2;
+                PairedActions actions = (PairedActions) obj;
                 // The action opposite the set side is stopped, and first wins if both are set.
                 // Neither side set is an illegal state.
                 if (holder.first != null) {
@@ -34,13 +37,13 @@ public final class CleanupTask extends Action {
                     return;
                 }
             case 1:
-                Registry registry = (Registry) this.owner;
-                RegistryEntry entry = (RegistryEntry) this.target;
+                Registry registry = (Registry) obj2;
+                RegistryEntry entry = (RegistryEntry) obj;
                 registry.entries.remove(entry);
                 return;
             default:
-                ScopeState state = (ScopeState) this.owner;
-                LazyValue key = (LazyValue) this.target;
+                ScopeState state = (ScopeState) obj2;
+                LazyValue key = (LazyValue) obj;
                 state.handlers.remove(key);
                 return;
         }

@@ -34,9 +34,9 @@ public final class ComparableComparator implements Comparator {
                 return left.compareTo(right);
             }
             default: {
-                Comparable right = (Comparable) x;
-                Comparable left = (Comparable) y;
-                return left.compareTo(right);
+                Comparable right2 = (Comparable) x;
+                Comparable left2 = (Comparable) y;
+                return left2.compareTo(right2);
             }
         }
     }

@@ -14,7 +14,9 @@ extends AbstractRequest
       // bits, and state becomes negative.
       this.value = result;
       // Sets the high bit of the state flags before resuming.
-      this.state |= Integer.MIN_VALUE;
+      int flags = this.state;
+      int newFlags = flags | 0x80000000;
+      this.state = newFlags;
       return this.owner.resume( this );
    }
 

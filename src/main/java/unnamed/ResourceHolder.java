@@ -7,8 +7,8 @@ public final class ResourceHolder {
     /**
      * Each holder gets its own ResourceCache, built with 0, alongside the given config.
      */
-    public ResourceHolder(Context2 config) {
-        this.config = config;
+    public ResourceHolder(Context2 context2) {
+        this.config = context2;
         this.cache = new ResourceCache(0);
     }
 }

@@ -2,11 +2,13 @@ package unnamed;
 
 public abstract class Throwers {
     public static final void throwIllegalArgument(String message) {
-        throw new IllegalArgumentException(message);
+        IllegalArgumentException exc = new IllegalArgumentException(message);
+        throw exc;
     }
 
     public static final void throwIllegalState(String message) {
-        throw new IllegalStateException(message);
+        IllegalStateException exc = new IllegalStateException(message);
+        throw exc;
     }
 
     /**
@@ -14,7 +16,8 @@ public abstract class Throwers {
      * normally.
      */
     public static final Void throwIllegalStateAsVoid(String message) {
-        throw new IllegalStateException(message);
+        IllegalStateException exc = new IllegalStateException(message);
+        throw exc;
     }
 
 }
