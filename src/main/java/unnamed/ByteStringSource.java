@@ -40,12 +40,12 @@ public final class ByteStringSource extends RequestBuilder {
         this.options = params.options;
         this.leftCodec = params.leftCodec;
         this.rightCodec = params.rightCodec;
-        Object payload = params.payload;
+        Object obj = params.payload;
         TypeInfo typeInfo = null;
         // A payload that is not a TypeInfo, null included, is replaced by
         // DefaultTypeInfo.instance.
-        if (payload instanceof TypeInfo) {
-            typeInfo = (TypeInfo) payload;
+        if (obj instanceof TypeInfo) {
+            typeInfo = (TypeInfo) obj;
         }
         if (typeInfo == null) {
             TypeInfo.companion.getClass();
@@ -57,7 +57,8 @@ public final class ByteStringSource extends RequestBuilder {
 
     @Override
     public final SchemaSource getSchemaSource() {
-        switch (this.kind) {
+        byte b = this.kind;
+        switch (b) {
             case 0:
                 // For kind 0, a non-null schema source must be a TypedSchemaSource, or this cast
                 // throws ClassCastException.
@@ -69,12 +70,14 @@ public final class ByteStringSource extends RequestBuilder {
 
     @Override
     public final Metadata getMetadata() {
+        byte b = this.kind;
         return this.metadata;
     }
 
     @Override
     public final Options getOptions() {
-        switch (this.kind) {
+        byte b = this.kind;
+        switch (b) {
             case 0:
                 return this.options;
             default:
@@ -84,7 +87,8 @@ public final class ByteStringSource extends RequestBuilder {
 
     @Override
     public final ExecutionContext getCoroutineContext() {
-        switch (this.kind) {
+        byte b = this.kind;
+        switch (b) {
             case 0:
                 return this.context;
             default:
@@ -94,7 +98,8 @@ public final class ByteStringSource extends RequestBuilder {
 
     @Override
     public final TypeInfo getByteString() {
-        switch (this.kind) {
+        byte b = this.kind;
+        switch (b) {
             case 0:
                 return (TypeInfo) this.payload;
             default:
@@ -105,7 +110,8 @@ public final class ByteStringSource extends RequestBuilder {
 
     @Override
     public final Codec getLeftCodec() {
-        switch (this.kind) {
+        byte b = this.kind;
+        switch (b) {
             case 0:
                 return this.leftCodec;
             default:
@@ -115,13 +121,15 @@ public final class ByteStringSource extends RequestBuilder {
 
     @Override
     public final Codec getRightCodec() {
+        byte b = this.kind;
         return this.rightCodec;
     }
 
     @Override
     public final DataSource getSource() {
+        byte b = this.kind;
         DataSource source = this.source;
-        switch (this.kind) {
+        switch (b) {
             case 0:
                 break;
             default:

@@ -87,31 +87,31 @@ public abstract class MultiValueStore implements MultiValueMap {
       MutableCollections.addAll( aggregate, values );
    }
 
-   public void addIfMatch( int depth, Object matcher, SourceInfo source, Object targetPath )
+   public void addIfMatch( int depth, Object matcher, SourceInfo markDependent, Object targetPath )
    {
       if ( !Equality.same( matcher, Sentinel.VALUE ) )
       {
          return;
       }
 
-      addNode( depth, source, null );
+      addNode( depth, markDependent, null );
    }
 
-   public void addNode( int depth, SourceInfo source, Object path )
+   public void addNode( int depth, SourceInfo markDependent, Object path )
    {
-      Node node = new Node( depth, source, path );
-      ArrayList nodes = (ArrayList) this.backing;
-      nodes.add( node );
+      Node node = new Node( depth, markDependent, path );
+      ArrayList tails = (ArrayList) this.backing;
+      tails.add( node );
    }
 
    // Searches the source tree for the target, recording a node for each level on the path to it.
-   public boolean align( int levelLimit, SourceInfo source, Object targetPath )
+   public boolean align( int levelLimit, SourceInfo instant, Object targetPath )
    {
       // A SourceInfo without a child list counts as found and records a node at levelLimit.
-      final ArrayList children = source.children;
+      final ArrayList children = instant.children;
       if ( children == null )
       {
-         addNode( levelLimit, source, null );
+         addNode( levelLimit, instant, null );
          return true;
       }
 
@@ -124,7 +124,7 @@ public abstract class MultiValueStore implements MultiValueMap {
             // Leaves are matched by identity, not equals.
             if ( child == targetPath )
             {
-               addNode( 0, source, child );
+               addNode( 0, instant, child );
                return true;
             }
          }
@@ -141,7 +141,7 @@ public abstract class MultiValueStore implements MultiValueMap {
             // so nodes run innermost first.
             if ( align( levelLimit, (SourceInfo) child, targetPath ) )
             {
-               addNode( 0, source, child );
+               addNode( 0, instant, child );
                return true;
             }
          }
@@ -158,12 +158,12 @@ public abstract class MultiValueStore implements MultiValueMap {
    @Override
    public Set entries()
    {
-      Set entries = ( (Map) this.backing ).entrySet();
-      entries.getClass();
+      Set s = ( (Map) this.backing ).entrySet();
+      s.getClass();
       // A read-only view: later changes to the backing map show through.
-      Set view = Collections.unmodifiableSet( entries );
-      view.getClass();
-      return view;
+      Set s2 = Collections.unmodifiableSet( s );
+      s2.getClass();
+      return s2;
    }
 
    public void register( Registrar registrar )
