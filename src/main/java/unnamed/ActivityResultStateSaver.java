@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -20,39 +21,43 @@ public final class ActivityResultStateSaver implements BundleProvider {
 
     @Override
     public final Bundle getBundle() {
+        ComponentActivityHolder activity = this.activity;
         switch (this.kind){
-            case 0: {
-                ResultRegistry registry = activity.resultRegistry;
+            case (byte)0: {
+                ResultRegistry manager = activity.resultRegistry;
                 // Throws NullPointerException if the activity has no result registry.
-                registry.getClass();
+                manager.getClass();
 
                 Bundle bundle = new Bundle();
                 // Both lists come from this one LinkedHashMap, so index i of the codes list
                 // matches index i of the keys list.
-                LinkedHashMap<String, Integer> rcs = registry.keyToRequestCode;
+                LinkedHashMap rcs = manager.keyToRequestCode;
                 bundle.putIntegerArrayList(
                         "KEY_COMPONENT_ACTIVITY_REGISTERED_RCS",
-                        new ArrayList<>( rcs.values() )
+                        new ArrayList( (Collection) rcs.values() )
                 );
                 bundle.putStringArrayList(
                         "KEY_COMPONENT_ACTIVITY_REGISTERED_KEYS",
-                        new ArrayList<>( rcs.keySet() )
+                        new ArrayList<>( (Collection) rcs.keySet() )
                 );
                 bundle.putStringArrayList(
                         "KEY_COMPONENT_ACTIVITY_LAUNCHED_KEYS",
-                        new ArrayList<>( registry.launchedKeys )
+                        new ArrayList( manager.launchedKeys )
                 );
                 // Pending results are copied into a new Bundle rather than handed over.
                 bundle.putBundle(
                         "KEY_COMPONENT_ACTIVITY_PENDING_RESULT",
-                        new Bundle( registry.pendingResults )
+                        new Bundle( manager.pendingResults )
                 );
 
                 return bundle;
             }
             default:{
-                HostManager hostManager = activity.controller.host.manager;
-                Iterator iterator = hostManager.store
+                HostManager registry = (
+                        (ControllerHost) activity.controller.host
+                        )
+                        .manager;
+                Iterator iterator = registry.store
                         .all()
                         .iterator();
                 // Any non-null entry goes to Checks.fail, and ON_STOP is then not dispatched.
@@ -65,7 +70,8 @@ public final class ActivityResultStateSaver implements BundleProvider {
 
                 activity.lifecycle
                         .handleEvent(Lifecycle.Event.ON_STOP);
-                return new Bundle();
+                Bundle bundle = new Bundle();
+                return bundle;
             }
         }
     }
