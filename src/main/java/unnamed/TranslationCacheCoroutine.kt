@@ -86,7 +86,10 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
         val cont = continuation as CoroutineContinuation
         return when (variant.toInt()) {
             0, 1, 2, 3, 4 -> (this.create(cont, workScope) as TranslationCacheCoroutine).invokeSuspend(unit)
-            else -> TranslationCacheCoroutine(input as TextSource, data as TextValue, cont).invokeSuspend(unit)
+            else -> {
+                val textValue = data as TextValue
+                TranslationCacheCoroutine(input as TextSource, textValue, cont).invokeSuspend(unit)
+            }
         }
     }
 
@@ -119,7 +122,10 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                 created.data = value
                 created
             }
-            else -> TranslationCacheCoroutine(input as TextSource, data as TextValue, continuation)
+            else -> {
+                val textValue = data as TextValue
+                TranslationCacheCoroutine(input as TextSource, textValue, continuation)
+            }
         }
     }
 
@@ -241,7 +247,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
                                     MutationBlock(block, target, null, 15),
                                     this
                                 )
-                                if (outcome !== suspended) {
+                                if (outcome !== CoroutineSingletons.COROUTINE_SUSPENDED) {
                                     outcome = unit
                                 }
                                 if (outcome === suspended) {
