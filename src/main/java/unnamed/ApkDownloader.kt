@@ -116,9 +116,9 @@ class ApkDownloader(
         val fileWriter = FileWriteTask(file, null)
         val channel = ByteChannel(true)
         // Writes everything sent into the channel to the file on a background coroutine
-        val writerJob = GlobalScope.launch(writerContext, block = ChannelWriterTask(fileWriter, channel, null, 1))
-        writerJob.invokeOnCompletion(ChannelCloser(channel, 0))
-        val target = channel.onClose(JobAwaiter(writerJob, null, 0))
+        val writerJob = GlobalScope.launch(writerContext, block = ChannelWriterTask(fileWriter, channel, null, 1.toByte()))
+        writerJob.invokeOnCompletion(ChannelCloser(channel, 0.toByte()))
+        val target = channel.onClose(JobAwaiter(writerJob, null, 0.toByte()))
         source.copyAndClose(target)
         // The Uri goes through the app's file provider authority and "apk" path, not the raw file
         // path.

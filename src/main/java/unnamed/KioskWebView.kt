@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 class KioskWebView(kioskActivity: KioskActivity) : WebView(kioskActivity, null) {
     val webLocale: MutableStateFlow<String?> = MutableStateFlow(null)
-    var handleIntent: (Any?) -> Any? = DefaultAction(9)
+    var handleIntent: (Any?) -> Any? = DefaultAction(9.toByte())
     var urlPending = false
     lateinit var uriWithPlatformParam: Uri
     var clientState: ShellRunner? = null

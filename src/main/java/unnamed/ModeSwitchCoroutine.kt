@@ -7,7 +7,7 @@ suspend fun modeSwitchCoroutine(migrations: Migrations, kind: Byte): Any? {
     if (kind == 0.toByte()) {
         (migrations.readyGate.gate as Deferred<*>).await()
         val fetcher = ResponseFetcher.fetch(migrations.config().changes, -1)
-        fetcher.collect(Tracer(migrations, 1))
+        fetcher.collect(Tracer(migrations, 1.toByte()))
         return Unit
     } else if (migrations.status.current() is Errors) {
         return migrations.status.current()

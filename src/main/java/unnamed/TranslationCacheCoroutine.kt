@@ -100,7 +100,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
     override fun create(continuation: CoroutineContinuation?, value: Any?): CoroutineContinuation {
         return when (variant.toInt()) {
             0 -> {
-                val created = TranslationCacheCoroutine(input as DragNode, continuation, 0)
+                val created = TranslationCacheCoroutine(input as DragNode, continuation, 0.toByte())
                 created.data = value
                 created
             }
@@ -118,7 +118,7 @@ class TranslationCacheCoroutine : SuspendLambdaBase, CoroutineBlock {
             }
             3 -> TranslationCacheCoroutine(data as LockHandle, input as CoroutineBlock, continuation)
             4 -> {
-                val created = TranslationCacheCoroutine(input as EventProcessor, continuation, 4)
+                val created = TranslationCacheCoroutine(input as EventProcessor, continuation, 4.toByte())
                 created.data = value
                 created
             }
