@@ -201,10 +201,15 @@ public final class KioskApp extends Application {
             // the previous setting.
             PhraseLog.minSeverity = Severity.Error;
             PhraseClient client = PhraseSdk.client();
+            kotlin.Unit result;
             if (client != null) {
                 PhraseClient.update(client, null, null, 1);
+                result = kotlin.Unit.INSTANCE;
             } else {
-                // A missing client is reported as an error, not thrown, and no update runs.
+                result = null;
+            }
+            // A missing client is reported as an error, not thrown, and no update runs.
+            if (result == null) {
                 PhraseLog.error("Phrase has not been initialized", null);
             }
             // Record the end of onCreate for Sentry's app start metrics.
