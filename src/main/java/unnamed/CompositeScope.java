@@ -19,6 +19,7 @@ import java.util.Queue;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -75,16 +76,19 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
       this.kind = 7;
       this.globalScope = device_token;
       this.isolationScope = new Converter((byte) 25);
-      HttpClientBuilder builder = new HttpClientBuilder();
-      builder.followRedirects = true;
-      builder.followSslRedirects = true;
+      HttpClientBuilder event_session_user = new HttpClientBuilder();
+      event_session_user.followRedirects = true;
+      event_session_user.followSslRedirects = true;
       // An error status fails the call.
-      builder.expectSuccess = true;
-      builder.connectTimeout = Durations.checkDuration(10000L);
-      builder.readTimeout = Durations.checkDuration(10000L);
-      builder.interceptors.add(new RequestInterceptor((byte) 4));
-      builder.interceptors.add(new RequestInterceptor((byte) 5));
-      this.currentScope = new HttpClient(builder);
+      event_session_user.expectSuccess = true;
+      TimeUnit connect_timeout_interval = TimeUnit.MILLISECONDS;
+      connect_timeout_interval.getClass();
+      event_session_user.connectTimeout = Durations.checkDuration(10000L);
+      connect_timeout_interval.getClass();
+      event_session_user.readTimeout = Durations.checkDuration(10000L);
+      event_session_user.interceptors.add(new RequestInterceptor((byte) 4));
+      event_session_user.interceptors.add(new RequestInterceptor((byte) 5));
+      this.currentScope = new HttpClient(event_session_user);
    }
 
    public CompositeScope(Object globalScope, Object isolationScope, Object currentScope, byte kind) {
@@ -124,12 +128,15 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public Tracer J() {
-      return this.getScope(null).J();
+      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
+      Tracer tracer = scope.J();
+      return tracer;
    }
 
    @Override
    public io.sentry.SentryOptions getOptions() {
-      return ((io.sentry.d1) this.globalScope).getOptions();
+      io.sentry.SentryOptions options = ((io.sentry.d1) this.globalScope).getOptions();
+      return options;
    }
 
    /**
@@ -235,7 +242,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return fingerprints;
          }
       } else {
-         return (List) this.getDefaultScopeValue(globalFingerprint, isolationFingerprint, currentFingerprint);
+         List fingerprint = (List) this.getDefaultScopeValue(globalFingerprint, isolationFingerprint, currentFingerprint);
+         return fingerprint;
       }
    }
 
@@ -272,7 +280,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return queue;
          }
       } else {
-         return (Queue) this.getDefaultScopeValue(globalBreadcrumbs, isolationBreadcrumbs, currentBreadcrumbs);
+         Queue breadcrumbs = (Queue) this.getDefaultScopeValue(globalBreadcrumbs, isolationBreadcrumbs, currentBreadcrumbs);
+         return breadcrumbs;
       }
    }
 
@@ -320,18 +329,22 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return tags;
          }
       } else {
-         return (Map) this.getDefaultScopeValue(globalTags, isolationTags, currentTags);
+         Map tags = (Map) this.getDefaultScopeValue(globalTags, isolationTags, currentTags);
+         return tags;
       }
    }
 
    @Override
    public io.sentry.internal.debugmeta.c m() {
-      return this.getScope(null).m();
+      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
+      io.sentry.internal.debugmeta.c debugMeta = scope.m();
+      return debugMeta;
    }
 
    @Override
    public List getEventProcessors() {
-      return io.sentry.util.EventProcessorUtils.unwrap(this.getEventProcessorsWithOrder());
+      List eventProcessors = io.sentry.util.EventProcessorUtils.unwrap(this.getEventProcessorsWithOrder());
+      return eventProcessors;
    }
 
    @Override
@@ -488,7 +501,8 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return attributesMap;
          }
       } else {
-         return (Map) this.getDefaultScopeValue(attributes, isolationAttributes, currentAttributes);
+         Map selectedAttributes = (Map) this.getDefaultScopeValue(attributes, isolationAttributes, currentAttributes);
+         return selectedAttributes;
       }
    }
 
@@ -508,12 +522,15 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public io.sentry.protocol.i getFeatureFlags() {
-      return this.getFeatureFlagBuffer().getFeatureFlags();
+      io.sentry.protocol.i featureFlags = this.getFeatureFlagBuffer().getFeatureFlags();
+      return featureFlags;
    }
 
    @Override
    public io.sentry.n6 l() {
-      return this.getScope(null).l();
+      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
+      io.sentry.n6 spanOrTransaction = scope.l();
+      return spanOrTransaction;
    }
 
    @Override
@@ -673,7 +690,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public void clear() {
-      this.getScope(null).clear();
+      this.getScope((ScopeType) null).clear();
    }
 
    @Override
@@ -700,7 +717,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public void setTag(String key, String value) {
-      this.getScope(null).setTag(key, value);
+      this.getScope((ScopeType) null).setTag(key, value);
    }
 
    /**
@@ -735,7 +752,7 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public void addBreadcrumb(io.sentry.Breadcrumb breadcrumb, io.sentry.Hint hint) {
-      this.getScope(null).addBreadcrumb(breadcrumb, hint);
+      this.getScope((ScopeType) null).addBreadcrumb(breadcrumb, hint);
    }
 
    @Override
@@ -745,12 +762,16 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public Tracer w(io.sentry.x3 spanContext) {
-      return this.getScope(null).w(spanContext);
+      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
+      final Tracer tracer = scope.w(spanContext);
+      return tracer;
    }
 
    @Override
    public io.sentry.n6 K(io.sentry.y3 transactionContext) {
-      return this.getScope(null).K(transactionContext);
+      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
+      final io.sentry.n6 transaction = scope.K(transactionContext);
+      return transaction;
    }
 
    @Override
@@ -781,18 +802,21 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
             return extras;
          }
       } else {
-         return (Map) this.getDefaultScopeValue(globalExtra, isolationExtra, currentExtra);
+         Map tags = (Map) this.getDefaultScopeValue(globalExtra, isolationExtra, currentExtra);
+         return tags;
       }
    }
 
    @Override
    public void A(io.sentry.Session session) {
-      this.getScope(null).A(session);
+      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
+      scope.A(session);
    }
 
    @Override
    public void o(io.sentry.protocol.SentryId replayId) {
-      this.getScope(null).o(replayId);
+      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
+      scope.o(replayId);
    }
 
    /**
@@ -831,26 +855,31 @@ public final class CompositeScope implements StreamPair, UriContent, ClipContent
 
    @Override
    public void y(io.sentry.z3 spanOptions) {
-      this.getScope(null).y(spanOptions);
+      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
+      scope.y(spanOptions);
    }
 
    @Override
    public void setLevel(SentryLevel level) {
-      this.getScope(null).setLevel(level);
+      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
+      scope.setLevel(level);
    }
 
    @Override
    public void setTransaction(String transaction) {
-      this.getScope(null).setTransaction(transaction);
+      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
+      scope.setTransaction(transaction);
    }
 
    @Override
    public void s() {
-      this.getScope(null).s();
+      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
+      scope.s();
    }
 
    @Override
    public void R(Tracer tracer) {
-      this.getScope(null).R(tracer);
+      io.sentry.d1 scope = this.getScope((io.sentry.ScopeType) null);
+      scope.R(tracer);
    }
 }
