@@ -17,6 +17,7 @@ class HttpLogBuffer(val logger: HttpLogger) {
     private var responseLogged: Int = 0
 
     fun closeRequestLog() {
+        val monitor = requestMonitor
         // The 0-to-1 swap lets only the first call write the request log; later calls return at
         // once.
         if (!UnsafeHolder.unsafe.compareAndSwapInt(this, requestLoggedOffset, 0, 1)) return
@@ -27,7 +28,7 @@ class HttpLogBuffer(val logger: HttpLogger) {
             }
         } finally {
             // Completed even if logging throws, so callers waiting on requestMonitor are released.
-            requestMonitor.complete()
+            monitor.complete()
         }
     }
 
@@ -43,7 +44,8 @@ class HttpLogBuffer(val logger: HttpLogger) {
     }
 
     fun logRequest(line: String) {
-        requestLog.append(line.trim())
+        val trimmed = line.trim()
+        requestLog.append(trimmed)
             .append('\n')
     }
 
@@ -54,7 +56,8 @@ class HttpLogBuffer(val logger: HttpLogger) {
 
     suspend fun logAfterRequest(line: String) {
         requestMonitor.join()
-        logger.log(line.trim())
+        val text = line.trim()
+        logger.log(text)
     }
 
     companion object {
