@@ -79,6 +79,7 @@ public final class BorderColorTokens {
             return false;
         }
         BorderColorTokens that = (BorderColorTokens) other;
+        int kind = ColorValue.KIND;
         // Compares every field by color. A new field needs adding here, in hashCode and in
         // toString.
         return ColorUtils.sameColor(this.light, that.light) && ColorUtils.sameColor(this.hover, that.hover)
@@ -95,6 +96,7 @@ public final class BorderColorTokens {
 
     @Override
     public final int hashCode() {
+        int kind = ColorValue.KIND;
         int c = Long.hashCode(this.light) * 31;
         // Folds the fields in declaration order with factor 31, starting from light * 31 and
         // adding notificationTag last.

@@ -56,7 +56,10 @@ public final class StrokeStyle {
                     that.text) && DpUtils.equal(this.x,
                     that.x) && DpUtils.equal(this.y,
                     that.y) && this.width == that.width && this.height == that.height && this.brush.equals(that.brush)) {
-                return ULongUtils.equal(this.colorValue, that.colorValue) && this.maxLines == that.maxLines && this.enabled == that.enabled;
+                long ownColor = this.colorValue;
+                long otherColor = that.colorValue;
+                int colorMarker = ColorConstants.flag;
+                return ULongUtils.equal(ownColor, otherColor) && this.maxLines == that.maxLines && this.enabled == that.enabled;
             } else {
                 return false;
             }
@@ -72,9 +75,14 @@ public final class StrokeStyle {
         result = HashUtils.mixFloat(this.y, result, 31);
         result = HashUtils.mixFloat(this.width, result, 31);
         result = HashUtils.mixFloat(this.height, result, 31);
-        result = (this.brush.hashCode() + result) * 31;
+
+        int brushHash = this.brush.hashCode();
+        int colorMarker = ColorConstants.flag;
+        result = (brushHash + result) * 31;
         result = HashUtils.mixLong(result, 31, this.colorValue);
         result = HashUtils.mixInt(this.maxLines, result, 31);
-        return result + Boolean.hashCode(this.enabled);
+
+        int enabledHash = Boolean.hashCode(this.enabled);
+        return result + enabledHash;
     }
 }

@@ -254,6 +254,7 @@ object Locals {
 
 class ColorValue(@JvmField val value: Long) {
     companion object {
+        const val KIND = 0
         const val UNSPECIFIED = 16L
 
         @JvmStatic fun withAlpha(alpha: Float, color: Long) = color and 0x00FFFFFFFFFFFFFFL or ((alpha * 255).roundToLong() shl 56)
@@ -617,6 +618,10 @@ object CriticalTokens {
 
 object ColorUtils {
     @JvmStatic fun sameColor(a: Long, b: Long) = a == b
+}
+
+object ColorConstants {
+    const val flag = 0
 }
 
 object DpUtils {
