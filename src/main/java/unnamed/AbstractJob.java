@@ -25,15 +25,15 @@ public abstract class AbstractJob extends JobBase implements SuspendContinuation
     }
 
     @Override
-    public final void onCompletion(Object state) {
+    public final void onCompletion(Object obj) {
         // A failed state (a FailedState, or the library's own when the job was cancelled) means
         // cancellation; the handled flag is read volatile and counts as handled only when it equals 1.
-        if (state instanceof CompletedExceptionally) {
-            CompletedExceptionally failedState = (CompletedExceptionally) state;
+        if (obj instanceof CompletedExceptionally) {
+            CompletedExceptionally failedState = (CompletedExceptionally) obj;
             onCancelled(failedState.cause, UnsafeAccess.unsafe.getIntVolatile(failedState, FailedState.handledOffset) == 1);
             return;
         }
-        onCompleted(state);
+        onCompleted(obj);
     }
 
     @Override
@@ -47,14 +47,14 @@ public abstract class AbstractJob extends JobBase implements SuspendContinuation
     }
 
     @Override
-    public final void resumeWith(Object result) {
+    public final void resumeWith(Object obj) {
         // A failed result is wrapped as an unhandled FailedState; completingWaiting means
         // completion is deferred, so afterCompletion is skipped.
-        Throwable exception = ResultUtils.exceptionOrNull(result);
+        Throwable exception = ResultUtils.exceptionOrNull(obj);
         if (exception != null) {
-            result = new FailedState(exception, false);
+            obj = new FailedState(exception, false);
         }
-        Object state = makeCompletingOnce(result);
+        Object state = makeCompletingOnce(obj);
         if (state == Internals.completingWaiting) {
             return;
         }
@@ -66,7 +66,7 @@ public abstract class AbstractJob extends JobBase implements SuspendContinuation
         return getClass().getSimpleName().concat(" was cancelled");
     }
 
-    public void onCompleted(Object value) {
+    public void onCompleted(Object obj) {
     }
 
     public void onCancelled(Throwable th, boolean z) {

@@ -11,8 +11,8 @@ public final class FlowContinuation extends AbstractRequest {
     }
 
     @Override
-    public final Object continueWith(Object result) {
-        this.value = result;
+    public final Object continueWith(Object obj) {
+        this.value = obj;
         this.bitFlags |= Integer.MIN_VALUE;
         // The sign bit marks a resumption; collect is re-entered with a null first argument and
         // this continuation.

@@ -18,8 +18,8 @@ public final class StateMachineContinuation extends AbstractRequest {
     }
 
     @Override
-    public final Object continueWith(Object result) {
-        this.value = result;
+    public final Object continueWith(Object obj) {
+        this.value = obj;
         // Setting the sign bit marks this call as a resumption, so execute continues from label
         // with the stored value.
         this.bitFlags |= Integer.MIN_VALUE;

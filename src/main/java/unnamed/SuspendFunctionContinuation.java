@@ -12,8 +12,8 @@ public final class SuspendFunctionContinuation extends AbstractRequest {
     }
 
     @Override
-    public final Object continueWith(Object result) {
-        this.result = result;
+    public final Object continueWith(Object obj) {
+        this.result = obj;
         // The sign bit marks a resumption, so runStep continues from label with the stored result.
         this.label |= Integer.MIN_VALUE;
         return this.owner.runStep(null, this);
