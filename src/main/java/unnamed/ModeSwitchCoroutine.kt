@@ -1,11 +1,9 @@
 package unnamed
 
-import kotlinx.coroutines.Deferred
-
 suspend fun modeSwitchCoroutine(migrations: Migrations, kind: Byte): Any? {
     // Zero waits on the ready gate, then collects changes; any other value tries a mode switch.
     if (kind == 0.toByte()) {
-        (migrations.readyGate.gate as Deferred<*>).await()
+        (migrations.readyGate.gate as SuspendGate).await()
         val fetcher = ResponseFetcher.fetch(migrations.config().changes, -1)
         fetcher.collect(Tracer(migrations, 1.toByte()))
         return Unit

@@ -6,13 +6,11 @@ import androidx.lifecycle.Lifecycle
 import java.io.File
 import java.io.RandomAccessFile
 import java.util.function.Consumer
-import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
 
-public class MultiStageContinuation(private val branch: Byte, private val context: CoroutineContext, private var stage: Any? = null, private var input: Any? = null, private var source: Any? = null, private val extra: Any? = null) {
+public class MultiStageContinuation(private val branch: Byte, private val context: CoroutineContextHolder, private var stage: Any? = null, private var input: Any? = null, private var source: Any? = null, private val extra: Any? = null) {
     public suspend operator fun invoke(value: Any?) {
         when (branch.toInt()) {
             0 -> {
@@ -49,7 +47,7 @@ public class MultiStageContinuation(private val branch: Byte, private val contex
                 val tracer = source as Tracer
                 when (value as SharingCommand) {
                     SharingCommand.START -> {
-                        (input as Flow<Any?>).collect(tracer)
+                        (input as FlowSubscriber).collectInto(tracer)
                     }
                     // Stop leaves the current value in place.
                     SharingCommand.STOP -> {}

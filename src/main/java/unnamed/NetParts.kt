@@ -8,7 +8,9 @@ import androidx.compose.ui.unit.LayoutDirection
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.plugins.logging.LogLevel
 import io.ktor.client.plugins.observer.ResponseObserver
+import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.HttpSendPipeline
+import io.ktor.util.pipeline.PipelineContext
 import io.ktor.utils.io.ByteReadChannel
 import java.io.InputStream
 import java.io.OutputStream
@@ -235,6 +237,12 @@ object UnsafeHolder {
 }
 
 typealias HttpLogger = io.ktor.client.plugins.logging.Logger
+typealias Body = io.ktor.http.content.OutgoingContent
+typealias SuspendTriFunction = suspend (Any?, Any?) -> Any?
+typealias TransformCollector = PipelineContext<Any, HttpRequestBuilder>
 
 data class Attribute(val typeInfo: io.ktor.util.reflect.TypeInfo)
 
+suspend fun TransformCollector.emit(value: Body) {
+    proceedWith(value)
+}

@@ -1,18 +1,15 @@
 package unnamed
 
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.sync.Mutex
 
 /**
  * The destroyed check runs before any observer is added, so a destroyed lifecycle returns at once
  * instead of waiting.
  */
-suspend fun repeatOnLifecycleBlock(lifecycle: Lifecycle, minState: Lifecycle.State, coroutineScope: TaskScope, suspendBlock: suspend TaskScope.() -> Unit) {
+suspend fun repeatOnLifecycleBlock(lifecycle: LifecycleTracker, minState: Lifecycle.State, coroutineScope: TaskScope, suspendBlock: suspend TaskScope.() -> Unit) {
     // If we're already destroyed, we shouldn't suspend forever, so exit early.
-    if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
+    if (lifecycle.state == Lifecycle.State.DESTROYED) {
         return
     }
 
@@ -24,17 +21,17 @@ suspend fun repeatOnLifecycleBlock(lifecycle: Lifecycle, minState: Lifecycle.Sta
         // Returns only once the continuation given to the observer is resumed, or the caller is
         // cancelled.
         suspendCancellableCoroutine<Unit> { continuation ->
-            val startEvent = Lifecycle.Event.upTo(minState)
-            val cancelEvent = Lifecycle.Event.downFrom(minState)
-            val mutex = Mutex()
+            val startEvent = StateEvents.upTo(minState)
+            val cancelEvent = StateEvents.downFrom(minState)
+            val mutex = LaunchLock()
             val created = RepeatOnLifecycleObserver(startEvent, runningJob, coroutineScope, cancelEvent, continuation, mutex, suspendBlock)
             observer.value = created
             lifecycle.addObserver(created)
         }
     } finally {
         // However the wait ends, the job is cancelled and the observer removed
-        (runningJob.value as Job?)?.cancel(null)
-        (observer.value as LifecycleEventObserver?)?.let {
+        (runningJob.value as BackgroundJob?)?.cancel(null)
+        (observer.value as LifecycleListener?)?.let {
             lifecycle.removeObserver(it)
         }
     }

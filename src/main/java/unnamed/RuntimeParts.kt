@@ -6,9 +6,11 @@ import androidx.lifecycle.LifecycleOwner
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -263,6 +265,18 @@ open class Sink {
 }
 
 open class MessageWrapper(val message: f)
+typealias LifecycleTracker = Lifecycle
+
+val Lifecycle.state: Lifecycle.State get() = currentState
+
+typealias LifecycleListener = LifecycleEventObserver
+
+typealias BackgroundJob = Job
+
+typealias StateEvents = Lifecycle.Event.Companion
+
+fun LaunchLock(): Mutex = Mutex()
+
 class ValueHolder {
     @JvmField
     var value: Any? = null
@@ -300,6 +314,10 @@ class RepeatOnLifecycleObserver(
         }
     }
 }
+
+typealias SuspendGate = Deferred<*>
+
+typealias WhileSubscribedPolicy = SharingStarted
 
 abstract class Migrations {
     class Gate(@JvmField var gate: Any?)

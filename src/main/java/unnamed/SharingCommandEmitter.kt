@@ -3,9 +3,8 @@ package unnamed
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
-import kotlinx.coroutines.flow.SharingStarted
 
-class SharingCommandEmitter(val owner: SharingStarted) {
+class SharingCommandEmitter(val owner: WhileSubscribedPolicy) {
 
     suspend fun invoke(collector: FlowCollector<SharingCommand>, subscriptionCount: Int) {
         if (subscriptionCount > 0) {

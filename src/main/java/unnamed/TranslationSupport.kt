@@ -35,11 +35,15 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeout
 
 typealias CoroutineContinuation = Continuation<Any?>
+typealias CoroutineContextHolder = CoroutineContext
 typealias CoroutineBlock = (Any?, Any?) -> Any?
 typealias WorkScope = CoroutineScope
 typealias DataFlow = Flow<Any?>
+typealias FlowSubscriber = Flow<Any?>
 typealias SharedFlowState = MutableSharedFlow<Any?>
 typealias StartPolicy = SharingStarted
+
+suspend fun FlowSubscriber.collectInto(collector: FlowCollector<Any?>) = collect(collector)
 
 fun SharedFlowState.subscriptionCount(): StateFlow<Int> = subscriptionCount
 
