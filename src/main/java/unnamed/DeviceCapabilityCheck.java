@@ -12,19 +12,20 @@ public final class DeviceCapabilityCheck implements UnaryCallback {
 
     @Override
     public final Object invoke(Object obj) {
+        int i = index;
         // Modes 0, 1 and 2 all call performAction with index; any other mode calls checkAction
         // instead.
         switch (mode) {
             case 0:
                 FocusNode node = (FocusNode) obj;
-                return node.performAction(index);
+                return node.performAction(i);
             case 1:
                 FocusNode node2 = (FocusNode) obj;
-                return node2.performAction(index);
+                return node2.performAction(i);
             case 2:
-                return ((FocusNode) obj).performAction(index);
+                return ((FocusNode) obj).performAction(i);
             default:
-                return ((FocusNode) obj).checkAction(index);
+                return ((FocusNode) obj).checkAction(i);
         }
     }
 }

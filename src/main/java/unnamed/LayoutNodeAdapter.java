@@ -86,13 +86,13 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
         this.current = this.primary;
         var root = (LayoutNode) this.primary;
         var nodes = root.children;
-        int index = nodes.vector.size - 1;
+        int index = ((NodeVector) nodes.vector).size - 1;
         while (-1 < index) {
             root.onChildRemoved((LayoutNode) nodes.vector.content[index]);
             --index;
         }
-        nodes.vector.clear();
-        nodes.onChanged.invoke();
+        ((NodeVector) nodes.vector).clear();
+        ((ChangeCallback) nodes.onChanged).invoke();
     }
 
     @Override
@@ -180,9 +180,9 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
         var frameOperations = new ContextRestore(state.key, releaseCount, state.state);
         state.callback.accept(frameOperations);
         state.result = frameOperations.result;
-        var recomposables = frameOperations.actions.iterator();
+        var recomposables = ((ArrayList) frameOperations.actions).iterator();
         while (recomposables.hasNext()) {
-            var recomposable = recomposables.next();
+            var recomposable = (PendingAction) recomposables.next();
             recomposable.getClass();
             recomposable.target.restore(releaseCount, recomposable.value);
         }
@@ -202,8 +202,8 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
         // removal.
         for (int keyIndex = index + count - 1; keyIndex >= index; keyIndex--) {
             node.onChildRemoved((LayoutNode) nodes.vector.content[keyIndex]);
-            nodes.vector.removeAt(keyIndex);
-            nodes.onChanged.invoke();
+            ((NodeVector) nodes.vector).removeAt(keyIndex);
+            ((ChangeCallback) nodes.onChanged).invoke();
         }
     }
 
@@ -220,10 +220,10 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
                 // gives [c,d,e,a,b].
                 int fromIndex = from > to ? from + i : from;
                 int toIndex = from > to ? to + i : to + count - 2;
-                var list = (LayoutNode) nodes.vector.removeAt(fromIndex);
-                nodes.onChanged.invoke();
-                nodes.vector.add(toIndex, list);
-                nodes.onChanged.invoke();
+                var list = (LayoutNode) ((NodeVector) nodes.vector).removeAt(fromIndex);
+                ((ChangeCallback) nodes.onChanged).invoke();
+                ((NodeVector) nodes.vector).add(toIndex, list);
+                ((ChangeCallback) nodes.onChanged).invoke();
             }
             node.e0();
             node.Q();
@@ -343,17 +343,17 @@ public final class LayoutNodeAdapter implements NodeApplier, CancellableChannel,
      */
     public boolean hasPendingChanges() {
         var primary = (NodeQueue) this.primary;
-        boolean primaryUpdates = primary.set.isEmpty();
+        boolean primaryUpdates = ((NodeTreeSet) primary.set).isEmpty();
         if (!primaryUpdates) {
             return true;
         }
         var current = (NodeQueue) this.current;
-        boolean currentUpdates = current.set.isEmpty();
+        boolean currentUpdates = ((NodeTreeSet) current.set).isEmpty();
         if (!currentUpdates) {
             return true;
         }
         var secondary = (NodeQueue) this.secondary;
-        boolean lookaheadUpdates = secondary.set.isEmpty();
+        boolean lookaheadUpdates = ((NodeTreeSet) secondary.set).isEmpty();
         return !lookaheadUpdates;
     }
 
