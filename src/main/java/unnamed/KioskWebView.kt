@@ -1,7 +1,9 @@
 package unnamed
 
 import android.net.Uri
+import android.util.AttributeSet
 import android.webkit.CookieManager
+import android.webkit.ValueCallback
 import android.webkit.WebSettings
 import android.webkit.WebStorage
 import android.webkit.WebView
@@ -10,7 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import org.json.JSONObject
 
-class KioskWebView(kioskActivity: KioskActivity) : WebView(kioskActivity, null) {
+class KioskWebView(kioskActivity: KioskActivity) : WebView(kioskActivity, null as AttributeSet?) {
     val webLocale: MutableStateFlow<String?> = MutableStateFlow(null)
     var handleIntent: (Any?) -> Any? = DefaultAction(9.toByte())
     var urlPending = false
@@ -34,7 +36,7 @@ class KioskWebView(kioskActivity: KioskActivity) : WebView(kioskActivity, null) 
         this.clearCache(true)
         this.clearHistory()
         this.clearFormData()
-        CookieManager.getInstance().removeAllCookies(null)
+        CookieManager.getInstance().removeAllCookies(null as ValueCallback<Boolean?>?)
         CookieManager.getInstance().flush()
         WebStorage.getInstance().deleteAllData()
         // super.loadUrl skips the override, so the stored URI does not get a second platform

@@ -63,7 +63,7 @@ public final class KioskActivity extends ComponentActivityBase {
         registry.registerKey(key);
         // An existing holder for this key is reused so its observers accumulate; otherwise a new
         // one is bound to this lifecycle.
-        LifecycleHolder holder = holders.get(key);
+        LifecycleHolder holder = (LifecycleHolder) holders.get(key);
         if (holder == null) {
             holder = new LifecycleHolder(lifecycle);
         }
