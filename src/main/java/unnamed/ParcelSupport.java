@@ -1,5 +1,0 @@
-package unnamed;
-
-final class ParcelSupport {
-    static int flag;
-}
