@@ -10,7 +10,7 @@ public final class TimeSpan {
         startUptimeMs = uptimeMillis;
     }
 
-    public boolean hasNotStopped() {
-        return stopUptimeMs == 0L;
+    public boolean isRunning() {
+        return startUptimeMs != 0L && stopUptimeMs == 0L;
     }
 }

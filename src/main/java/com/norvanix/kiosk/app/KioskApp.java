@@ -217,7 +217,7 @@ public final class KioskApp extends Application {
             TimeSpan onCreateSpan = AppStartMetrics.getInstance().applicationOnCreate;
             // The end is recorded only when the span check passes, named after this class, e.g.
             // com.norvanix.kiosk.app.KioskApp.onCreate.
-            if (onCreateSpan.hasNotStopped()) {
+            if (onCreateSpan.isRunning()) {
                 onCreateSpan.description = KioskApp.class.getName().concat(".onCreate");
                 onCreateSpan.stopUptimeMs = endUptimeMillis;
             }
