@@ -821,8 +821,6 @@ open class ModifierNode {
     }
 }
 
-class TailNode : ModifierNode()
-
 object IdGenerator {
     @JvmField val counter = AtomicInteger()
 }
